@@ -1,0 +1,59 @@
+// The example: starts the stand-in server with every mod loaded and runs console lines (see README).
+package grandline.example;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+
+import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraftforge.fml.loading.GameHost;
+import net.minecraftforge.fml.network.simple.SimpleChannel;
+import xyz.pixelatedw.mineminenomi.data.entity.entitystats.EntityStatsCapability;
+
+public final class ExampleServer {
+    private ExampleServer() {}
+
+    public static void main(String[] args) throws Exception {
+        SimpleChannel.traffic = line -> System.out.println("[packet] " + line);
+        GameHost.start();
+        System.out.println("Server started. Lines: <player> <command>, tick <n>, op <player>, perm <player> <node>, race <player> <race>.");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null;) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            try {
+                run(line.split(" ", 2)[0], line.contains(" ") ? line.split(" ", 2)[1] : "");
+            } catch (RuntimeException e) {
+                System.out.println("[error] " + e);
+            }
+            for (ServerPlayerEntity p : GameHost.server().func_184103_al().func_181057_v()) {
+                for (String msg : GameHost.drain(p)) System.out.println("[to " + p.func_146103_bH().getName() + "] " + msg);
+            }
+        }
+        for (ServerPlayerEntity p : GameHost.server().func_184103_al().func_181057_v().toArray(new ServerPlayerEntity[0])) {
+            GameHost.leave(p.func_146103_bH().getName());
+        }
+        System.out.println("Server stopped.");
+    }
+
+    private static void run(String first, String rest) {
+        String[] a = rest.split(" ");
+        switch (first) {
+            case "tick":
+                GameHost.tick(Integer.parseInt(a[0]));
+                break;
+            case "op":
+                GameHost.server().func_184103_al().func_152605_a(GameHost.join(a[0]).func_146103_bH());
+                break;
+            case "perm":
+                GameHost.join(a[0]).getBukkitEntity().grantPermission(a[1]);
+                break;
+            case "race":
+                EntityStatsCapability.get(GameHost.join(a[0])).setRace(a[1]);
+                break;
+            default:
+                System.out.println("[result] " + GameHost.command(first, rest));
+        }
+    }
+}

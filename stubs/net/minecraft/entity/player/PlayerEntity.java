@@ -1,0 +1,25 @@
+// Stand-in for Minecraft's PlayerEntity: a living entity with a game profile.
+package net.minecraft.entity.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.entity.LivingEntity;
+import net.minecraft.util.text.ITextComponent;
+import net.minecraft.util.text.StringTextComponent;
+import net.minecraft.world.World;
+
+public class PlayerEntity extends LivingEntity {
+    private final GameProfile profile;
+
+    public PlayerEntity(World world, GameProfile profile) {
+        super(world);
+        this.profile = profile;
+        this.uuid = profile.getId();
+    }
+
+    /** getGameProfile */
+    public GameProfile func_146103_bH() { return profile; }
+
+    @Override
+    public ITextComponent func_200200_C_() { return new StringTextComponent(profile.getName()); }
+}

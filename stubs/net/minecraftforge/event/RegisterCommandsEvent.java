@@ -1,0 +1,15 @@
+// Stand-in for Forge's RegisterCommandsEvent: hands mods the server's command dispatcher.
+package net.minecraftforge.event;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.minecraft.command.CommandSource;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterCommandsEvent extends Event {
+    private final CommandDispatcher<CommandSource> dispatcher;
+
+    public RegisterCommandsEvent(CommandDispatcher<CommandSource> dispatcher) { this.dispatcher = dispatcher; }
+
+    public CommandDispatcher<CommandSource> getDispatcher() { return dispatcher; }
+}

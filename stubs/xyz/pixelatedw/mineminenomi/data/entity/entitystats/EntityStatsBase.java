@@ -1,0 +1,12 @@
+// Stand-in for Mine Mine no Mi's EntityStatsBase: holds one entity's stats.
+package xyz.pixelatedw.mineminenomi.data.entity.entitystats;
+
+public class EntityStatsBase implements IEntityStats {
+    private String race = "";
+
+    @Override
+    public String getRace() { return race; }
+
+    @Override
+    public void setRace(String race) { this.race = race; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Mine Mine no Mi's IEntityStats: an entity's One Piece stats (its race here).
+package xyz.pixelatedw.mineminenomi.data.entity.entitystats;
+
+public interface IEntityStats {
+    String getRace();
+
+    void setRace(String race);
+}
