@@ -6,9 +6,15 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.item.Item;
+import net.minecraft.util.DamageSource;
+import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.loading.GameHost;
 import net.minecraftforge.fml.network.simple.SimpleChannel;
+import net.minecraftforge.registries.ForgeRegistries;
+import xyz.pixelatedw.mineminenomi.data.entity.ability.AbilityDataCapability;
 import xyz.pixelatedw.mineminenomi.data.entity.entitystats.EntityStatsCapability;
+import xyz.pixelatedw.mineminenomi.items.AkumaNoMiItem;
 
 public final class ExampleServer {
     private ExampleServer() {}
@@ -52,6 +58,21 @@ public final class ExampleServer {
             case "race":
                 EntityStatsCapability.get(GameHost.join(a[0])).setRace(a[1]);
                 break;
+            case "fruit": {
+                Item fruit = ForgeRegistries.ITEMS.getValue(new ResourceLocation(a[1]));
+                if (!(fruit instanceof AkumaNoMiItem)) throw new IllegalArgumentException("No devil fruit " + a[1]);
+                ((AkumaNoMiItem) fruit).eat(GameHost.join(a[0]));
+                break;
+            }
+            case "use":
+                System.out.println("[result] " + (AbilityDataCapability.use(GameHost.join(a[0]), a[1]).isSuccess() ? "used" : "refused"));
+                break;
+            case "hit": {
+                ServerPlayerEntity victim = GameHost.join(a[1]);
+                boolean hurt = victim.func_70097_a(DamageSource.func_76365_a(GameHost.join(a[0])), Float.parseFloat(a[2]));
+                System.out.println("[result] " + (hurt ? a[1] + " health " + victim.func_110143_aJ() + "/" + victim.func_110138_aP() : "no damage"));
+                break;
+            }
             default:
                 System.out.println("[result] " + GameHost.command(first, rest));
         }

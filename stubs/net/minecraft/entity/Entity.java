@@ -5,7 +5,9 @@ import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.DamageSource;
 import net.minecraft.util.text.ITextComponent;
+import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
@@ -59,4 +61,71 @@ public class Entity {
         this.y = y;
         this.z = z;
     }
+
+    /** removed: the entity has left its world */
+    public boolean field_70128_L;
+    /** ticksExisted */
+    public int field_70173_aa;
+    /** prevPosX, prevPosY, prevPosZ */
+    public double field_70169_q, field_70167_r, field_70166_s;
+    /** rotationYaw, rotationPitch */
+    public float field_70177_z, field_70125_A;
+    /** onGround */
+    public boolean field_70122_E;
+    /** inWater */
+    protected boolean field_70171_ac;
+    private boolean sprinting, sneaking;
+    private Vector3d motion = Vector3d.field_186680_a;
+
+    /** isAlive */
+    public boolean func_70089_S() { return !field_70128_L; }
+
+    /** remove */
+    public void func_70106_y() { field_70128_L = true; }
+
+    /** getDistanceSq */
+    public double func_70092_e(double x, double y, double z) {
+        double dx = this.x - x, dy = this.y - y, dz = this.z - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** attackEntityFrom: plain entities take no damage */
+    public boolean func_70097_a(DamageSource source, float amount) { return false; }
+
+    /** setLocationAndAngles */
+    public void func_70012_b(double x, double y, double z, float yaw, float pitch) {
+        func_70107_b(x, y, z);
+        field_70169_q = x;
+        field_70167_r = y;
+        field_70166_s = z;
+        field_70177_z = yaw;
+        field_70125_A = pitch;
+    }
+
+    /** getDisplayName */
+    public ITextComponent func_145748_c_() { return func_200200_C_(); }
+
+    /** getMotion */
+    public Vector3d func_213322_ci() { return motion; }
+
+    /** setMotion */
+    public void func_213317_d(Vector3d motion) { this.motion = motion; }
+
+    /** isInWater */
+    public boolean func_70090_H() { return field_70171_ac; }
+
+    /** isOnGround */
+    public boolean func_233570_aj_() { return field_70122_E; }
+
+    /** isSprinting */
+    public boolean func_70051_ag() { return sprinting; }
+
+    /** setSprinting */
+    public void func_70031_b(boolean value) { sprinting = value; }
+
+    /** isCrouching */
+    public boolean func_213453_ef() { return sneaking; }
+
+    /** setSneaking */
+    public void func_226284_e_(boolean value) { sneaking = value; }
 }

@@ -5,6 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.PlayerEntity;
+import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.network.play.server.SPlaySoundEffectPacket;
+import net.minecraft.util.SoundCategory;
+import net.minecraft.util.SoundEvent;
+import net.minecraft.util.math.AxisAlignedBB;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.vector.Vector3d;
 
 public class World {
     /** isRemote */
@@ -15,4 +23,31 @@ public class World {
 
     /** Host side: the entities in this world. */
     public List<Entity> entities() { return entities; }
+
+    /** addEntity */
+    public boolean func_217376_c(Entity entity) {
+        entities.add(entity);
+        return true;
+    }
+
+    /** getEntitiesWithinAABBExcludingEntity: the entities (but the one given) whose position lies in the box */
+    public List<Entity> func_72839_b(Entity except, AxisAlignedBB box) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : entities) {
+            if (e != except && !e.field_70128_L && box.func_72318_a(new Vector3d(e.func_226277_ct_(), e.func_226278_cu_(), e.func_226281_cx_()))) out.add(e);
+        }
+        return out;
+    }
+
+    /** playSound: on the server, a sound packet to each player in this world within hearing range (16 blocks, times the volume above 1) */
+    public void func_184133_a(PlayerEntity except, BlockPos pos, SoundEvent sound, SoundCategory category, float volume, float pitch) {
+        if (field_72995_K) return;
+        double x = pos.func_177958_n() + 0.5D, y = pos.func_177956_o() + 0.5D, z = pos.func_177952_p() + 0.5D;
+        double range = 16.0D * Math.max(1.0F, volume);
+        for (Entity e : new ArrayList<>(entities)) {
+            if (e instanceof ServerPlayerEntity && e != except && e.func_70092_e(x, y, z) <= range * range) {
+                ((ServerPlayerEntity) e).field_71135_a.func_147359_a(new SPlaySoundEffectPacket(sound, category, x, y, z, volume, pitch));
+            }
+        }
+    }
 }

@@ -11,22 +11,22 @@ import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import net.minecraft.command.CommandSource;
 import net.minecraft.entity.player.ServerPlayerEntity;
 
-public class EntityArgument implements ArgumentType<String> {
+public class EntityArgument implements ArgumentType<EntitySelector> {
     private static final SimpleCommandExceptionType NO_PLAYER = new SimpleCommandExceptionType(new LiteralMessage("No player was found"));
 
     /** player */
     public static EntityArgument func_197096_c() { return new EntityArgument(); }
 
     @Override
-    public String parse(StringReader reader) throws CommandSyntaxException {
+    public EntitySelector parse(StringReader reader) throws CommandSyntaxException {
         if (reader.canRead() && reader.peek() == '@') reader.skip();
         String name = reader.readUnquotedString();
-        return name.equals("s") ? "@s" : name;
+        return new EntitySelector(name.equals("s") ? "@s" : name);
     }
 
     /** getPlayer */
     public static ServerPlayerEntity func_197089_d(CommandContext<CommandSource> context, String name) throws CommandSyntaxException {
-        String selector = context.getArgument(name, String.class);
+        String selector = context.getArgument(name, EntitySelector.class).selector;
         CommandSource source = context.getSource();
         if (selector.equals("@s")) return source.func_197035_h();
         ServerPlayerEntity player = source.func_197028_i().func_184103_al().func_152612_a(selector);

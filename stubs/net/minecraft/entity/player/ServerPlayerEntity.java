@@ -10,6 +10,7 @@ import com.mojang.authlib.GameProfile;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.text.ITextComponent;
 import net.minecraft.world.server.ServerWorld;
+import net.minecraft.network.play.ServerPlayNetHandler;
 
 public class ServerPlayerEntity extends PlayerEntity {
     /** server */
@@ -29,4 +30,12 @@ public class ServerPlayerEntity extends PlayerEntity {
 
     /** The hybrid server's Bukkit view of this player. */
     public org.bukkit.entity.Player getBukkitEntity() { return bukkit; }
+
+    /** connection */
+    public final ServerPlayNetHandler field_71135_a = new ServerPlayNetHandler();
+
+    /** sendStatusMessage: to chat, or to the action bar (kept with an "[action bar] " prefix) */
+    public void func_146105_b(ITextComponent message, boolean actionBar) {
+        received.add(actionBar ? "[action bar] " + message.getString() : message.getString());
+    }
 }

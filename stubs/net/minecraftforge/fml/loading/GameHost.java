@@ -31,12 +31,15 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.RegistryEvent;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
+import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.event.server.FMLServerStartingEvent;
 import net.minecraftforge.fml.server.ServerLifecycleHooks;
+import net.minecraftforge.registries.ForgeRegistry;
 
 public final class GameHost {
     private static final String MOD = "Lnet/minecraftforge/fml/common/Mod;";
@@ -80,9 +83,11 @@ public final class GameHost {
                 }
             }
             ModList.get().setActiveMod(null);
+            for (ForgeRegistry<?> registry : ForgeRegistry.all()) postModBus(new RegistryEvent.Register<>(registry));
             postModBus(new FMLCommonSetupEvent());
             server = new MinecraftServer();
             ServerLifecycleHooks.setCurrentServer(server);
+            ModConfig.loadAll(ModConfig.Type.SERVER, Paths.get("world", "serverconfig"));
             MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.func_195571_aL().func_197054_a()));
             MinecraftForge.EVENT_BUS.post(new FMLServerStartingEvent(server));
             return server;

@@ -1,0 +1,34 @@
+// Stand-in for Mine Mine no Mi's DevilFruitBase: holds one entity's devil fruit, zoan point and morph.
+package xyz.pixelatedw.mineminenomi.data.entity.devilfruit;
+
+import java.util.Optional;
+
+import xyz.pixelatedw.mineminenomi.api.morph.MorphInfo;
+import xyz.pixelatedw.mineminenomi.items.AkumaNoMiItem;
+
+public class DevilFruitBase implements IDevilFruit {
+    private AkumaNoMiItem fruit;
+    private String zoanPoint = "";
+    private MorphInfo morph;
+
+    @Override
+    public boolean hasDevilFruit(AkumaNoMiItem item) { return fruit != null && fruit == item; }
+
+    @Override
+    public AkumaNoMiItem getDevilFruitItem() { return fruit; }
+
+    @Override
+    public void setDevilFruit(AkumaNoMiItem fruit) { this.fruit = fruit; }
+
+    @Override
+    public String getZoanPoint() { return zoanPoint; }
+
+    @Override
+    public void setZoanPoint(String point) { this.zoanPoint = point; }
+
+    @Override
+    public Optional<MorphInfo> getCurrentMorph() { return Optional.ofNullable(morph); }
+
+    @Override
+    public void setCurrentMorph(MorphInfo morph) { this.morph = morph; }
+}
