@@ -10,7 +10,7 @@ import net.minecraft.util.text.StringTextComponent;
 import net.minecraft.world.World;
 import net.minecraft.world.server.ServerWorld;
 
-public class Entity {
+public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggingInformationProvider {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
     /** world */
@@ -18,6 +18,20 @@ public class Entity {
     protected UUID uuid = UUID.randomUUID();
     private final int id = NEXT_ID.incrementAndGet();
     private double x, y, z;
+    /** rotationYaw */
+    public float field_70177_z;
+    /** rotationPitch */
+    public float field_70125_A;
+    /** fallDistance */
+    public float field_70143_R;
+    /** ticksExisted */
+    public int field_70173_aa;
+    private Entity riding;
+    private final java.util.Set<String> tags = new java.util.HashSet<>();
+    private boolean alive = true;
+    private final org.valkyrienskies.mod.common.util.EntityDraggingInformation dragging = new org.valkyrienskies.mod.common.util.EntityDraggingInformation();
+    /** Host side: the last motion set. */
+    public double motionX, motionY, motionZ;
 
     public Entity(World world) { this.field_70170_p = world; }
 
@@ -58,5 +72,51 @@ public class Entity {
         this.x = x;
         this.y = y;
         this.z = z;
+    }
+
+    /** getRidingEntity */
+    public Entity func_184187_bx() { return riding; }
+
+    /** getLowestRidingEntity */
+    public Entity func_184208_bv() { return riding == null ? this : riding.func_184208_bv(); }
+
+    /** isPassenger */
+    public boolean func_184218_aH() { return riding != null; }
+
+    /** startRiding */
+    public boolean func_184220_m(Entity vehicle) { riding = vehicle; return true; }
+
+    /** stopRiding */
+    public void func_184210_p() { riding = null; }
+
+    /** setMotion */
+    public void func_213293_j(double x, double y, double z) { motionX = x; motionY = y; motionZ = z; }
+
+    /** setPositionAndUpdate */
+    public void func_70634_a(double x, double y, double z) { func_70107_b(x, y, z); }
+
+    /** getHeight */
+    public float func_213302_cg() { return 1.8f; }
+
+    /** isAlive */
+    public boolean func_70089_S() { return alive; }
+
+    /** addTag */
+    public boolean func_184211_a(String tag) { return tags.add(tag); }
+
+    /** removeTag */
+    public boolean func_184197_b(String tag) { return tags.remove(tag); }
+
+    /** getTags */
+    public java.util.Set<String> func_184216_O() { return tags; }
+
+    /** Valkyrien Skies adds this to every entity: which ship last carried it. */
+    @Override
+    public org.valkyrienskies.mod.common.util.EntityDraggingInformation getDraggingInformation() { return dragging; }
+
+    /** getHorizontalFacing: from the yaw (0 = south, 90 = west) */
+    public net.minecraft.util.Direction func_174811_aO() {
+        net.minecraft.util.Direction[] d = {net.minecraft.util.Direction.SOUTH, net.minecraft.util.Direction.WEST, net.minecraft.util.Direction.NORTH, net.minecraft.util.Direction.EAST};
+        return d[(int) Math.floor(field_70177_z / 90.0 + 0.5) & 3];
     }
 }

@@ -52,6 +52,7 @@ public class MinecraftServer {
         tickCounter++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         while (!tasks.isEmpty()) tasks.poll().run();
+        overworld.func_72835_b(hasTimeLeft);
         for (ServerPlayerEntity player : playerList.func_181057_v().toArray(new ServerPlayerEntity[0])) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
             player.func_70071_h_();
@@ -59,4 +60,7 @@ public class MinecraftServer {
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
     }
+
+    /** isServerRunning */
+    public boolean func_213162_bc() { return true; }
 }

@@ -1,18 +1,103 @@
-// Stand-in for Minecraft's World: a dimension holding entities.
+// Stand-in for Minecraft's World: a dimension holding entities, block states in loaded chunks, block entities and its game time.
 package net.minecraft.world;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
+import net.minecraft.block.Block;
+import net.minecraft.block.BlockState;
+import net.minecraft.block.Blocks;
 import net.minecraft.entity.Entity;
+import net.minecraft.fluid.FluidState;
+import net.minecraft.tileentity.BarrelTileEntity;
+import net.minecraft.tileentity.ChestTileEntity;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.RegistryKey;
+import net.minecraft.util.ResourceLocation;
+import net.minecraft.util.math.AxisAlignedBB;
+import net.minecraft.util.math.BlockPos;
+import net.minecraft.world.chunk.AbstractChunkProvider;
+import net.minecraft.world.chunk.Chunk;
 
-public class World {
+public class World implements IWorld {
+    /** OVERWORLD */
+    public static final RegistryKey<World> field_234918_g_ = new RegistryKey<>(new ResourceLocation("minecraft", "overworld"));
+
     /** isRemote */
     public final boolean field_72995_K;
     protected final List<Entity> entities = new ArrayList<>();
+    private final AbstractChunkProvider chunks = new AbstractChunkProvider();
+    protected RegistryKey<World> dimension = field_234918_g_;
+    protected long gameTime;
 
     public World(boolean isRemote) { this.field_72995_K = isRemote; }
 
     /** Host side: the entities in this world. */
     public List<Entity> entities() { return entities; }
+
+    /** getDimensionKey */
+    public RegistryKey<World> func_234923_W_() { return dimension; }
+
+    /** getGameTime */
+    public long func_82737_E() { return gameTime; }
+
+    /** getChunkProvider */
+    public AbstractChunkProvider func_72863_F() { return chunks; }
+
+    /** getChunk: loads it if needed */
+    public Chunk func_212866_a_(int cx, int cz) { return chunks.load(cx, cz); }
+
+    @Override
+    public BlockState func_180495_p(BlockPos pos) {
+        Chunk c = chunks.func_225313_a(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4);
+        BlockState s = c == null ? null : c.blocks.get(pos);
+        return s == null ? Blocks.field_150350_a.func_176223_P() : s;
+    }
+
+    @Override
+    public FluidState func_204610_c(BlockPos pos) { return func_180495_p(pos).func_204520_s(); }
+
+    @Override
+    public TileEntity func_175625_s(BlockPos pos) {
+        Chunk c = chunks.func_225313_a(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4);
+        return c == null ? null : c.func_177434_r().get(pos);
+    }
+
+    /** setBlockState: stores the state (air clears it), replaces the block entity (chests, barrels), then tells listeners */
+    public boolean func_180501_a(BlockPos pos, BlockState state, int flags) {
+        BlockPos p = pos.func_185334_h();
+        Chunk c = func_212866_a_(p.func_177958_n() >> 4, p.func_177952_p() >> 4);
+        BlockState old = func_180495_p(p);
+        if (state.func_196958_f()) c.blocks.remove(p); else c.blocks.put(p, state);
+        TileEntity te = c.func_177434_r().remove(p);
+        if (te != null) te.func_145843_s();
+        String path = state.func_177230_c().getRegistryName().func_110623_a();
+        te = path.equals("chest") ? new ChestTileEntity() : path.equals("barrel") ? new BarrelTileEntity() : null;
+        if (te != null) {
+            te.place(this, p);
+            c.func_177434_r().put(p, te);
+        }
+        for (BlockListener l : BLOCK_LISTENERS) l.changed(this, p, old, state);
+        return true;
+    }
+
+    /** Host side: sets a block by id. */
+    public void set(int x, int y, int z, String blockId) { func_180501_a(new BlockPos(x, y, z), Block.byId(blockId).func_176223_P(), 3); }
+
+    /** getEntitiesInAABBexcluding */
+    public List<Entity> func_175674_a(Entity except, AxisAlignedBB box, Predicate<? super Entity> filter) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : entities) {
+            if (e != except && box.func_72318_a(e.func_226277_ct_(), e.func_226278_cu_(), e.func_226281_cx_()) && filter.test(e)) out.add(e);
+        }
+        return out;
+    }
+
+    /** Host side: outside code that follows block changes (as mods hook the chunk's block setter). */
+    public interface BlockListener {
+        void changed(World world, BlockPos pos, BlockState before, BlockState after);
+    }
+
+    public static final List<BlockListener> BLOCK_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
 }

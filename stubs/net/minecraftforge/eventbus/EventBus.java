@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.GenericEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
@@ -19,6 +20,7 @@ public class EventBus implements IEventBus {
         final EventPriority priority;
         final boolean receiveCanceled;
         final Consumer<Event> call;
+        Class<?> generic; // for a GenericEvent listener: the type argument it was declared with
 
         Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> call) {
             this.type = type;
@@ -42,7 +44,7 @@ public class EventBus implements IEventBus {
             }
             m.setAccessible(true);
             Object owner = isClass ? null : target;
-            add(new Listener(m.getParameterTypes()[0], sub.priority(), sub.receiveCanceled(), event -> {
+            Listener listener = new Listener(m.getParameterTypes()[0], sub.priority(), sub.receiveCanceled(), event -> {
                 try {
                     m.invoke(owner, event);
                 } catch (java.lang.reflect.InvocationTargetException e) {
@@ -50,7 +52,12 @@ public class EventBus implements IEventBus {
                 } catch (IllegalAccessException e) {
                     throw new IllegalStateException(e);
                 }
-            }));
+            });
+            java.lang.reflect.Type param = m.getGenericParameterTypes()[0];
+            if (param instanceof java.lang.reflect.ParameterizedType && GenericEvent.class.isAssignableFrom(m.getParameterTypes()[0])) {
+                listener.generic = rawOf(((java.lang.reflect.ParameterizedType) param).getActualTypeArguments()[0]);
+            }
+            add(listener);
         }
     }
 
@@ -77,6 +84,7 @@ public class EventBus implements IEventBus {
         synchronized (this) { copy = new ArrayList<>(listeners); }
         for (Listener l : copy) {
             if (l.type != null && !l.type.isInstance(event)) continue;
+            if (l.generic != null && event instanceof GenericEvent && rawOf(((GenericEvent<?>) event).getGenericType()) != l.generic) continue;
             if (event.isCanceled() && !l.receiveCanceled) continue;
             if (l.type != null) {
                 l.call.accept(event);
@@ -91,6 +99,11 @@ public class EventBus implements IEventBus {
             }
         }
         return event.isCanceled();
+    }
+
+    private static Class<?> rawOf(java.lang.reflect.Type t) {
+        if (t instanceof java.lang.reflect.ParameterizedType) return rawOf(((java.lang.reflect.ParameterizedType) t).getRawType());
+        return t instanceof Class ? (Class<?>) t : Object.class;
     }
 
     @SuppressWarnings("unchecked")

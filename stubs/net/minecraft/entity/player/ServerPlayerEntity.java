@@ -17,6 +17,9 @@ public class ServerPlayerEntity extends PlayerEntity {
     private final org.bukkit.entity.Player bukkit;
     /** Host side: the chat lines this player was sent, in order, until the host takes them. */
     public final List<String> received = new ArrayList<>();
+    /** connection */
+    public final net.minecraft.network.play.ServerPlayNetHandler field_71135_a = new net.minecraft.network.play.ServerPlayNetHandler(this);
+    private int windowId;
 
     public ServerPlayerEntity(MinecraftServer server, ServerWorld world, GameProfile profile) {
         super(world, profile);
@@ -29,4 +32,29 @@ public class ServerPlayerEntity extends PlayerEntity {
 
     /** The hybrid server's Bukkit view of this player. */
     public org.bukkit.entity.Player getBukkitEntity() { return bukkit; }
+
+    /** getServerWorld */
+    public ServerWorld func_71121_q() { return (ServerWorld) field_70170_p; }
+
+    /** openContainer: the provider makes the menu, which becomes the open container */
+    public java.util.OptionalInt func_213829_a(net.minecraft.inventory.container.INamedContainerProvider provider) {
+        if (field_71070_bA != field_71069_bz) func_71053_j();
+        windowId = windowId % 100 + 1;
+        net.minecraft.inventory.container.Container menu = provider.createMenu(windowId, field_71071_by, this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        field_71070_bA = menu;
+        return java.util.OptionalInt.of(windowId);
+    }
+
+    /** closeScreen: posts the close event, then back to the inventory screen */
+    public void func_71053_j() {
+        net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.entity.player.PlayerContainerEvent.Close(this, field_71070_bA));
+        field_71070_bA = field_71069_bz;
+    }
+
+    /** sendContainerToPlayer */
+    public void func_71120_a(net.minecraft.inventory.container.Container c) { c.sends++; }
+
+    /** updateHeldItem: resends the cursor stack */
+    public void func_71113_k() {}
 }

@@ -31,6 +31,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.RegistryEvent;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraft.item.Item;
+import net.minecraft.item.crafting.IRecipeSerializer;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
@@ -80,6 +84,9 @@ public final class GameHost {
                 }
             }
             ModList.get().setActiveMod(null);
+            for (String id : readModIds(GameHost.class.getClassLoader().getResource("META-INF/stand-in-mods.toml"))) ModList.get().add(id);
+            postModBus(new RegistryEvent.Register<>(Item.class, ForgeRegistries.ITEMS));
+            postModBus(new RegistryEvent.Register<>(IRecipeSerializer.class, ForgeRegistries.RECIPE_SERIALIZERS));
             postModBus(new FMLCommonSetupEvent());
             server = new MinecraftServer();
             ServerLifecycleHooks.setCurrentServer(server);

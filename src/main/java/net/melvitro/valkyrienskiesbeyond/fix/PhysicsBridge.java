@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.melvitro.valkyrienskiesbeyond.mixin.accessors.PhysShipAccessor;
+import net.melvitro.valkyrienskiesbeyond.ship.VSPhysicsAccess;
 
 import org.joml.Quaterniond;
 import org.joml.Quaterniondc;
@@ -380,6 +381,7 @@ public final class PhysicsBridge {
      */
     public static void safeTick(VSPipeline pipeline, org.joml.Vector3dc gravidade,
                                 double maxTickDelta) {
+        if (VSPhysicsAccess.getPipeline() != pipeline) VSPhysicsAccess.setPipeline(pipeline);
         try {
             pipeline.tickPhysics(gravidade, maxTickDelta);
         } catch (VirtualMachineError e) {

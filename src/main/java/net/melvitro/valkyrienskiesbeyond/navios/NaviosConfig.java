@@ -101,6 +101,8 @@ public final class NaviosConfig {
     public static volatile double water7Raio = 850;
     public static volatile double raioCarpinteiro = 16;
     public static volatile double raioInventario = 24;
+    /** Tag de placar de quem esta a bordo de um navio que voa. */
+    public static volatile String tagNavioVoador = "minelio_navio_voador";
 
     /**
      * Every key falls back to the field's current value, so a reload leaves fields with missing

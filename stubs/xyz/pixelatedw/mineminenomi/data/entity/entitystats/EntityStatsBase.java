@@ -3,10 +3,17 @@ package xyz.pixelatedw.mineminenomi.data.entity.entitystats;
 
 public class EntityStatsBase implements IEntityStats {
     private String race = "";
+    private long belly;
 
     @Override
     public String getRace() { return race; }
 
     @Override
     public void setRace(String race) { this.race = race; }
+
+    @Override
+    public long getBelly() { return belly; }
+
+    @Override
+    public void alterBelly(long amount, xyz.pixelatedw.mineminenomi.api.enums.StatChangeSource source) { belly = Math.max(0, belly + amount); }
 }

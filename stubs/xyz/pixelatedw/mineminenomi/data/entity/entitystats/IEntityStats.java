@@ -5,4 +5,8 @@ public interface IEntityStats {
     String getRace();
 
     void setRace(String race);
+
+    long getBelly();
+
+    void alterBelly(long amount, xyz.pixelatedw.mineminenomi.api.enums.StatChangeSource source);
 }

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's Slot: one slot of an inventory shown in a container.
+package net.minecraft.inventory.container;
+
+import net.minecraft.inventory.IInventory;
+import net.minecraft.item.ItemStack;
+
+public class Slot {
+    /** inventory */
+    public final IInventory field_75224_c;
+    private final int index;
+
+    public Slot(IInventory inventory, int index) { this.field_75224_c = inventory; this.index = index; }
+
+    public int getSlotIndex() { return index; }
+
+    /** getStack */
+    public ItemStack func_75211_c() { return field_75224_c.func_70301_a(index); }
+
+    /** putStack */
+    public void func_75215_d(ItemStack s) { field_75224_c.func_70299_a(index, s); }
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's FluidTags: the water tag.
+package net.minecraft.tags;
+
+public class FluidTags {
+    /** WATER */
+    public static final ITag<String> field_206959_a = new ITag<>("water");
+}

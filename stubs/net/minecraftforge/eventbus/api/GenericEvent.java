@@ -1,0 +1,12 @@
+// Stand-in for Forge's GenericEvent: an event for one type argument; listeners declared for another type argument are skipped.
+package net.minecraftforge.eventbus.api;
+
+import java.lang.reflect.Type;
+
+public class GenericEvent<T> extends Event {
+    private final Type type;
+
+    public GenericEvent(Type type) { this.type = type; }
+
+    public Type getGenericType() { return type; }
+}
