@@ -9,6 +9,12 @@ import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraftforge.fml.loading.GameHost;
 import net.minecraftforge.fml.network.simple.SimpleChannel;
 import xyz.pixelatedw.mineminenomi.data.entity.entitystats.EntityStatsCapability;
+import net.Zitoen.zitoenpiece.data.profession.data.ProfessionDataCapability;
+import net.minecraft.item.ItemStack;
+import net.minecraft.util.Hand;
+import net.minecraft.world.server.ServerWorld;
+import xyz.pixelatedw.mineminenomi.api.enums.StatChangeSource;
+import xyz.pixelatedw.mineminenomi.data.world.ExtendedWorldData;
 
 public final class ExampleServer {
     private ExampleServer() {}
@@ -16,7 +22,7 @@ public final class ExampleServer {
     public static void main(String[] args) throws Exception {
         SimpleChannel.traffic = line -> System.out.println("[packet] " + line);
         GameHost.start();
-        System.out.println("Server started. Lines: <player> <command>, tick <n>, op <player>, perm <player> <node>, race <player> <race>.");
+        System.out.println("Server started. Lines: <player> <command>, tick <n>, op <player>, perm <player> <node>, race <player> <race>, sea, at, use, crew, belly, prof, save (see README).");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null;) {
             line = line.trim();
@@ -37,6 +43,8 @@ public final class ExampleServer {
         System.out.println("Server stopped.");
     }
 
+    private static int i(String s) { return Integer.parseInt(s); }
+
     private static void run(String first, String rest) {
         String[] a = rest.split(" ");
         switch (first) {
@@ -51,6 +59,47 @@ public final class ExampleServer {
                 break;
             case "race":
                 EntityStatsCapability.get(GameHost.join(a[0])).setRace(a[1]);
+                break;
+            case "sea": {
+                // sea <x1> <z1> <x2> <z2>: open water from y 55 to 62 (surface block 62) over the rectangle
+                ServerWorld w = GameHost.server().func_241755_D_();
+                for (int x = Math.min(i(a[0]), i(a[2])); x <= Math.max(i(a[0]), i(a[2])); x++)
+                    for (int z = Math.min(i(a[1]), i(a[3])); z <= Math.max(i(a[1]), i(a[3])); z++)
+                        for (int y = 55; y <= 62; y++) w.set(x, y, z, "minecraft:water");
+                break;
+            }
+            case "at": {
+                // at <player> <x> <y> <z> [yaw]
+                ServerPlayerEntity p = GameHost.join(a[0]);
+                p.func_70107_b(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]));
+                if (a.length > 4) p.field_70177_z = Float.parseFloat(a[4]);
+                break;
+            }
+            case "use": {
+                // use <player>: right-click with the held item, as the game does
+                ServerPlayerEntity p = GameHost.join(a[0]);
+                ItemStack held = p.func_184586_b(Hand.MAIN_HAND);
+                System.out.println("[use] " + held + ": " + held.func_77973_b().func_77659_a(p.field_70170_p, p, Hand.MAIN_HAND).func_188397_a());
+                break;
+            }
+            case "crew": {
+                // crew <captain> <name> founds a crew; crew <player> join <name> asks to join one (CrewEvent.Join first)
+                ExtendedWorldData crews = ExtendedWorldData.get(GameHost.server().func_241755_D_());
+                if (a[1].equals("join")) System.out.println("[crew] joined: " + crews.joinCrew(GameHost.join(a[0]), crews.getCrewByName(a[2])));
+                else crews.createCrew(a[1], GameHost.join(a[0]));
+                break;
+            }
+            case "belly":
+                EntityStatsCapability.get(GameHost.join(a[0])).alterBelly(Long.parseLong(a[1]), StatChangeSource.COMMAND);
+                break;
+            case "prof":
+                // prof <player> <shipwright|scientist|helmsman> <level>
+                ProfessionDataCapability.set(GameHost.join(a[0]), a[1], Integer.parseInt(a[2]));
+                break;
+            case "save":
+                // save: writes the saved data and reloads it from disk, as a restart would
+                GameHost.server().func_241755_D_().func_217481_x().func_212775_b();
+                GameHost.server().func_241755_D_().func_217481_x().unloadAll();
                 break;
             default:
                 System.out.println("[result] " + GameHost.command(first, rest));
