@@ -32,7 +32,7 @@ class LancarTest {
         assertFalse(n.contagemPendente);
         assertEquals(27, n.blocos);
         assertEquals(27, n.integro);
-        assertTrue(p.field_71071_by.func_70448_g().func_190926_b(), "the boat is used up");
+        assertTrue(p.field_71071_by.func_70448_g().func_190926_b(), "the boat is used up ");
         ShipData ship = Mar.ship(n.shipId);
         assertTrue(ship.getShipAABB().minZ() > p.func_226281_cx_(), "the hull is ahead of the player, who faces south");
         assertTrue(Math.abs(ship.getShipAABB().minY() - 63) < 1.5, "the hull sits on the water: " + ship.getShipAABB());
@@ -51,7 +51,8 @@ class LancarTest {
         ExtendedWorldData crews = ExtendedWorldData.get(Mar.world());
         crews.joinCrew(membro, crews.createCrew("LancaCrew", capitao));
         assertEquals(ActionResultType.FAIL, usar(membro));
-        assertTrue(Mar.texto(membro).contains("Só o capitão"));
+        String m = Mar.texto(membro);
+        assertTrue(m.contains("Só o capitão"), m);
 
         mar.lancar(capitao);
         Mar.texto(capitao);
@@ -73,6 +74,7 @@ class LancarTest {
         Mar.world().func_217481_x().func_212775_b();
         Mar.world().func_217481_x().unloadAll();
         NaviosData.Navio lido = Mar.dados().get(n.shipId);
+        assertTrue(new java.io.File("world/data/minelio_navios.dat").delete(), "saved under world/data");
         assertNotSame(n, lido);
         assertEquals(p.func_110124_au(), lido.dono);
         assertEquals("LancaSalva", lido.nomeDono);
