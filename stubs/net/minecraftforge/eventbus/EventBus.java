@@ -21,6 +21,7 @@ public class EventBus implements IEventBus {
         final boolean receiveCanceled;
         final Consumer<Event> call;
         Class<?> generic; // for a GenericEvent listener: the type argument it was declared with
+        final java.util.Set<Class<?>> rejected = java.util.concurrent.ConcurrentHashMap.newKeySet(); // event classes a lambda refused
 
         Listener(Class<?> type, EventPriority priority, boolean receiveCanceled, Consumer<Event> call) {
             this.type = type;
@@ -90,12 +91,14 @@ public class EventBus implements IEventBus {
                 l.call.accept(event);
                 continue;
             }
+            if (l.rejected.contains(event.getClass())) continue;
             try {
                 l.call.accept(event);
             } catch (ClassCastException e) {
                 // A lambda listener of another event type: its cast fails before its body runs.
                 StackTraceElement[] trace = e.getStackTrace();
                 if (trace.length == 0 || !trace[0].getClassName().equals(EventBus.class.getName())) throw e;
+                l.rejected.add(event.getClass());
             }
         }
         return event.isCanceled();
