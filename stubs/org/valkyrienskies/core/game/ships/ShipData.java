@@ -104,8 +104,9 @@ public class ShipData implements Ship {
                 else voxel.union(p.func_177958_n(), p.func_177956_o(), p.func_177952_p());
             }
         }
-        if (voxel != null) inertiaData.size = Math.max(1, Math.max(voxel.maxX - voxel.minX, voxel.maxZ - voxel.minZ) + 1);
-        return voxel;
+        if (voxel == null) return null;
+        inertiaData.size = Math.max(1, Math.max(voxel.maxX - voxel.minX, voxel.maxZ - voxel.minZ) + 1);
+        return new AABBi(voxel);
     }
 
     /** The blocks' box in the world, or null without blocks. */
