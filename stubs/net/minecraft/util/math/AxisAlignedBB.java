@@ -19,4 +19,9 @@ public class AxisAlignedBB {
         return v.field_72450_a >= field_72340_a && v.field_72450_a < field_72336_d && v.field_72448_b >= field_72338_b
                 && v.field_72448_b < field_72337_e && v.field_72449_c >= field_72339_c && v.field_72449_c < field_72334_f;
     }
+
+    /** contains */
+    public boolean func_197744_e(double x, double y, double z) {
+        return x >= field_72340_a && x < field_72336_d && y >= field_72338_b && y < field_72337_e && z >= field_72339_c && z < field_72334_f;
+    }
 }

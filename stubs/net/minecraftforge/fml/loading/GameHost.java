@@ -32,6 +32,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.RegistryEvent;
+import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
@@ -83,7 +84,8 @@ public final class GameHost {
                 }
             }
             ModList.get().setActiveMod(null);
-            for (ForgeRegistry<?> registry : ForgeRegistry.all()) postModBus(new RegistryEvent.Register<>(registry));
+            for (String id : readModIds(GameHost.class.getClassLoader().getResource("META-INF/stand-in-mods.toml"))) ModList.get().add(id);
+            for (ForgeRegistry<?> registry : ForgeRegistries.all()) postModBus(new RegistryEvent.Register<>(registry.type(), registry));
             postModBus(new FMLCommonSetupEvent());
             server = new MinecraftServer();
             ServerLifecycleHooks.setCurrentServer(server);

@@ -25,6 +25,7 @@ public class AkumaNoMiItem extends Item {
     private final AbilityCore<?>[] abilities;
 
     public AkumaNoMiItem(String name, int tier, FruitType type, AbilityCore<?>[] abilities) {
+        super(new Item.Properties());
         this.name = name;
         this.type = type;
         this.abilities = abilities;
