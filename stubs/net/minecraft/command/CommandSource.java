@@ -65,4 +65,8 @@ public class CommandSource {
         if (entity != null) entity.func_145747_a(message, null);
         else server.func_145747_a(message, null);
     }
+
+    public ServerPlayerEntity getPlayerOrException() throws CommandSyntaxException { return func_197035_h(); }
+
+    public boolean hasPermissionLevel(int level) { return func_197034_c(level); }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Entity: an id, a UUID, a position and the world it is in.
 package net.minecraft.entity;
 
+import net.minecraft.nbt.CompoundNBT;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -128,4 +129,13 @@ public class Entity {
 
     /** setSneaking */
     public void func_226284_e_(boolean value) { sneaking = value; }
+
+    private final CompoundNBT persistentData = new CompoundNBT();
+
+    /** Forge: data kept with the entity across saves. */
+    public CompoundNBT getPersistentData() { return persistentData; }
+
+    public UUID getUUID() { return func_110124_au(); }
+
+    public MinecraftServer getServer() { return func_184102_h(); }
 }

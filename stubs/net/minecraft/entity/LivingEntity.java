@@ -76,4 +76,10 @@ public class LivingEntity extends Entity {
         }
         if (health > func_110138_aP()) func_70606_j(health);
     }
+
+    /** isPotionActive */
+    public boolean func_70644_a(Effect effect) { return effects.containsKey(effect); }
+
+    /** removePotionEffect */
+    public boolean func_195063_d(Effect effect) { return effects.remove(effect) != null; }
 }

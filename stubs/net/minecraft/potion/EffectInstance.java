@@ -23,4 +23,8 @@ public class EffectInstance {
 
     /** tick: counts the duration down; false once it has run out */
     public boolean func_76455_a() { return --duration > 0; }
+
+    public EffectInstance(Effect effect, int duration, int amplifier, boolean ambient, boolean showParticles) {
+        this(effect, duration, amplifier, ambient, showParticles, showParticles);
+    }
 }

@@ -50,6 +50,7 @@ public class MinecraftServer {
     /** tick: START, queued tasks, each player's tick, END */
     public void func_71217_p(BooleanSupplier hasTimeLeft) {
         tickCounter++;
+        overworld.setGameTime(overworld.func_82737_E() + 1);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
         while (!tasks.isEmpty()) tasks.poll().run();
         for (ServerPlayerEntity player : playerList.func_181057_v().toArray(new ServerPlayerEntity[0])) {
@@ -59,4 +60,6 @@ public class MinecraftServer {
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
     }
+
+    public PlayerList getPlayerList() { return func_184103_al(); }
 }

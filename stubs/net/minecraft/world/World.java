@@ -50,4 +50,12 @@ public class World {
             }
         }
     }
+
+    private long gameTime;
+
+    /** getGameTime */
+    public long func_82737_E() { return gameTime; }
+
+    /** Host side: the world clock, as the server's tick advances it. */
+    public void setGameTime(long time) { gameTime = time; }
 }

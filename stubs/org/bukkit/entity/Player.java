@@ -23,4 +23,15 @@ public class Player {
 
     /** Host side: what a permissions plugin does when a node is granted. */
     public void grantPermission(String node) { permissions.add(node); }
+
+    private final java.util.Set<String> denied = new HashSet<>();
+
+    /** Whether the node is granted or denied for this player (not merely left to its default). */
+    public boolean isPermissionSet(String node) { return permissions.contains(node) || denied.contains(node); }
+
+    /** Host side: what a permissions plugin does when a node is explicitly denied. */
+    public void denyPermission(String node) {
+        permissions.remove(node);
+        denied.add(node);
+    }
 }

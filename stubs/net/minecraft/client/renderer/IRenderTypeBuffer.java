@@ -7,4 +7,6 @@ import net.minecraft.util.ResourceLocation;
 
 public interface IRenderTypeBuffer {
     IVertexBuilder getBuffer(ResourceLocation texture);
+
+    default IVertexBuilder getBuffer(RenderType type) { return getBuffer(type.texture); }
 }

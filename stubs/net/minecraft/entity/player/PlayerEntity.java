@@ -22,4 +22,9 @@ public class PlayerEntity extends LivingEntity {
 
     @Override
     public ITextComponent func_200200_C_() { return new StringTextComponent(profile.getName()); }
+
+    /** getScoreboardName */
+    public String func_70005_c_() { return profile.getName(); }
+
+    public String getScoreboardName() { return func_70005_c_(); }
 }

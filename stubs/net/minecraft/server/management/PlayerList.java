@@ -57,4 +57,6 @@ public class PlayerList {
         players.remove(player);
         player.field_70170_p.entities().remove(player);
     }
+
+    public List<ServerPlayerEntity> getPlayers() { return func_181057_v(); }
 }

@@ -3,4 +3,5 @@ package net.mrmagicalcart.cartaddon.init;
 
 public class CartValues {
     public static final String ONI = "oni";
+    public static final String MODIFIED_HUMAN = "modified_human";
 }

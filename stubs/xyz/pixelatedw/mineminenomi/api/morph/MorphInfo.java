@@ -34,4 +34,7 @@ public abstract class MorphInfo {
     public float getShadowSize() { return 0.5F; }
 
     public Map<Pose, EntitySize> getSizes() { return new EnumMap<>(Pose.class); }
+
+    /** A partial (hybrid) form keeps the player's own body and layers. */
+    public boolean isPartial() { return false; }
 }

@@ -17,12 +17,12 @@ import xyz.pixelatedw.mineminenomi.api.morph.MorphModel;
 public class ZoanMorphRenderer extends EntityRenderer<AbstractClientPlayerEntity> {
     /** layerRenderers: none are added here */
     protected final List<Object> field_177097_h = new ArrayList<>();
-    protected final MorphInfo morph;
+    protected final MorphInfo info;
     protected final MorphModel model;
 
     public ZoanMorphRenderer(EntityRendererManager manager, MorphInfo morph) {
         super(manager);
-        this.morph = morph;
+        this.info = morph;
         this.model = morph.getModel();
     }
 
@@ -30,6 +30,6 @@ public class ZoanMorphRenderer extends EntityRenderer<AbstractClientPlayerEntity
     public void func_225623_a_(AbstractClientPlayerEntity entity, float yaw, float partialTick, MatrixStack stack, IRenderTypeBuffer buffers, int light) {
         model.func_212843_a_(entity, 0F, 0F, partialTick);
         model.func_225597_a_(entity, 0F, 0F, entity.field_70173_aa + partialTick, 0F, entity.field_70125_A);
-        model.func_225598_a_(stack, buffers.getBuffer(morph.getTexture()), light, 0, 1F, 1F, 1F, 1F);
+        model.func_225598_a_(stack, buffers.getBuffer(info.getTexture()), light, 0, 1F, 1F, 1F, 1F);
     }
 }

@@ -42,4 +42,10 @@ public class ContinuousComponent {
             if (continuous) e.onTick(entity, ability);
         }
     }
+
+    /** Starts the ability, or stops it when it is on. */
+    public void triggerContinuity(LivingEntity entity) {
+        if (continuous) stopContinuity(entity);
+        else startContinuity(entity);
+    }
 }

@@ -31,4 +31,7 @@ public class DevilFruitBase implements IDevilFruit {
 
     @Override
     public void setCurrentMorph(MorphInfo morph) { this.morph = morph; }
+
+    /** The morph keys the entity has stacked, newest first. */
+    private final java.util.Deque<net.minecraft.util.ResourceLocation> morphs = new java.util.ArrayDeque<>();
 }

@@ -9,4 +9,12 @@ public class EntityStatsBase implements IEntityStats {
 
     @Override
     public void setRace(String race) { this.race = race; }
+
+    private String subRace = "";
+
+    @Override
+    public String getSubRace() { return subRace; }
+
+    @Override
+    public void setSubRace(String subRace) { this.subRace = subRace; }
 }

@@ -5,4 +5,8 @@ public interface IEntityStats {
     String getRace();
 
     void setRace(String race);
+
+    String getSubRace();
+
+    void setSubRace(String subRace);
 }

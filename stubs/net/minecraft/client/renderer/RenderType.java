@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's RenderType: a named way of drawing with one texture.
+package net.minecraft.client.renderer;
+
+import net.minecraft.util.ResourceLocation;
+
+public class RenderType {
+    public final String name;
+    public final ResourceLocation texture;
+
+    public RenderType(String name, ResourceLocation texture) {
+        this.name = name;
+        this.texture = texture;
+    }
+}
