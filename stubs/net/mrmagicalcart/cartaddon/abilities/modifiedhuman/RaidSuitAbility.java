@@ -12,8 +12,8 @@ public class RaidSuitAbility extends Ability {
 
     public enum Mode { STEALTH_BLACK, POISON_PINK, SPARKLING_RED, ELECTRIC_SHOCK_BLUE, WINCH_GREEN }
 
-    protected final AltModeComponent<Mode> altModeComponent = new AltModeComponent<>(this, Mode.STEALTH_BLACK);
-    protected final ContinuousComponent continuousComponent = new ContinuousComponent(this);
+    public final AltModeComponent<Mode> altModeComponent = new AltModeComponent<>(this, Mode.STEALTH_BLACK);
+    public final ContinuousComponent continuousComponent = new ContinuousComponent(this);
 
     public RaidSuitAbility(AbilityCore<RaidSuitAbility> core) { super(core); }
 }

@@ -32,6 +32,6 @@ public class DevilFruitBase implements IDevilFruit {
     @Override
     public void setCurrentMorph(MorphInfo morph) { this.morph = morph; }
 
-    /** The morph keys the entity has stacked, newest first. */
-    private final java.util.Deque<net.minecraft.util.ResourceLocation> morphs = new java.util.ArrayDeque<>();
+    /** The morph keys the entity has stacked, newest last. */
+    public final java.util.Deque<net.minecraft.util.ResourceLocation> morphs = new java.util.ArrayDeque<>();
 }
