@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Entity: an id, a UUID, a position and the world it is in.
 package net.minecraft.entity;
 
+import net.minecraft.nbt.CompoundNBT;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -178,4 +179,12 @@ public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggin
         net.minecraft.util.Direction[] d = {net.minecraft.util.Direction.SOUTH, net.minecraft.util.Direction.WEST, net.minecraft.util.Direction.NORTH, net.minecraft.util.Direction.EAST};
         return d[(int) Math.floor(field_70177_z / 90.0 + 0.5) & 3];
     }
+    private final CompoundNBT persistentData = new CompoundNBT();
+
+    /** Forge: data kept with the entity across saves. */
+    public CompoundNBT getPersistentData() { return persistentData; }
+
+    public UUID getUUID() { return func_110124_au(); }
+
+    public MinecraftServer getServer() { return func_184102_h(); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CompoundNBT: named tags; typed getters give 0, "" or false when missing; whole compounds go to and from streams.
+// Stand-in for Minecraft's CompoundNBT: named tags; typed getters give 0, "" or false when missing; whole compounds go to and from streams; Mojang-named twins of the getters that reflection tries first.
 package net.minecraft.nbt;
 
 import java.io.DataInput;
@@ -120,4 +120,14 @@ public class CompoundNBT extends INBT {
 
     @Override
     public String toString() { return tags.toString(); }
+
+    public boolean contains(String key) { return func_74764_b(key); }
+
+    public boolean getBoolean(String key) { return func_74767_n(key); }
+
+    public void putBoolean(String key, boolean value) { func_74757_a(key, value); }
+
+    public CompoundNBT getCompound(String key) { return func_74775_l(key); }
+
+    public INBT put(String key, INBT value) { return func_218657_a(key, value); }
 }

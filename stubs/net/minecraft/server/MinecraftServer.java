@@ -63,4 +63,5 @@ public class MinecraftServer {
 
     /** isServerRunning */
     public boolean func_213162_bc() { return true; }
+    public PlayerList getPlayerList() { return func_184103_al(); }
 }

@@ -132,4 +132,7 @@ public class World implements IWorld {
     }
 
     public static final List<BlockListener> BLOCK_LISTENERS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Host side: the world clock, as the server's tick advances it. */
+    public void setGameTime(long time) { gameTime = time; }
 }

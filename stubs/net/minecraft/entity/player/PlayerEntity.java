@@ -56,4 +56,8 @@ public class PlayerEntity extends LivingEntity {
         }
         return e;
     }
+    /** getScoreboardName */
+    public String func_70005_c_() { return profile.getName(); }
+
+    public String getScoreboardName() { return func_70005_c_(); }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.scoreboard.ServerScoreboard;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.World;
 import net.minecraft.world.storage.DimensionSavedDataManager;
@@ -34,4 +35,10 @@ public class ServerWorld extends World {
 
     /** tick: the game time advances */
     public void func_72835_b(java.util.function.BooleanSupplier hasTimeLeft) { gameTime++; }
+    private final ServerScoreboard scoreboard = new ServerScoreboard();
+
+    /** getScoreboard */
+    public ServerScoreboard func_96441_U() { return scoreboard; }
+
+    public ServerScoreboard getScoreboard() { return scoreboard; }
 }

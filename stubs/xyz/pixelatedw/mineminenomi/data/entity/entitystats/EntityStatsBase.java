@@ -16,4 +16,11 @@ public class EntityStatsBase implements IEntityStats {
 
     @Override
     public void alterBelly(long amount, xyz.pixelatedw.mineminenomi.api.enums.StatChangeSource source) { belly = Math.max(0, belly + amount); }
+    private String subRace = "";
+
+    @Override
+    public String getSubRace() { return subRace; }
+
+    @Override
+    public void setSubRace(String subRace) { this.subRace = subRace; }
 }

@@ -9,4 +9,7 @@ public interface IEntityStats {
     long getBelly();
 
     void alterBelly(long amount, xyz.pixelatedw.mineminenomi.api.enums.StatChangeSource source);
+    String getSubRace();
+
+    void setSubRace(String subRace);
 }
