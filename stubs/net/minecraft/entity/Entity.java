@@ -55,8 +55,8 @@ public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggin
     /** sendMessage: ignored by entities that are not players */
     public void func_145747_a(ITextComponent message, UUID sender) {}
 
-    /** tick: nothing moves by itself here */
-    public void func_70071_h_() {}
+    /** tick: nothing moves by itself here; the water check runs */
+    public void func_70071_h_() { updateInWater(); }
 
     /** getPosX */
     public double func_226277_ct_() { return x; }
@@ -187,4 +187,39 @@ public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggin
     public UUID getUUID() { return func_110124_au(); }
 
     public MinecraftServer getServer() { return func_184102_h(); }
+
+    /** getPosition: the block the entity is in */
+    public net.minecraft.util.math.BlockPos func_233580_cy_() { return new net.minecraft.util.math.BlockPos(x, y, z); }
+
+    /** getType */
+    public EntityType<?> func_200600_R() { return EntityType.of(getClass()); }
+
+    /** move: by the given offset */
+    public void func_213315_a(MoverType type, Vector3d by) {
+        func_70107_b(x + by.field_72450_a, y + by.field_72448_b, z + by.field_72449_c);
+    }
+
+    /** How far that fluid reaches above the entity's feet, over the blocks its height spans (0 when it is not in it). */
+    public double getFluidHeight(net.minecraft.tags.ITag<net.minecraft.fluid.Fluid> tag) {
+        double height = 0;
+        for (int by = (int) Math.floor(y); by <= (int) Math.floor(y + func_213302_cg()); by++) {
+            net.minecraft.util.math.BlockPos p = new net.minecraft.util.math.BlockPos(x, by, z);
+            net.minecraft.fluid.FluidState f = field_70170_p.func_204610_c(p);
+            if (f.func_206884_a(tag)) height = Math.max(height, by + f.func_215679_a(field_70170_p, p) - y);
+        }
+        return height;
+    }
+
+    /** Whether the block at eye height holds that fluid up past the eyes. */
+    public boolean isEyeInFluid(net.minecraft.tags.ITag<net.minecraft.fluid.Fluid> tag) {
+        double eyes = y + func_213302_cg() * 0.85;
+        net.minecraft.util.math.BlockPos p = new net.minecraft.util.math.BlockPos(x, eyes, z);
+        net.minecraft.fluid.FluidState f = field_70170_p.func_204610_c(p);
+        return f.func_206884_a(tag) && p.func_177956_o() + f.func_215679_a(field_70170_p, p) > eyes;
+    }
+
+    public boolean isUnderWater() { return isEyeInFluid(net.minecraft.tags.FluidTags.field_206959_a); }
+
+    /** baseTick's water check: the entity is in water while water reaches above its feet. */
+    protected void updateInWater() { if (field_70170_p != null) field_70171_ac = getFluidHeight(net.minecraft.tags.FluidTags.field_206959_a) > 0; }
 }

@@ -6,18 +6,18 @@ import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.IBlockReader;
 
 public class FluidState {
-    public static final FluidState EMPTY = new FluidState("empty", 0f), WATER = new FluidState("water", 8f / 9f);
+    public static final FluidState EMPTY = new FluidState(new Fluid("empty"), 0f), WATER = new FluidState(new Fluid("water"), 8f / 9f);
 
-    public final String fluid;
+    public final Fluid fluid;
     private final float height;
 
-    private FluidState(String fluid, float height) { this.fluid = fluid; this.height = height; }
+    private FluidState(Fluid fluid, float height) { this.fluid = fluid; this.height = height; }
 
     /** isEmpty */
     public boolean func_206888_e() { return this == EMPTY; }
 
     /** isTagged */
-    public boolean func_206884_a(ITag<String> tag) { return tag.func_230235_a_(fluid); }
+    public boolean func_206884_a(ITag<Fluid> tag) { return tag.func_230235_a_(fluid); }
 
     /** getActualHeight */
     public float func_215679_a(IBlockReader world, BlockPos pos) { return height; }

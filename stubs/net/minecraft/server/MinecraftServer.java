@@ -64,4 +64,9 @@ public class MinecraftServer {
     /** isServerRunning */
     public boolean func_213162_bc() { return true; }
     public PlayerList getPlayerList() { return func_184103_al(); }
+
+    private final net.minecraft.item.crafting.RecipeManager recipeManager = new net.minecraft.item.crafting.RecipeManager();
+
+    /** getRecipeManager */
+    public net.minecraft.item.crafting.RecipeManager func_199529_aN() { return recipeManager; }
 }

@@ -3,5 +3,5 @@ package net.minecraft.tags;
 
 public class FluidTags {
     /** WATER */
-    public static final ITag<String> field_206959_a = new ITag<>("water");
+    public static final ITag<net.minecraft.fluid.Fluid> field_206959_a = new ITag<>(net.minecraft.fluid.FluidState.WATER.fluid);
 }

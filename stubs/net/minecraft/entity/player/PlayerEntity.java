@@ -60,4 +60,7 @@ public class PlayerEntity extends LivingEntity {
     public String func_70005_c_() { return profile.getName(); }
 
     public String getScoreboardName() { return func_70005_c_(); }
+
+    /** openContainer: only a server player opens menus */
+    public java.util.OptionalInt func_213829_a(net.minecraft.inventory.container.INamedContainerProvider provider) { return java.util.OptionalInt.empty(); }
 }

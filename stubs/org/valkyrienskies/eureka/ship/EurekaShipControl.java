@@ -41,4 +41,8 @@ public class EurekaShipControl implements ShipForcesInducer {
     }
 
     public void tick() { aligning = false; }
+
+    public boolean getAligning() { return aligning; }
+
+    public void setAligning(boolean a) { aligning = a; }
 }

@@ -68,6 +68,10 @@ public class VSGameUtilsKt {
         return getShipObjectManagingPos(world, x, y, z);
     }
 
+    public static Ship getShipManagingPos(World world, BlockPos pos) {
+        return getShipManagingPos(world, pos.func_177958_n(), pos.func_177956_o(), pos.func_177952_p());
+    }
+
     public static ShipObject getShipObjectManagingPos(World world, double x, double y, double z) {
         int cx = (int) Math.floor(x) >> 4, cz = (int) Math.floor(z) >> 4;
         for (Object o : getShipObjectWorld(world).getShipObjects().values()) {

@@ -1,4 +1,4 @@
-// Stand-in for Valkyrien Skies' ShipObjectServerWorld: a server world's ships: creates them in the shipyard, loads those near players, runs physics each tick and carries players standing on decks.
+// Stand-in for Valkyrien Skies' ShipObjectServerWorld: a server world's ships: creates them in the shipyard, loads those near players, runs physics each tick, then has EntityDragger carry players standing on decks.
 package org.valkyrienskies.core.game.ships;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import org.valkyrienskies.core.game.ChunkAllocator;
 import org.valkyrienskies.core.game.VSBlockType;
 import org.valkyrienskies.core.pipelines.VSPhysicsPipelineBackgroundTask;
 import org.valkyrienskies.core.pipelines.VSPipeline;
-import org.valkyrienskies.mod.common.util.EntityDraggingInformation;
+import org.valkyrienskies.mod.common.util.EntityDragger;
 
 public class ShipObjectServerWorld extends ShipObjectWorld<ShipObjectServer> {
     /** Ships load within this horizontal distance of a player. */
@@ -85,25 +85,6 @@ public class ShipObjectServerWorld extends ShipObjectWorld<ShipObjectServer> {
         pipeline.preTickGame(loaded);
         new VSPhysicsPipelineBackgroundTask(pipeline).run();
         pipeline.postTickGame(ships);
-        for (ServerPlayerEntity p : players) carry(p);
-    }
-
-    private void carry(ServerPlayerEntity p) {
-        EntityDraggingInformation info = p.getDraggingInformation();
-        for (ShipObjectServer o : objects.values()) {
-            ShipData s = o.getShipData();
-            ShipTransform before = s.getPrevTickShipTransform(), now = s.getShipTransform();
-            Vector3d feet = new Vector3d(p.func_226277_ct_(), p.func_226278_cu_() - 0.2, p.func_226281_cx_());
-            Vector3d local = before.getWorldToShipMatrix().transformPosition(new Vector3d(feet));
-            if (world.func_180495_p(new BlockPos(local.x, local.y, local.z)).func_196958_f()) continue;
-            Vector3d moved = now.getShipToWorldMatrix().transformPosition(before.getWorldToShipMatrix().transformPosition(
-                    new Vector3d(p.func_226277_ct_(), p.func_226278_cu_(), p.func_226281_cx_())));
-            info.setAddedMovementLastTick(new Vector3d(moved).sub(p.func_226277_ct_(), p.func_226278_cu_(), p.func_226281_cx_()));
-            p.func_70107_b(moved.x, moved.y, moved.z);
-            info.setLastShipStoodOn(s.getId());
-            info.ticksSinceStoodOnShip = 0;
-            return;
-        }
-        info.ticksSinceStoodOnShip++;
+        EntityDragger.INSTANCE.dragEntitiesWithShips(players);
     }
 }
