@@ -1,4 +1,4 @@
-// Stand-in for Eureka's EurekaShipControl: a ship's helm control: counts its helms and balloons, lifts by balloons and pushes by the seated pilot's impulse.
+// Stand-in for Eureka's EurekaShipControl: a ship's helm control: counts its helms and balloons, lifts by balloons, pushes by the seated pilot's impulse (extra helms add thrust) and aligns the ship.
 package org.valkyrienskies.eureka.ship;
 
 import org.joml.Vector3d;
@@ -14,6 +14,7 @@ public class EurekaShipControl implements ShipForcesInducer {
     private int helms, balloons;
     private double extraForce;
     private boolean aligning;
+    private static final double EXTRA_FORCE_PER_HELM = 1000;
 
     public EurekaShipControl(ShipData ship) { this.ship = ship; }
 
@@ -25,7 +26,7 @@ public class EurekaShipControl implements ShipForcesInducer {
 
     public void setBalloons(int n) { balloons = n; }
 
-    public ShipData getShip() { return ship; }
+    public org.valkyrienskies.core.api.ServerShip getShip() { return ship; }
 
     @Override
     public void applyForces(ForcesApplier applier, PhysShip physShip) {
@@ -40,7 +41,12 @@ public class EurekaShipControl implements ShipForcesInducer {
         applier.applyInvariantForce(new Vector3d(wish.x - vel.x, 0, wish.z - vel.z).mul(mass + extraForce));
     }
 
-    public void tick() { aligning = false; }
+    /** Eureka's tick: each helm past the first adds thrust while the pilot pushes; aligning ends once the ship sits square. */
+    public void tick() {
+        SeatedControllingPlayer pilot = ship.getAttachment(SeatedControllingPlayer.class);
+        extraForce = pilot != null && pilot.getForwardImpulse() != 0 ? Math.max(0, helms - 1) * EXTRA_FORCE_PER_HELM : 0;
+        if (aligning && Math.abs(ship.getShipTransform().getShipCoordinatesToWorldCoordinatesRotation().w()) > 0.99999) aligning = false;
+    }
 
     public boolean getAligning() { return aligning; }
 

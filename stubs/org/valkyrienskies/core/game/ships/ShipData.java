@@ -15,7 +15,7 @@ import org.valkyrienskies.core.api.Ship;
 import org.valkyrienskies.core.game.ChunkAllocator;
 import org.valkyrienskies.core.game.VSBlockType;
 
-public class ShipData implements Ship {
+public class ShipData implements org.valkyrienskies.core.api.ServerShip {
     private final long id;
     private final long claim;
     private final String dimension;
