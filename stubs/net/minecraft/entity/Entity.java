@@ -128,4 +128,18 @@ public class Entity {
 
     /** setSneaking */
     public void func_226284_e_(boolean value) { sneaking = value; }
+
+    /** invulnerableTime: ticks left in which hurts are ignored (the hooks read it by this name) */
+    public int invulnerableTime;
+    private boolean invisible;
+    private Entity vehicle;
+
+    /** isInvisible */
+    public boolean func_82150_aj() { return invisible; }
+
+    /** setInvisible */
+    public void func_82142_c(boolean value) { invisible = value; }
+
+    /** getRidingEntity */
+    public Entity func_184187_bx() { return vehicle; }
 }

@@ -59,6 +59,14 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    /** isPotionActive */
+    public boolean func_70644_a(Effect effect) { return effects.containsKey(effect); }
+
+    /** heal: health rises up to the max health */
+    public void func_70691_i(float amount) {
+        if (health > 0F) func_70606_j(health + amount);
+    }
+
     /** getActivePotionEffect */
     public EffectInstance func_70660_b(Effect effect) { return effects.get(effect); }
 

@@ -12,6 +12,8 @@ public class EffectInstance {
         this.amplifier = amplifier;
     }
 
+    public EffectInstance(Effect effect, int duration, int amplifier) { this(effect, duration, amplifier, false, true, true); }
+
     /** getPotion */
     public Effect func_188419_a() { return effect; }
 

@@ -4,4 +4,6 @@ package net.minecraft.potion;
 public class Effects {
     /** JUMP_BOOST */
     public static final Effect field_76430_j = new Effect("jump_boost");
+    /** SLOWNESS */
+    public static final Effect field_76421_d = new Effect("slowness");
 }

@@ -10,6 +10,9 @@ public class DamageSource {
 
     public DamageSource(String damageType) { this.field_76373_n = damageType; }
 
+    /** getDamageType */
+    public String func_76355_l() { return field_76373_n; }
+
     /** getImmediateSource */
     public Entity func_76364_f() { return null; }
 

@@ -1,9 +1,13 @@
-// Stand-in for Minecraft's World: a dimension holding entities.
+// Stand-in for Minecraft's World: a dimension holding entities and block states, with its game time.
 package net.minecraft.world;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
+import net.minecraft.block.BlockState;
+import net.minecraft.block.Blocks;
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.entity.player.ServerPlayerEntity;
@@ -50,4 +54,25 @@ public class World {
             }
         }
     }
+
+    private final Map<Long, BlockState> blocks = new HashMap<>();
+    /** Host side: the game time, advanced by the server's tick. */
+    public long gameTime;
+
+    private static long key(BlockPos pos) { return ((long) pos.func_177958_n() & 0x3FFFFFFL) << 38 | ((long) pos.func_177952_p() & 0x3FFFFFFL) << 12 | ((long) pos.func_177956_o() & 0xFFFL); }
+
+    /** getBlockState: air where nothing was set */
+    public BlockState func_180495_p(BlockPos pos) { return blocks.getOrDefault(key(pos), Blocks.field_150350_a.func_176223_P()); }
+
+    /** setBlockState */
+    public boolean func_180501_a(BlockPos pos, BlockState state, int flags) {
+        blocks.put(key(pos), state);
+        return true;
+    }
+
+    /** isBlockLoaded: the whole world is loaded here */
+    public boolean func_175667_e(BlockPos pos) { return true; }
+
+    /** getGameTime */
+    public long func_82737_E() { return gameTime; }
 }

@@ -17,7 +17,7 @@ public class ForgeRegistry<V> {
     /** Host side: the registry of this type, made on first use. */
     @SuppressWarnings("unchecked")
     public static synchronized <V> ForgeRegistry<V> of(Class<V> type) {
-        return (ForgeRegistry<V>) BY_TYPE.computeIfAbsent(type, t -> new ForgeRegistry<>());
+        return (ForgeRegistry<V>) BY_TYPE.computeIfAbsent(type, t -> IForgeRegistryEntry.class.isAssignableFrom(t) ? new Entries() : new ForgeRegistry<>());
     }
 
     /** Host side: every registry, in the order they were made. */
@@ -34,4 +34,7 @@ public class ForgeRegistry<V> {
         for (Map.Entry<ResourceLocation, V> e : entries.entrySet()) if (e.getValue() == value) return e.getKey();
         return null;
     }
+
+    /** A registry of IForgeRegistryEntry objects, which is also an IForgeRegistry. */
+    static final class Entries<V extends IForgeRegistryEntry<V>> extends ForgeRegistry<V> implements IForgeRegistry<V> {}
 }

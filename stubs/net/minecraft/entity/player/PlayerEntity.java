@@ -20,6 +20,9 @@ public class PlayerEntity extends LivingEntity {
     /** getGameProfile */
     public GameProfile func_146103_bH() { return profile; }
 
+    /** getScoreboardName */
+    public String func_70005_c_() { return profile.getName(); }
+
     @Override
     public ITextComponent func_200200_C_() { return new StringTextComponent(profile.getName()); }
 }

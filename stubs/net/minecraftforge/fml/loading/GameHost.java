@@ -36,6 +36,7 @@ import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.event.server.FMLServerStartingEvent;
 import net.minecraftforge.fml.server.ServerLifecycleHooks;
@@ -70,6 +71,11 @@ public final class GameHost {
                 modIds.addAll(readModIds(toml));
                 scanned.addAll(scan(toml));
             }
+            // The game's bootstrap and the outside mods' own registrations, as their mods would do them.
+            for (String c : new String[] {"net.minecraft.block.Blocks", "net.minecraftforge.common.ForgeMod", "xyz.pixelatedw.mineminenomi.init.ModAttributes",
+                    "xyz.pixelatedw.mineminenomi.init.ModEffects", "net.mrmagicalcart.cartaddon.init.CartEffects", "net.mrmagicalcart.cartaddon.init.CartAbilities"}) {
+                Class.forName(c);
+            }
             for (String id : modIds) ModList.get().add(id);
             for (String id : modIds) {
                 for (Scanned s : scanned) {
@@ -85,6 +91,7 @@ public final class GameHost {
             ModList.get().setActiveMod(null);
             for (ForgeRegistry<?> registry : ForgeRegistry.all()) postModBus(new RegistryEvent.Register<>(registry));
             postModBus(new FMLCommonSetupEvent());
+            if (FMLEnvironment.dist == Dist.CLIENT) postModBus(new FMLClientSetupEvent());
             server = new MinecraftServer();
             ServerLifecycleHooks.setCurrentServer(server);
             ModConfig.loadAll(ModConfig.Type.SERVER, Paths.get("world", "serverconfig"));

@@ -1,8 +1,10 @@
-// Stand-in for the cart addon's CartRegistry: the abilities other mods register with it.
+// Stand-in for the cart addon's CartRegistry: the abilities other mods register with it, and its runtime language map.
 package net.mrmagicalcart.cartaddon.cartapi;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import xyz.pixelatedw.mineminenomi.api.abilities.AbilityCore;
 
@@ -12,4 +14,9 @@ public class CartRegistry {
     public static void registerAbility(AbilityCore<?> core) { ABILITIES.add(core); }
 
     public static List<AbilityCore<?>> getRegisteredAbilities() { return ABILITIES; }
+
+    private static final Map<String, String> LANG = new HashMap<>();
+
+    /** The addon's runtime language map: translation key to text. */
+    public static Map<String, String> getLangMap() { return LANG; }
 }

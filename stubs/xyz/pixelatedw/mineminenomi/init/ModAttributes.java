@@ -11,9 +11,11 @@ public class ModAttributes {
     public static final RegistryObject<Attribute> ATTACK_RANGE = register("attack_range");
     public static final RegistryObject<Attribute> TOUGHNESS = register("toughness");
     public static final RegistryObject<Attribute> JUMP_HEIGHT = register("jump_height");
+    public static final RegistryObject<Attribute> FALL_RESISTANCE = register("fall_resistance");
+    public static final RegistryObject<Attribute> STEP_HEIGHT = register("step_height");
 
     private static RegistryObject<Attribute> register(String name) {
-        ResourceLocation id = new ResourceLocation("mineminenomi", name);
+        ResourceLocation id = new ResourceLocation("mineminenomi", "generic." + name);
         ForgeRegistries.ATTRIBUTES.register(id, new Attribute("attribute.name.mineminenomi." + name, 0.0D));
         return RegistryObject.of(id, ForgeRegistries.ATTRIBUTES);
     }

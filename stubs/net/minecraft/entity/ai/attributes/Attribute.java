@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's Attribute: a named stat with the base value a new instance starts from.
 package net.minecraft.entity.ai.attributes;
 
-public class Attribute {
+import net.minecraftforge.registries.IForgeRegistryEntry;
+
+public class Attribute implements IForgeRegistryEntry<Attribute> {
     private final String name;
     private final double defaultValue;
 

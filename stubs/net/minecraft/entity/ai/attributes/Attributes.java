@@ -8,6 +8,8 @@ public class Attributes {
     public static final Attribute field_233820_c_ = new Attribute("attribute.name.generic.knockback_resistance", 0.0D);
     /** MOVEMENT_SPEED */
     public static final Attribute field_233821_d_ = new Attribute("attribute.name.generic.movement_speed", 0.1D);
+    /** ATTACK_DAMAGE */
+    public static final Attribute field_233823_f_ = new Attribute("attribute.name.generic.attack_damage", 2.0D);
     /** ATTACK_SPEED */
     public static final Attribute field_233825_h_ = new Attribute("attribute.name.generic.attack_speed", 4.0D);
     /** ARMOR */

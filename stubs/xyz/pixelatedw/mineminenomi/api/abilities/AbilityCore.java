@@ -9,6 +9,7 @@ import java.util.function.Predicate;
 import net.minecraft.entity.LivingEntity;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.text.ITextComponent;
+import net.minecraft.util.text.TranslationTextComponent;
 import xyz.pixelatedw.mineminenomi.api.damagesource.SourceElement;
 import xyz.pixelatedw.mineminenomi.api.damagesource.SourceHakiNature;
 
@@ -56,6 +57,7 @@ public class AbilityCore<A extends IAbility> {
         private ResourceLocation icon;
         private Predicate<LivingEntity> unlockCheck;
         private final List<ITextComponent> description = new ArrayList<>();
+        private final List<AbilityDescriptionLine> advancedDescription = new ArrayList<>();
         private SourceElement element;
         private SourceHakiNature hakiNature;
 
@@ -83,6 +85,16 @@ public class AbilityCore<A extends IAbility> {
 
         public Builder<A> addDescriptionLine(ITextComponent... lines) {
             description.addAll(Arrays.asList(lines));
+            return this;
+        }
+
+        public Builder<A> addDescriptionLine(String key) {
+            description.add(new TranslationTextComponent(key));
+            return this;
+        }
+
+        public Builder<A> addAdvancedDescriptionLine(AbilityDescriptionLine... lines) {
+            advancedDescription.addAll(Arrays.asList(lines));
             return this;
         }
 

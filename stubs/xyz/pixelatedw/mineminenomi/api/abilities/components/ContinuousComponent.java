@@ -6,9 +6,10 @@ import java.util.List;
 
 import net.minecraft.entity.LivingEntity;
 import xyz.pixelatedw.mineminenomi.api.abilities.Ability;
+import xyz.pixelatedw.mineminenomi.api.abilities.AbilityDescriptionLine;
 import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
 
-public class ContinuousComponent {
+public class ContinuousComponent extends AbilityComponent {
     private final IAbility ability;
     private final List<Ability.IOnTick> startEvents = new ArrayList<>();
     private final List<Ability.IOnTick> tickEvents = new ArrayList<>();
@@ -38,8 +39,31 @@ public class ContinuousComponent {
     }
 
     public void tick(LivingEntity entity) {
+        if (continuous && threshold > 0F && ++continueTime >= threshold) stopContinuity(entity);
         for (Ability.IOnTick e : new ArrayList<>(tickEvents)) {
             if (continuous) e.onTick(entity, ability);
         }
     }
+
+    @Override
+    public IAbility getAbility() { return ability; }
+
+    private float threshold;
+    private int continueTime;
+
+    /** Starts it when off (with no time limit), stops it when on. */
+    public void triggerContinuity(LivingEntity entity) { triggerContinuity(entity, 0F); }
+
+    /** Starts it when off, to stop by itself after threshold ticks (0: no limit); stops it when on. */
+    public void triggerContinuity(LivingEntity entity, float threshold) {
+        if (continuous) {
+            stopContinuity(entity);
+            return;
+        }
+        this.threshold = threshold;
+        this.continueTime = 0;
+        startContinuity(entity);
+    }
+
+    public static AbilityDescriptionLine getTooltip() { return new AbilityDescriptionLine("Continuous"); }
 }

@@ -2,9 +2,10 @@
 package xyz.pixelatedw.mineminenomi.api.abilities.components;
 
 import net.minecraft.entity.LivingEntity;
+import xyz.pixelatedw.mineminenomi.api.abilities.AbilityDescriptionLine;
 import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
 
-public class CooldownComponent {
+public class CooldownComponent extends AbilityComponent {
     private final IAbility ability;
     private float cooldown;
 
@@ -19,4 +20,10 @@ public class CooldownComponent {
     public void tick() {
         if (cooldown > 0F) cooldown--;
     }
+
+    @Override
+    public IAbility getAbility() { return ability; }
+
+    /** The cooldown line of a tooltip, in seconds. */
+    public static AbilityDescriptionLine getTooltip(float seconds) { return new AbilityDescriptionLine("Cooldown: " + seconds + " seconds"); }
 }

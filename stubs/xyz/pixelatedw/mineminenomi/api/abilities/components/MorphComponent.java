@@ -7,7 +7,7 @@ import xyz.pixelatedw.mineminenomi.api.morph.MorphInfo;
 import xyz.pixelatedw.mineminenomi.data.entity.devilfruit.DevilFruitCapability;
 import xyz.pixelatedw.mineminenomi.data.entity.devilfruit.IDevilFruit;
 
-public class MorphComponent {
+public class MorphComponent extends AbilityComponent {
     private final IAbility ability;
 
     public MorphComponent(IAbility ability) { this.ability = ability; }
@@ -16,11 +16,20 @@ public class MorphComponent {
         IDevilFruit props = DevilFruitCapability.get(entity);
         props.setCurrentMorph(morph);
         props.setZoanPoint(morph.getForm());
+        morphed = true;
     }
 
     public void stopMorphing(LivingEntity entity) {
         IDevilFruit props = DevilFruitCapability.get(entity);
         props.setCurrentMorph(null);
         props.setZoanPoint("");
+        morphed = false;
     }
+
+    @Override
+    public IAbility getAbility() { return ability; }
+
+    private boolean morphed;
+
+    public boolean isMorphed() { return morphed; }
 }

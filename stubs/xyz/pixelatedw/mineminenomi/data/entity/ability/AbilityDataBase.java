@@ -24,4 +24,7 @@ public class AbilityDataBase implements IAbilityData {
         all.addAll(passives);
         return all;
     }
+
+    @Override
+    public List<IAbility> getRawEquippedAbilities() { return equipped; }
 }

@@ -12,4 +12,7 @@ public interface IAbilityData {
     List<IAbility> getPassiveAbilities();
 
     Set<IAbility> getEquippedAndPassiveAbilities();
+
+    /** The equipped abilities as stored (the list itself). */
+    List<IAbility> getRawEquippedAbilities();
 }

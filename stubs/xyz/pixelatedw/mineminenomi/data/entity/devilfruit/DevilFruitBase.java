@@ -3,6 +3,7 @@ package xyz.pixelatedw.mineminenomi.data.entity.devilfruit;
 
 import java.util.Optional;
 
+import net.minecraft.util.ResourceLocation;
 import xyz.pixelatedw.mineminenomi.api.morph.MorphInfo;
 import xyz.pixelatedw.mineminenomi.items.AkumaNoMiItem;
 
@@ -31,4 +32,15 @@ public class DevilFruitBase implements IDevilFruit {
 
     @Override
     public void setCurrentMorph(MorphInfo morph) { this.morph = morph; }
+
+    private boolean awakened;
+
+    @Override
+    public Optional<ResourceLocation> getDevilFruit() { return Optional.ofNullable(fruit == null ? null : fruit.getRegistryName()); }
+
+    @Override
+    public boolean hasAwakenedFruit() { return awakened; }
+
+    @Override
+    public void setAwakenedFruit(boolean awakened) { this.awakened = awakened; }
 }

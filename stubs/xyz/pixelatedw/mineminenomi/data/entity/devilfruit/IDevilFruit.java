@@ -3,6 +3,7 @@ package xyz.pixelatedw.mineminenomi.data.entity.devilfruit;
 
 import java.util.Optional;
 
+import net.minecraft.util.ResourceLocation;
 import xyz.pixelatedw.mineminenomi.api.morph.MorphInfo;
 import xyz.pixelatedw.mineminenomi.items.AkumaNoMiItem;
 
@@ -20,4 +21,11 @@ public interface IDevilFruit {
     Optional<MorphInfo> getCurrentMorph();
 
     void setCurrentMorph(MorphInfo morph);
+
+    /** The eaten fruit's registry name, if any. */
+    Optional<ResourceLocation> getDevilFruit();
+
+    boolean hasAwakenedFruit();
+
+    void setAwakenedFruit(boolean awakened);
 }
