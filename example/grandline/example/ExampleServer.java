@@ -5,14 +5,21 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import com.inovactio.awakenawakennomi.api.abilities.IAwakenable;
+
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.item.Item;
+import net.minecraft.potion.EffectInstance;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.loading.GameHost;
 import net.minecraftforge.fml.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.mrmagicalcart.cartaddon.cartapi.CartRegistry;
+import xyz.pixelatedw.mineminenomi.api.abilities.AbilityCore;
+import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
 import xyz.pixelatedw.mineminenomi.data.entity.ability.AbilityDataCapability;
+import xyz.pixelatedw.mineminenomi.data.entity.devilfruit.DevilFruitCapability;
 import xyz.pixelatedw.mineminenomi.data.entity.entitystats.EntityStatsCapability;
 import xyz.pixelatedw.mineminenomi.items.AkumaNoMiItem;
 
@@ -22,7 +29,7 @@ public final class ExampleServer {
     public static void main(String[] args) throws Exception {
         SimpleChannel.traffic = line -> System.out.println("[packet] " + line);
         GameHost.start();
-        System.out.println("Server started. Lines: <player> <command>, tick <n>, op <player>, perm <player> <node>, race <player> <race>.");
+        System.out.println("Server started. Lines: <player> <command>, tick <n>, op <player>, perm <player> <node>, race <player> <race>, fruit <player> <fruit id>, awaken <player>, use <player> <ability id>, hit <attacker> <victim> <amount>.");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null;) {
             line = line.trim();
@@ -64,6 +71,19 @@ public final class ExampleServer {
                 ((AkumaNoMiItem) fruit).eat(GameHost.join(a[0]));
                 break;
             }
+            case "awaken": {
+                // The Awaken Awaken no Mi side: the fruit is awakened, then each registered IAwakenable ability the player qualifies for goes on the bar.
+                ServerPlayerEntity player = GameHost.join(a[0]);
+                DevilFruitCapability.get(player).setAwakenedFruit(true);
+                for (AbilityCore<?> core : CartRegistry.getRegisteredAbilities()) {
+                    IAbility ability = core.createAbility();
+                    if (ability instanceof IAwakenable && ((IAwakenable) ability).AwakenUnlock(player)) {
+                        AbilityDataCapability.get(player).getEquippedAbilities().add(ability);
+                        System.out.println("[result] unlocked " + core.getId());
+                    }
+                }
+                break;
+            }
             case "use":
                 System.out.println("[result] " + (AbilityDataCapability.use(GameHost.join(a[0]), a[1]).isSuccess() ? "used" : "refused"));
                 break;
@@ -71,6 +91,7 @@ public final class ExampleServer {
                 ServerPlayerEntity victim = GameHost.join(a[1]);
                 boolean hurt = victim.func_70097_a(DamageSource.func_76365_a(GameHost.join(a[0])), Float.parseFloat(a[2]));
                 System.out.println("[result] " + (hurt ? a[1] + " health " + victim.func_110143_aJ() + "/" + victim.func_110138_aP() : "no damage"));
+                for (EffectInstance e : victim.func_70651_bq()) System.out.println("[effect] " + a[1] + " " + e.func_188419_a() + " " + e.func_76459_b() + " ticks, level " + e.func_76458_c());
                 break;
             }
             default:

@@ -67,6 +67,9 @@ public class LivingEntity extends Entity {
         if (health > 0F) func_70606_j(health + amount);
     }
 
+    /** getActivePotionEffects */
+    public java.util.Collection<EffectInstance> func_70651_bq() { return effects.values(); }
+
     /** getActivePotionEffect */
     public EffectInstance func_70660_b(Effect effect) { return effects.get(effect); }
 

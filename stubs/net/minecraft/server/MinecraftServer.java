@@ -51,6 +51,7 @@ public class MinecraftServer {
     public void func_71217_p(BooleanSupplier hasTimeLeft) {
         tickCounter++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START));
+        overworld.gameTime++;
         while (!tasks.isEmpty()) tasks.poll().run();
         for (ServerPlayerEntity player : playerList.func_181057_v().toArray(new ServerPlayerEntity[0])) {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
@@ -58,6 +59,5 @@ public class MinecraftServer {
             MinecraftForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
         }
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END));
-        overworld.gameTime++;
     }
 }

@@ -30,6 +30,9 @@ public class ModifiableAttributeInstance {
     /** removeModifier */
     public void func_111124_b(AttributeModifier modifier) { modifiers.remove(modifier.func_111167_a()); }
 
+    /** removeModifier by id */
+    public void func_188479_b(UUID id) { modifiers.remove(id); }
+
     /** getValue: (base + additions) * (1 + sum of base multipliers), then times (1 + each total multiplier) */
     public double func_111126_e() {
         double value = base;
