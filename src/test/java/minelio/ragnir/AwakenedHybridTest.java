@@ -189,6 +189,23 @@ class AwakenedHybridTest {
         assertEquals(1, plainBuffers.buffers.size());
     }
 
+    @Test
+    void playerTickRegeneratesTheActiveFormAndDropsTheMorphJump() {
+        GameHost.start();
+        ServerPlayerEntity p = active("HybridRegen");
+        net.minecraft.entity.ai.attributes.ModifiableAttributeInstance jump = p.func_110148_a(xyz.pixelatedw.mineminenomi.init.ModAttributes.JUMP_HEIGHT.get());
+        jump.func_233767_b_(new net.minecraft.entity.ai.attributes.AttributeModifier(xyz.pixelatedw.mineminenomi.api.helpers.AttributeHelper.MORPH_JUMP_BOOST_UUID,
+                "Morph jump", 2D, net.minecraft.entity.ai.attributes.AttributeModifier.Operation.ADDITION));
+        p.func_70606_j(100F);
+        p.field_70170_p.gameTime += 20 - p.field_70170_p.gameTime % 20 + 1;
+        MidnightGameplayHooks.tickPlayer(p);
+        assertEquals(100F, p.func_110143_aJ());
+        assertNull(jump.func_111127_a(xyz.pixelatedw.mineminenomi.api.helpers.AttributeHelper.MORPH_JUMP_BOOST_UUID));
+        p.field_70170_p.gameTime += 19;
+        MidnightGameplayHooks.tickPlayer(p);
+        assertEquals(108.7F, p.func_110143_aJ(), 1e-3);
+    }
+
     static AbstractClientPlayerEntity active(AbstractClientPlayerEntity p) {
         awakened(p);
         ((MidnightAwakenedRatatoskrHybridAbility) equipped(p, MidnightAwakenedRatatoskrHybridAbility.class)).use(p);
