@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Minecraft (the client): holds the entity render manager.
+// Stand-in for Minecraft's client Minecraft: the one client instance and its entity renderer manager.
 package net.minecraft.client;
 
 import net.minecraft.client.renderer.entity.EntityRendererManager;
@@ -7,7 +7,8 @@ public class Minecraft {
     private static final Minecraft INSTANCE = new Minecraft();
     private final EntityRendererManager renderManager = new EntityRendererManager();
 
-    public static Minecraft getInstance() { return INSTANCE; }
+    /** getInstance */
+    public static Minecraft func_71410_x() { return INSTANCE; }
 
     /** getRenderManager */
     public EntityRendererManager func_175598_ae() { return renderManager; }

@@ -59,9 +59,6 @@ public class LivingEntity extends Entity {
         return true;
     }
 
-    /** isPotionActive */
-    public boolean func_70644_a(Effect effect) { return effects.containsKey(effect); }
-
     /** heal: health rises up to the max health */
     public void func_70691_i(float amount) {
         if (health > 0F) func_70606_j(health + amount);
@@ -87,4 +84,10 @@ public class LivingEntity extends Entity {
         }
         if (health > func_110138_aP()) func_70606_j(health);
     }
+
+    /** isPotionActive */
+    public boolean func_70644_a(Effect effect) { return effects.containsKey(effect); }
+
+    /** removePotionEffect */
+    public boolean func_195063_d(Effect effect) { return effects.remove(effect) != null; }
 }

@@ -1,15 +1,24 @@
-// Stand-in for Forge's RegistryEvent: Register is fired on each mod bus once per registry while the mods load.
+// Stand-in for Forge's RegistryEvent: Register<T> hands a mod the registry for T.
 package net.minecraftforge.event;
 
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.registries.ForgeRegistry;
+import java.lang.reflect.Type;
 
-public class RegistryEvent extends Event {
-    public static class Register<T> extends RegistryEvent {
-        private final ForgeRegistry<T> registry;
+import net.minecraftforge.eventbus.api.GenericEvent;
+import net.minecraftforge.registries.IForgeRegistry;
 
-        public Register(ForgeRegistry<T> registry) { this.registry = registry; }
+public class RegistryEvent<T> extends GenericEvent<T> {
+    RegistryEvent(Type type) { super(type); }
 
-        public ForgeRegistry<T> getRegistry() { return registry; }
+    public static class Register<T> extends RegistryEvent<T> {
+        private final IForgeRegistry<?> registry;
+
+        /** type: the registry's entry type as a listener declares it (e.g. Item.class, or IRecipeSerializer<?>). */
+        public Register(Type type, IForgeRegistry<?> registry) {
+            super(type);
+            this.registry = registry;
+        }
+
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        public IForgeRegistry getRegistry() { return registry; }
     }
 }

@@ -1,4 +1,8 @@
-// Stand-in for Forge's IForgeRegistryEntry: what a registry holds.
+// Stand-in for Forge's IForgeRegistryEntry: anything a registry holds, known by its registry name.
 package net.minecraftforge.registries;
 
-public interface IForgeRegistryEntry<V> {}
+import net.minecraft.util.ResourceLocation;
+
+public interface IForgeRegistryEntry<V> {
+    ResourceLocation getRegistryName();
+}

@@ -36,8 +36,8 @@ public final class MidnightHagoromoModel extends EntityModel<Entity> {
 
     @Override
     public void func_225598_a_(MatrixStack matrixStack, IVertexBuilder buffer, int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
-        arch.func_228308_a_(matrixStack, buffer, packedLight, packedOverlay, red, green, blue, alpha);
-        leftTail.func_228308_a_(matrixStack, buffer, packedLight, packedOverlay, red, green, blue, alpha);
-        rightTail.func_228308_a_(matrixStack, buffer, packedLight, packedOverlay, red, green, blue, alpha);
+        arch.func_228309_a_(matrixStack, buffer, packedLight, packedOverlay, red, green, blue, alpha);
+        leftTail.func_228309_a_(matrixStack, buffer, packedLight, packedOverlay, red, green, blue, alpha);
+        rightTail.func_228309_a_(matrixStack, buffer, packedLight, packedOverlay, red, green, blue, alpha);
     }
 }

@@ -13,7 +13,7 @@ import net.mrmagicalcart.cartaddon.cartapi.CartRegistry;
 public final class MinelioRagnirMod {
     public MinelioRagnirMod() {
         CartRegistry.registerAbility(MidnightAwakenedRatatoskrHybridAbility.INSTANCE);
-        FMLJavaModLoadingContext.get().getModEventBus().addListener((FMLClientSetupEvent event) -> Minecraft.getInstance().func_175598_ae().getSkinMap().values().forEach(renderer -> renderer.func_177094_a(new MidnightHagoromoLayer(renderer))));
+        FMLJavaModLoadingContext.get().getModEventBus().addListener((FMLClientSetupEvent event) -> Minecraft.func_71410_x().func_175598_ae().getSkinMap().values().forEach(renderer -> renderer.func_177094_a(new MidnightHagoromoLayer(renderer))));
         System.out.println("[MinelioRagnir] MinelioAddon 1.2.6 loaded: open-arch hagoromo, owned Heavy jump, capped 10x bonuses and exclusive awakened toggle; Java 8.");
     }
 }

@@ -175,7 +175,7 @@ class AwakenedHybridTest {
         assertEquals(1F, AwakenVisualHooks.scale(RagnirTest.ragnir("ScaleRagnir"), 1F, 2F));
 
         ModList.get().modBus("grandlineragnir").post(new FMLClientSetupEvent());
-        PlayerRenderer renderer = Minecraft.getInstance().func_175598_ae().getSkinMap().get("default");
+        PlayerRenderer renderer = Minecraft.func_71410_x().func_175598_ae().getSkinMap().get("default");
         AbstractClientPlayerEntity seen = active(new AbstractClientPlayerEntity(hybrid.field_70170_p, new GameProfile(hybrid.func_110124_au(), "HybridSeen")));
         AbstractClientPlayerEntity plain = new AbstractClientPlayerEntity(hybrid.field_70170_p, new GameProfile(java.util.UUID.randomUUID(), "PlainSeen"));
         MatrixStack stack = new MatrixStack();
@@ -184,9 +184,9 @@ class AwakenedHybridTest {
         renderer.func_225623_a_(plain, 0F, 0F, stack, plainBuffers, 15728880);
         BufferBuilder hagoromo = buffers.buffers.get(new ResourceLocation("grandlineragnir", "textures/models/zoanmorph/awaken/midnight_hagoromo.png"));
         assertNotNull(hagoromo);
-        assertEquals(72, hagoromo.vertices.size());
+        assertEquals(75, hagoromo.vertices.size());
         assertEquals(1, stack.depth());
-        assertEquals(1, plainBuffers.buffers.size());
+        assertTrue(plainBuffers.buffers.isEmpty());
     }
 
     @Test
@@ -197,11 +197,11 @@ class AwakenedHybridTest {
         jump.func_233767_b_(new net.minecraft.entity.ai.attributes.AttributeModifier(xyz.pixelatedw.mineminenomi.api.helpers.AttributeHelper.MORPH_JUMP_BOOST_UUID,
                 "Morph jump", 2D, net.minecraft.entity.ai.attributes.AttributeModifier.Operation.ADDITION));
         p.func_70606_j(100F);
-        p.field_70170_p.gameTime += 20 - p.field_70170_p.gameTime % 20 + 1;
+        p.field_70170_p.setGameTime(p.field_70170_p.func_82737_E() + 20 - p.field_70170_p.func_82737_E() % 20 + 1);
         MidnightGameplayHooks.tickPlayer(p);
         assertEquals(100F, p.func_110143_aJ());
         assertNull(jump.func_111127_a(xyz.pixelatedw.mineminenomi.api.helpers.AttributeHelper.MORPH_JUMP_BOOST_UUID));
-        p.field_70170_p.gameTime += 19;
+        p.field_70170_p.setGameTime(p.field_70170_p.func_82737_E() + 19);
         MidnightGameplayHooks.tickPlayer(p);
         assertEquals(108.7F, p.func_110143_aJ(), 1e-3);
     }

@@ -86,7 +86,7 @@ class ServerHooksTest {
     }
 
     static void later(World world, long ticks, Object player) {
-        world.gameTime += ticks;
+        world.setGameTime(world.func_82737_E() + ticks);
         MidnightGameplayHooks.tickPlayer(player);
     }
 
@@ -173,7 +173,7 @@ class ServerHooksTest {
         BlockPos pos = new BlockPos(400, 60, 400);
         RagnirHooks.rememberTemporaryIce(p, pos);
         world.func_180501_a(pos, Blocks.field_185778_de.func_176223_P(), 3);
-        world.gameTime += 1200;
+        world.setGameTime(world.func_82737_E() + 1200);
         Ragnir120ServerHooks.tickTemporaryIce(p);
         assertSame(Blocks.field_150350_a, world.func_180495_p(pos).func_177230_c());
     }

@@ -8,8 +8,7 @@ import net.minecraft.util.ResourceLocation;
 public interface IRenderTypeBuffer {
     IVertexBuilder getBuffer(ResourceLocation texture);
 
-    /** The buffer for a render type: the one for its texture. */
-    default IVertexBuilder getBuffer(RenderType type) { return getBuffer(type.texture()); }
+    default IVertexBuilder getBuffer(RenderType type) { return getBuffer(type.texture); }
 
     /** Records what is drawn: one BufferBuilder per texture. */
     class Impl implements IRenderTypeBuffer {
@@ -19,6 +18,6 @@ public interface IRenderTypeBuffer {
         public IVertexBuilder getBuffer(ResourceLocation texture) { return buffers.computeIfAbsent(texture, t -> new BufferBuilder()); }
 
         @Override
-        public IVertexBuilder getBuffer(RenderType type) { return getBuffer(type.texture()); }
+        public IVertexBuilder getBuffer(RenderType type) { return getBuffer(type.texture); }
     }
 }

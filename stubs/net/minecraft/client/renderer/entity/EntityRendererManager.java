@@ -1,17 +1,27 @@
-// Stand-in for Minecraft's EntityRendererManager: what entity renderers are made with; holds the player renderers by skin.
+// Stand-in for Minecraft's EntityRendererManager: what entity renderers are made with; hands out the renderer for an entity (players get the player renderer) and the player renderers by skin.
 package net.minecraft.client.renderer.entity;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import net.minecraft.entity.Entity;
+import net.minecraft.entity.player.PlayerEntity;
 
 public class EntityRendererManager {
-    private Map<String, PlayerRenderer> skinMap;
+    private PlayerRenderer playerRenderer;
 
-    /** The player renderers by skin model ("default", "slim"). */
-    public synchronized Map<String, PlayerRenderer> getSkinMap() {
+    /** getRenderer */
+    public EntityRenderer<?> func_78713_a(Entity entity) {
+        if (!(entity instanceof PlayerEntity)) return null;
+        if (playerRenderer == null) playerRenderer = new PlayerRenderer(this);
+        return playerRenderer;
+    }
+
+    private java.util.Map<String, PlayerRenderer> skinMap;
+
+    /** The player renderers by skin model: "default" (the one players get) and "slim". */
+    public synchronized java.util.Map<String, PlayerRenderer> getSkinMap() {
         if (skinMap == null) {
-            skinMap = new LinkedHashMap<>();
-            skinMap.put("default", new PlayerRenderer(this));
+            if (playerRenderer == null) playerRenderer = new PlayerRenderer(this);
+            skinMap = new java.util.LinkedHashMap<>();
+            skinMap.put("default", playerRenderer);
             skinMap.put("slim", new PlayerRenderer(this));
         }
         return skinMap;

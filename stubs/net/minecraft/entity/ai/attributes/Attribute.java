@@ -1,9 +1,9 @@
 // Stand-in for Minecraft's Attribute: a named stat with the base value a new instance starts from.
 package net.minecraft.entity.ai.attributes;
 
-import net.minecraftforge.registries.IForgeRegistryEntry;
+import net.minecraftforge.registries.ForgeRegistryEntry;
 
-public class Attribute implements IForgeRegistryEntry<Attribute> {
+public class Attribute extends ForgeRegistryEntry<Attribute> {
     private final String name;
     private final double defaultValue;
 

@@ -13,7 +13,7 @@ import net.minecraft.util.text.TranslationTextComponent;
 import xyz.pixelatedw.mineminenomi.api.damagesource.SourceElement;
 import xyz.pixelatedw.mineminenomi.api.damagesource.SourceHakiNature;
 
-public class AbilityCore<A extends IAbility> {
+public class AbilityCore<A extends IAbility> extends net.minecraftforge.registries.ForgeRegistryEntry<AbilityCore<?>> {
     public interface IFactory<A extends IAbility> {
         A createAbility(AbilityCore<A> core);
     }

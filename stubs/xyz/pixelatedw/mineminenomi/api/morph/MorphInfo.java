@@ -10,7 +10,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.client.registry.IRenderFactory;
 import xyz.pixelatedw.mineminenomi.items.AkumaNoMiItem;
 
-public abstract class MorphInfo {
+public abstract class MorphInfo extends net.minecraftforge.registries.ForgeRegistryEntry<MorphInfo> {
     public abstract String getForm();
 
     public abstract String getDisplayName();
@@ -34,4 +34,7 @@ public abstract class MorphInfo {
     public float getShadowSize() { return 0.5F; }
 
     public Map<Pose, EntitySize> getSizes() { return new EnumMap<>(Pose.class); }
+
+    /** A partial (hybrid) form keeps the player's own body and layers. */
+    public boolean isPartial() { return false; }
 }

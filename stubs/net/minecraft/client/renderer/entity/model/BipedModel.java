@@ -1,23 +1,22 @@
-// Stand-in for Minecraft's BipedModel: a humanoid model; here only its body part, which layers attach to.
+// Stand-in for Minecraft's BipedModel: a humanoid model (head, body and hat parts) that copies its pose to another.
 package net.minecraft.client.renderer.entity.model;
 
-import com.mojang.blaze3d.matrix.MatrixStack;
-import com.mojang.blaze3d.vertex.IVertexBuilder;
-
 import net.minecraft.client.renderer.model.ModelRenderer;
-import net.minecraft.entity.LivingEntity;
 
-public class BipedModel<T extends LivingEntity> extends EntityModel<T> {
+public class BipedModel {
+    /** head */
+    public ModelRenderer field_78116_c = new ModelRenderer();
     /** bipedBody */
-    public final ModelRenderer field_78115_e = new ModelRenderer();
+    public ModelRenderer field_78115_e = new ModelRenderer();
+    /** hat */
+    public ModelRenderer field_178720_f = new ModelRenderer();
+    public final float size;
 
-    public BipedModel() { field_78115_e.func_228300_a_(-4F, 0F, -2F, 8F, 12F, 4F); }
+    public BipedModel(float size) { this.size = size; }
 
-    @Override
-    public void func_225597_a_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {}
-
-    @Override
-    public void func_225598_a_(MatrixStack stack, IVertexBuilder buffer, int light, int overlay, float red, float green, float blue, float alpha) {
-        field_78115_e.func_228308_a_(stack, buffer, light, overlay, red, green, blue, alpha);
+    /** copyPropertiesTo: the other model takes this one's head and hat pose */
+    public void func_217148_a(BipedModel other) {
+        other.field_78116_c.func_217177_a(field_78116_c);
+        other.field_178720_f.func_217177_a(field_178720_f);
     }
 }

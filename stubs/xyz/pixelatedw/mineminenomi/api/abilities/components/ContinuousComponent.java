@@ -45,14 +45,18 @@ public class ContinuousComponent extends AbilityComponent {
         }
     }
 
+    /** Starts the ability, or stops it when it is on. */
+    public void triggerContinuity(LivingEntity entity) {
+        if (!continuous) threshold = 0F;
+        if (continuous) stopContinuity(entity);
+        else startContinuity(entity);
+    }
+
     @Override
     public IAbility getAbility() { return ability; }
 
     private float threshold;
     private int continueTime;
-
-    /** Starts it when off (with no time limit), stops it when on. */
-    public void triggerContinuity(LivingEntity entity) { triggerContinuity(entity, 0F); }
 
     /** Starts it when off, to stop by itself after threshold ticks (0: no limit); stops it when on. */
     public void triggerContinuity(LivingEntity entity, float threshold) {
@@ -60,9 +64,9 @@ public class ContinuousComponent extends AbilityComponent {
             stopContinuity(entity);
             return;
         }
-        this.threshold = threshold;
         this.continueTime = 0;
         startContinuity(entity);
+        this.threshold = threshold;
     }
 
     public static AbilityDescriptionLine getTooltip() { return new AbilityDescriptionLine("Continuous"); }

@@ -33,6 +33,9 @@ public class DevilFruitBase implements IDevilFruit {
     @Override
     public void setCurrentMorph(MorphInfo morph) { this.morph = morph; }
 
+    /** The morph keys the entity has stacked, newest last. */
+    public final java.util.Deque<net.minecraft.util.ResourceLocation> morphs = new java.util.ArrayDeque<>();
+
     private boolean awakened;
 
     @Override
