@@ -243,6 +243,12 @@ class ServerHooksTest {
         later(world, 1, caster);
         assertSame(Blocks.field_150350_a, world.func_180495_p(beside).func_177230_c());
 
+        ServerPlayerEntity plain = GameHost.join("IceAgeBlocksPlain");
+        BlockPos byPlain = new BlockPos(2010, 64, 2000);
+        assertTrue(MidnightGameplayHooks.placeIceAgeBlock(plain, byPlain, ice, 3, null));
+        later(world, 600, caster);
+        assertSame(ice, world.func_180495_p(byPlain));
+
         assertTrue(MidnightGameplayHooks.allowIceAgeCandidate(false, caster));
         assertFalse(MidnightGameplayHooks.allowIceAgeCandidate(false, GameHost.join("IceAgeCandidate")));
         assertTrue(MidnightGameplayHooks.allowIceAgeCandidate(true, GameHost.join("IceAgeCandidate")));
@@ -294,6 +300,10 @@ class ServerHooksTest {
             world.func_180501_a(new BlockPos(3000 + x, 63, 3000 + z), water, 3);
             world.func_180501_a(new BlockPos(3100 + x, 63, 3000 + z), water, 3);
         }
+        p.field_71075_bZ.field_75100_b = true;
+        assertTrue(MidnightGameplayHooks.handleFrostWalker(p));
+        assertSame(water, world.func_180495_p(new BlockPos(3000, 63, 3000)));
+        p.field_71075_bZ.field_75100_b = false;
         assertTrue(MidnightGameplayHooks.handleFrostWalker(p));
         assertFalse(MidnightGameplayHooks.handleFrostWalker(plain));
         int frosted = 0;

@@ -60,4 +60,7 @@ public class PlayerEntity extends LivingEntity {
     public String func_70005_c_() { return profile.getName(); }
 
     public String getScoreboardName() { return func_70005_c_(); }
+
+    /** abilities */
+    public final PlayerAbilities field_71075_bZ = new PlayerAbilities();
 }
