@@ -187,4 +187,13 @@ public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggin
     public UUID getUUID() { return func_110124_au(); }
 
     public MinecraftServer getServer() { return func_184102_h(); }
+    /** invulnerableTime: ticks left in which hurts are ignored (the hooks read it by this name) */
+    public int invulnerableTime;
+    private boolean invisible;
+
+    /** isInvisible */
+    public boolean func_82150_aj() { return invisible; }
+
+    /** setInvisible */
+    public void func_82142_c(boolean value) { invisible = value; }
 }

@@ -59,6 +59,14 @@ public class LivingEntity extends Entity {
         return true;
     }
 
+    /** heal: health rises up to the max health */
+    public void func_70691_i(float amount) {
+        if (health > 0F) func_70606_j(health + amount);
+    }
+
+    /** getActivePotionEffects */
+    public java.util.Collection<EffectInstance> func_70651_bq() { return effects.values(); }
+
     /** getActivePotionEffect */
     public EffectInstance func_70660_b(Effect effect) { return effects.get(effect); }
 

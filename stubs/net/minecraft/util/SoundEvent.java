@@ -1,7 +1,7 @@
 // Stand-in for Minecraft's SoundEvent: a sound, by id.
 package net.minecraft.util;
 
-public class SoundEvent {
+public class SoundEvent extends net.minecraftforge.registries.ForgeRegistryEntry<SoundEvent> {
     private final ResourceLocation name;
 
     public SoundEvent(ResourceLocation name) { this.name = name; }

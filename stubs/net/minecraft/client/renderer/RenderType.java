@@ -11,4 +11,7 @@ public class RenderType {
         this.name = name;
         this.texture = texture;
     }
+
+    /** getEntityCutoutNoCull */
+    public static RenderType func_228640_c_(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }
 }

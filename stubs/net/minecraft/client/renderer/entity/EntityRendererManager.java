@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityRendererManager: what entity renderers are made with; hands out the renderer for an entity (players get the player renderer).
+// Stand-in for Minecraft's EntityRendererManager: what entity renderers are made with; hands out the renderer for an entity (players get the player renderer) and the player renderers by skin.
 package net.minecraft.client.renderer.entity;
 
 import net.minecraft.entity.Entity;
@@ -12,5 +12,18 @@ public class EntityRendererManager {
         if (!(entity instanceof PlayerEntity)) return null;
         if (playerRenderer == null) playerRenderer = new PlayerRenderer(this);
         return playerRenderer;
+    }
+
+    private java.util.Map<String, PlayerRenderer> skinMap;
+
+    /** The player renderers by skin model: "default" (the one players get) and "slim". */
+    public synchronized java.util.Map<String, PlayerRenderer> getSkinMap() {
+        if (skinMap == null) {
+            if (playerRenderer == null) playerRenderer = new PlayerRenderer(this);
+            skinMap = new java.util.LinkedHashMap<>();
+            skinMap.put("default", playerRenderer);
+            skinMap.put("slim", new PlayerRenderer(this));
+        }
+        return skinMap;
     }
 }
