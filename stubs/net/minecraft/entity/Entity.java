@@ -222,4 +222,14 @@ public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggin
 
     /** baseTick's water check: the entity is in water while water reaches above its feet. */
     protected void updateInWater() { if (field_70170_p != null) field_70171_ac = getFluidHeight(net.minecraft.tags.FluidTags.field_206959_a) > 0; }
+
+    /** invulnerableTime: ticks left in which hurts are ignored (the hooks read it by this name) */
+    public int invulnerableTime;
+    private boolean invisible;
+
+    /** isInvisible */
+    public boolean func_82150_aj() { return invisible; }
+
+    /** setInvisible */
+    public void func_82142_c(boolean value) { invisible = value; }
 }

@@ -103,6 +103,9 @@ public class World implements IWorld {
         return true;
     }
 
+    /** isBlockLoaded: its chunk is loaded */
+    public boolean func_175667_e(BlockPos pos) { return chunks.func_225313_a(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4) != null; }
+
     /** Host side: sets a block by id. */
     public void set(int x, int y, int z, String blockId) { func_180501_a(new BlockPos(x, y, z), Block.byId(blockId).func_176223_P(), 3); }
 

@@ -63,4 +63,7 @@ public class PlayerEntity extends LivingEntity {
 
     /** openContainer: only a server player opens menus */
     public java.util.OptionalInt func_213829_a(net.minecraft.inventory.container.INamedContainerProvider provider) { return java.util.OptionalInt.empty(); }
+
+    /** abilities */
+    public final PlayerAbilities field_71075_bZ = new PlayerAbilities();
 }

@@ -10,7 +10,7 @@ import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.client.registry.IRenderFactory;
 import xyz.pixelatedw.mineminenomi.items.AkumaNoMiItem;
 
-public abstract class MorphInfo {
+public abstract class MorphInfo extends net.minecraftforge.registries.ForgeRegistryEntry<MorphInfo> {
     public abstract String getForm();
 
     public abstract String getDisplayName();
