@@ -12,4 +12,15 @@ public class Minecraft {
 
     /** getRenderManager */
     public EntityRendererManager func_175598_ae() { return renderManager; }
+
+    /** player: the client's own player (null before joining a world) */
+    public net.minecraft.client.entity.player.ClientPlayerEntity field_71439_g;
+    /** gameSettings */
+    public final GameSettings field_71474_y = new GameSettings();
+    /** fontRenderer */
+    public final net.minecraft.client.gui.FontRenderer field_71466_p = new net.minecraft.client.gui.FontRenderer();
+    private final MainWindow window = new MainWindow(427, 240);
+
+    /** getMainWindow */
+    public MainWindow func_228018_at_() { return window; }
 }

@@ -34,4 +34,10 @@ public class Player {
         permissions.remove(node);
         denied.add(node);
     }
+
+    /** Where the player's entity stands now. */
+    public org.bukkit.Location getLocation() {
+        net.minecraft.entity.player.ServerPlayerEntity e = net.minecraftforge.fml.server.ServerLifecycleHooks.getCurrentServer().func_184103_al().func_177451_a(uuid);
+        return new org.bukkit.Location(e.func_226277_ct_(), e.func_226278_cu_(), e.func_226281_cx_());
+    }
 }

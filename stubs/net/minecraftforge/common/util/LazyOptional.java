@@ -14,5 +14,7 @@ public class LazyOptional<T> {
 
     public static <T> LazyOptional<T> of(T value) { return new LazyOptional<>(value); }
 
+    public java.util.Optional<T> resolve() { return java.util.Optional.ofNullable(value); }
+
     public void ifPresent(Consumer<? super T> consumer) { if (value != null) consumer.accept(value); }
 }

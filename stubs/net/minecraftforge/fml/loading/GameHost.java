@@ -38,6 +38,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.InterModEnqueueEvent;
 import net.minecraftforge.fml.event.server.FMLServerStartingEvent;
 import net.minecraftforge.fml.server.ServerLifecycleHooks;
 import net.minecraftforge.registries.ForgeRegistry;
@@ -87,6 +88,7 @@ public final class GameHost {
             for (String id : readModIds(GameHost.class.getClassLoader().getResource("META-INF/stand-in-mods.toml"))) ModList.get().add(id);
             for (ForgeRegistry<?> registry : ForgeRegistries.all()) postModBus(new RegistryEvent.Register<>(registry.type(), registry));
             postModBus(new FMLCommonSetupEvent());
+            postModBus(new InterModEnqueueEvent());
             server = new MinecraftServer();
             ServerLifecycleHooks.setCurrentServer(server);
             ModConfig.loadAll(ModConfig.Type.SERVER, Paths.get("world", "serverconfig"));

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's ClientPlayerEntity: the client's own player.
+package net.minecraft.client.entity.player;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.world.World;
+
+public class ClientPlayerEntity extends AbstractClientPlayerEntity {
+    public ClientPlayerEntity(World world, GameProfile profile) { super(world, profile); }
+}
