@@ -51,6 +51,10 @@ public final class ExampleServer {
 
     private static int i(String s) { return Integer.parseInt(s); }
 
+    private static com.minelio.logpose.MinelioLogPose logPose() {
+        return (com.minelio.logpose.MinelioLogPose) org.bukkit.Bukkit.getPluginManager().getPlugin("MinelioLogPose");
+    }
+
     private static void run(String first, String rest) {
         String[] a = rest.split(" ");
         switch (first) {
@@ -121,6 +125,25 @@ public final class ExampleServer {
                 // save: writes the saved data and reloads it from disk, as a restart would
                 GameHost.server().func_241755_D_().func_217481_x().func_212775_b();
                 GameHost.server().func_241755_D_().func_217481_x().unloadAll();
+                break;
+            case "logpose": {
+                // logpose <player>: a log pose owned by the player goes into their Curios "logpose" slot
+                ServerPlayerEntity p = GameHost.join(a[0]);
+                ItemStack pose = new ItemStack(new Item(new Item.Properties()).setRegistryName("minecraft", "compass"));
+                net.minecraft.nbt.CompoundNBT bukkit = new net.minecraft.nbt.CompoundNBT();
+                bukkit.func_74778_a("grandlinelogpose:dono", p.func_110124_au().toString());
+                pose.func_196082_o().func_218657_a("PublicBukkitValues", bukkit);
+                top.theillusivec4.curios.api.CuriosApi.getCuriosHelper().getCuriosHandler(p).resolve().get()
+                        .getStacksHandler("logpose").get().getStacks().setStackInSlot(0, pose);
+                break;
+            }
+            case "ilha":
+                // ilha <name> <x> <z> <x outside> <z outside>: an island in the LogPose plugin
+                logPose().ilha(a[0], Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+                break;
+            case "destino":
+                // destino <player> <island>: sets the island the player's log pose points to
+                logPose().destino(GameHost.join(a[0]).func_110124_au(), a[1]);
                 break;
             default:
                 System.out.println("[result] " + GameHost.command(first, rest));

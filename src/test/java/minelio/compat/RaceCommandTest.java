@@ -22,13 +22,11 @@ class RaceCommandTest {
     }
 
     @Test
-    void scoreboardCommandHidesShowsTogglesAndReports() throws CommandSyntaxException {
-        CommandDispatcher<CommandSource> dispatcher = new CommandDispatcher<>();
-        CompatHooks.registerRaceCommandsDirect(dispatcher);
+    void scoreboardCommandHidesShowsTogglesAndReports() {
+        // The grandlinecompat mod registers CompatHooks' /caracderaca on the server's dispatcher.
         ServerPlayerEntity p = player("RaceBoard");
-        CommandSource source = CommandSource.of(p);
 
-        assertEquals(1, dispatcher.execute("caracderaca ocultar", source));
+        assertEquals(1, GameHost.command("RaceBoard", "caracderaca ocultar"));
         assertEquals("Caracteristicas de raca ocultadas nas formas hibridas.", GameHost.drain(p).get(0));
         ServerScoreboard board = GameHost.server().func_241755_D_().func_96441_U();
         ScoreObjective objective = board.func_96518_b("gl_hide_race");
@@ -36,11 +34,11 @@ class RaceCommandTest {
         assertEquals(1, board.func_96529_a("RaceBoard", objective).func_96652_c());
         assertTrue(CompatHooks.isRaceHidden(p));
 
-        assertEquals(1, dispatcher.execute("caracderaca alternar", source));
+        assertEquals(1, GameHost.command("RaceBoard", "caracderaca alternar"));
         assertEquals(0, board.func_96529_a("RaceBoard", objective).func_96652_c());
-        assertEquals(1, dispatcher.execute("caracderaca status", source));
-        assertEquals(1, dispatcher.execute("caracderaca ocultar", source));
-        assertEquals(1, dispatcher.execute("caracderaca mostrar", source));
+        assertEquals(1, GameHost.command("RaceBoard", "caracderaca status"));
+        assertEquals(1, GameHost.command("RaceBoard", "caracderaca ocultar"));
+        assertEquals(1, GameHost.command("RaceBoard", "caracderaca mostrar"));
         assertEquals(java.util.Arrays.asList(
                 "Caracteristicas de raca visiveis nas formas hibridas.",
                 "Caracteristicas de raca: VISIVEIS nas formas hibridas.",
@@ -48,7 +46,7 @@ class RaceCommandTest {
                 "Caracteristicas de raca visiveis nas formas hibridas."), GameHost.drain(p));
 
         // The console has no player: nothing happens.
-        assertEquals(0, dispatcher.execute("caracderaca ocultar", GameHost.server().func_195573_aH()));
+        assertEquals(0, GameHost.console("caracderaca ocultar"));
     }
 
     @Test

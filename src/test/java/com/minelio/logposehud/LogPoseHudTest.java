@@ -56,20 +56,26 @@ class LogPoseHudTest {
         CuriosApi.getCuriosHelper().getCuriosHandler(p).resolve().get().getStacksHandler("logpose").get().getStacks().setStackInSlot(0, s);
     }
 
-    /** Runs n ticks and returns the HUD packets sent; the client in this JVM takes them when asClient. */
-    private static List<String> tick(int n, boolean asClient) {
+    /**
+     * Runs n ticks and returns the HUD packets sent to the player. When asClient, the client in this JVM is that
+     * player's: each packet to them is handled in the client dist, packets to others as on the server.
+     */
+    private static List<String> tick(int n, boolean asClient, String player) {
+        String mine = "grandlinelogposehud:rede #0 PacoteAlvo -> " + player;
         List<String> lines = new ArrayList<>();
         Consumer<String> old = SimpleChannel.traffic;
         Dist dist = FMLEnvironment.dist;
-        SimpleChannel.traffic = lines::add;
-        if (asClient) FMLEnvironment.dist = Dist.CLIENT;
+        SimpleChannel.traffic = line -> {
+            lines.add(line);
+            FMLEnvironment.dist = asClient && line.equals(mine) ? Dist.CLIENT : dist;
+        };
         try {
             GameHost.tick(n);
         } finally {
             SimpleChannel.traffic = old;
             FMLEnvironment.dist = dist;
         }
-        return lines.stream().filter(l -> l.startsWith("grandlinelogposehud:rede")).collect(Collectors.toList());
+        return lines.stream().filter(mine::equals).collect(Collectors.toList());
     }
 
     /** The client's player at (x, z), looking along yaw; then one HUD frame drawn (element ALL); returns the texts drawn. */
@@ -102,23 +108,17 @@ class LogPoseHudTest {
         plugin().ilha("Ilha Teste", 100, 330, 5000, 5000);
         plugin().destino(p.func_110124_au(), "Ilha Teste");
         noSlot(p, logPose(p));
-        tick(10, false);
-        assertEquals(0, tick(10, true).size(), "no change, no resend before 5 s");
+        tick(10, false, "LpNavegante");
+        assertEquals(0, tick(10, true, "LpNavegante").size(), "no change, no resend before 5 s");
 
         plugin().ilha("Ilha Nova", 100, 330, 5000, 5000);
         plugin().destino(p.func_110124_au(), "Ilha Nova");
-        assertEquals(singletonPacket("LpNavegante"), tick(10, true));
+        assertEquals(1, tick(10, true, "LpNavegante").size(), "a new destination is sent at once");
         List<String> textos = desenhar(100, 100, 0, RenderGameOverlayEvent.ElementType.ALL);
         assertTrue(textos.contains("Ilha Nova  230m@168,19#ffffd34d"), textos.toString());
         assertTrue(marcador(213), "the target marker at the centre, straight ahead");
         assertTrue(textos.contains("S@210,7#ffe0e0e0"), "facing south, S is at the centre");
         assertFalse(textos.stream().anyMatch(t -> t.startsWith("N@")), "and N is behind");
-    }
-
-    private static List<String> singletonPacket(String name) {
-        List<String> l = new ArrayList<>();
-        l.add("grandlinelogposehud:rede #0 PacoteAlvo -> " + name);
-        return l;
     }
 
     @Test
@@ -130,15 +130,15 @@ class LogPoseHudTest {
         ItemStack semDono = new ItemStack(new Item(new Item.Properties()));
         semDono.func_196082_o().func_218657_a("PublicBukkitValues", new CompoundNBT());
         noSlot(p, semDono);
-        tick(10, true);
+        tick(10, true, "LpSemDono");
         assertTrue(desenhar(0, 0, 0, RenderGameOverlayEvent.ElementType.ALL).isEmpty(), "no owner key: no compass");
 
         noSlot(p, logPose(p));
-        assertEquals(1, tick(10, true).size());
+        assertEquals(1, tick(10, true, "LpSemDono").size());
         assertFalse(desenhar(0, 0, 0, RenderGameOverlayEvent.ElementType.ALL).isEmpty());
 
         noSlot(p, ItemStack.field_190927_a);
-        assertEquals(1, tick(10, true).size(), "taking it off sends the empty packet");
+        assertEquals(1, tick(10, true, "LpSemDono").size(), "taking it off sends the empty packet");
         assertTrue(desenhar(0, 0, 0, RenderGameOverlayEvent.ElementType.ALL).isEmpty());
     }
 
@@ -149,7 +149,7 @@ class LogPoseHudTest {
         plugin().ilha("Ilha Fora", 0, 0, 2_000_000, 300);
         plugin().destino(fora.func_110124_au(), "Ilha Fora");
         noSlot(fora, logPose(fora));
-        tick(10, true);
+        tick(10, true, "LpFora");
         assertTrue(desenhar(2_000_000, 0, 0, RenderGameOverlayEvent.ElementType.ALL).contains("Ilha Fora  300m@168,19#ffffd34d"));
 
         // A ship on open water inside the MineLio; its crew stands on its deck in the shipyard, far outside.
@@ -171,7 +171,7 @@ class LogPoseHudTest {
         plugin().ilha("Ilha Navio", -5980, 310, 2_000_000, 300);
         plugin().destino(cap.func_110124_au(), "Ilha Navio");
         noSlot(cap, logPose(cap));
-        tick(10, true);
+        tick(10, true, "LpCapitao");
         assertTrue(desenhar(-5980, 10, 0, RenderGameOverlayEvent.ElementType.ALL).contains("Ilha Navio  300m@165,19#ffffd34d"),
                 "the island's MineLio position, not its outside point");
     }
@@ -183,11 +183,11 @@ class LogPoseHudTest {
         plugin().ilha("Ilha Tempo", 0, 230, 0, 230);
         plugin().destino(p.func_110124_au(), "Ilha Tempo");
         noSlot(p, logPose(p));
-        tick(10, true);
+        tick(10, true, "LpTempo");
         long recebido = System.currentTimeMillis();
         Thread.sleep(5100);
         // The client misses this resend: what it drew must go once 8 s have passed.
-        assertTrue(tick(10, false).contains("grandlinelogposehud:rede #0 PacoteAlvo -> LpTempo"));
+        assertEquals(1, tick(10, false, "LpTempo").size(), "resent after 5 s");
         assertFalse(desenhar(0, 0, 0, RenderGameOverlayEvent.ElementType.ALL).isEmpty(), "still valid at 5 s");
         Thread.sleep(Math.max(0, 8100 - (System.currentTimeMillis() - recebido)));
         assertTrue(desenhar(0, 0, 0, RenderGameOverlayEvent.ElementType.ALL).isEmpty(), "dropped after 8 s");
