@@ -12,8 +12,6 @@ public class Location implements Cloneable {
 
     public double getX() { return x; }
 
-    public double getY() { return y; }
-
     public double getZ() { return z; }
 
     public void setX(double x) { this.x = x; }

@@ -1,17 +1,11 @@
-// Stand-in for Minecraft's MainWindow: the game window's size in GUI pixels.
+// Stand-in for Minecraft's MainWindow: the game window's width in GUI pixels.
 package net.minecraft.client;
 
 public class MainWindow {
-    private final int scaledWidth, scaledHeight;
+    private final int scaledWidth;
 
-    public MainWindow(int scaledWidth, int scaledHeight) {
-        this.scaledWidth = scaledWidth;
-        this.scaledHeight = scaledHeight;
-    }
+    public MainWindow(int scaledWidth) { this.scaledWidth = scaledWidth; }
 
     /** getScaledWidth */
     public int func_198107_o() { return scaledWidth; }
-
-    /** getScaledHeight */
-    public int func_198087_p() { return scaledHeight; }
 }

@@ -19,7 +19,7 @@ public class Minecraft {
     public final GameSettings field_71474_y = new GameSettings();
     /** fontRenderer */
     public final net.minecraft.client.gui.FontRenderer field_71466_p = new net.minecraft.client.gui.FontRenderer();
-    private final MainWindow window = new MainWindow(427, 240);
+    private final MainWindow window = new MainWindow(427);
 
     /** getMainWindow */
     public MainWindow func_228018_at_() { return window; }

@@ -20,8 +20,6 @@ public class InterModComms {
             this.thing = thing;
         }
 
-        public String getModId() { return modId; }
-
         public String getMethod() { return method; }
 
         @SuppressWarnings("unchecked")
