@@ -187,4 +187,7 @@ public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggin
     public UUID getUUID() { return func_110124_au(); }
 
     public MinecraftServer getServer() { return func_184102_h(); }
+
+    /** moveForced */
+    public void func_233576_c_(Vector3d pos) { func_70107_b(pos.field_72450_a, pos.field_72448_b, pos.field_72449_c); }
 }

@@ -64,4 +64,9 @@ public class MinecraftServer {
     /** isServerRunning */
     public boolean func_213162_bc() { return true; }
     public PlayerList getPlayerList() { return func_184103_al(); }
+
+    /** getWorld: the world with that dimension key, or null (only the overworld exists here) */
+    public ServerWorld func_71218_a(net.minecraft.util.RegistryKey<net.minecraft.world.World> key) {
+        return overworld.func_234923_W_().func_240901_a_().equals(key.func_240901_a_()) ? overworld : null;
+    }
 }

@@ -13,4 +13,7 @@ public enum Direction {
 
     /** getZOffset */
     public int func_82599_e() { return dz; }
+
+    /** getDirectionVec */
+    public net.minecraft.util.math.vector.Vector3i func_176730_m() { return new net.minecraft.util.math.vector.Vector3i(dx, dy, dz); }
 }

@@ -11,4 +11,9 @@ public class RegistryKey<T> {
 
     @Override
     public String toString() { return "ResourceKey[" + location + "]"; }
+
+    /** getOrCreateKey: the key of a location inside a registry (only the location matters here) */
+    public static <T> RegistryKey<T> func_240903_a_(RegistryKey<? extends net.minecraft.util.registry.Registry<T>> registry, ResourceLocation location) {
+        return new RegistryKey<>(location);
+    }
 }

@@ -41,4 +41,43 @@ public class ServerWorld extends World {
     public ServerScoreboard func_96441_U() { return scoreboard; }
 
     public ServerScoreboard getScoreboard() { return scoreboard; }
+
+    private boolean raining, thundering;
+    private int clearWeatherTime, rainTime, thunderTime;
+
+    /** isRaining */
+    public boolean func_72896_J() { return raining; }
+
+    /** isThundering */
+    public boolean func_72911_I() { return thundering; }
+
+    /** setWeather: clear time, rain/thunder time, and whether it rains and thunders */
+    public void func_241113_a_(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        this.clearWeatherTime = clearTime;
+        this.rainTime = weatherTime;
+        this.thunderTime = weatherTime;
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /** Host side: ticks of clear weather set by the last setWeather. */
+    public int clearWeatherTime() { return clearWeatherTime; }
+
+    /** isBlockLoaded: its chunk is loaded */
+    public boolean func_175667_e(net.minecraft.util.math.BlockPos pos) {
+        return func_72863_F().func_225313_a(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4) != null;
+    }
+
+    /** getHeight: one above the highest block (not air) in the column, 0 over an empty column */
+    public int func_201676_a(net.minecraft.world.gen.Heightmap.Type type, int x, int z) {
+        net.minecraft.world.chunk.Chunk c = func_72863_F().func_225313_a(x >> 4, z >> 4);
+        int top = 0;
+        if (c != null) {
+            for (java.util.Map.Entry<net.minecraft.util.math.BlockPos, net.minecraft.block.BlockState> e : c.blocks.entrySet()) {
+                net.minecraft.util.math.BlockPos p = e.getKey();
+                if (p.func_177958_n() == x && p.func_177952_p() == z && !e.getValue().func_196958_f()) top = Math.max(top, p.func_177956_o() + 1);
+            }
+        }
+        return top;
+    }
 }

@@ -11,4 +11,9 @@ public class Vector3d {
         this.field_72448_b = y;
         this.field_72449_c = z;
     }
+
+    /** copyCenteredHorizontally: the block's bottom centre */
+    public static Vector3d func_237492_c_(net.minecraft.util.math.BlockPos pos) {
+        return new Vector3d(pos.func_177958_n() + 0.5D, pos.func_177956_o(), pos.func_177952_p() + 0.5D);
+    }
 }

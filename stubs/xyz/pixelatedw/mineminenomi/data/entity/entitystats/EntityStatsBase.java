@@ -23,4 +23,11 @@ public class EntityStatsBase implements IEntityStats {
 
     @Override
     public void setSubRace(String subRace) { this.subRace = subRace; }
+    private boolean weatherWizard;
+
+    @Override
+    public boolean isWeatherWizard() { return weatherWizard; }
+
+    /** Host side: the entity learns (or forgets) the weather arts. */
+    public void setWeatherWizard(boolean value) { weatherWizard = value; }
 }

@@ -12,4 +12,6 @@ public interface IEntityStats {
     String getSubRace();
 
     void setSubRace(String subRace);
+
+    boolean isWeatherWizard();
 }
