@@ -28,7 +28,7 @@ public final class ExampleServer {
     public static void main(String[] args) throws Exception {
         SimpleChannel.traffic = line -> System.out.println("[packet] " + line);
         GameHost.start();
-        System.out.println("Server started. Lines: <player> <command>, tick <n>, op <player>, perm <player> <node>, race <player> <race>, fruit, use, hit, sea, at, useitem, crew, belly, prof, save (see README).");
+        System.out.println("Server started. Lines: <player> <command>, tick <n>, op <player>, perm <player> <node>, race <player> <race>, fruit, use, hit, sea, at, useitem, crew, belly, prof, save, wizard, weather, bolts, wind (see README).");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null;) {
             line = line.trim();
@@ -122,6 +122,34 @@ public final class ExampleServer {
                 GameHost.server().func_241755_D_().func_217481_x().func_212775_b();
                 GameHost.server().func_241755_D_().func_217481_x().unloadAll();
                 break;
+            case "wizard":
+                // wizard <player>: the player knows the weather arts (Mine Mine no Mi's weather wizard)
+                ((xyz.pixelatedw.mineminenomi.data.entity.entitystats.EntityStatsBase) EntityStatsCapability.get(GameHost.join(a[0]))).setWeatherWizard(true);
+                break;
+            case "weather": {
+                // weather [rain]: starts vanilla rain and thunder, or prints the world's weather
+                ServerWorld w = GameHost.server().func_241755_D_();
+                if (a[0].equals("rain")) w.func_241113_a_(0, 6000, true, true);
+                else System.out.println("[weather] raining " + w.func_72896_J() + ", thundering " + w.func_72911_I());
+                break;
+            }
+            case "bolts": {
+                // bolts: the lightning bolts in the world
+                for (net.minecraft.entity.Entity e : GameHost.server().func_241755_D_().entities()) {
+                    if (e instanceof net.minecraft.entity.effect.LightningBoltEntity) System.out.println("[bolt] at " + (int) e.func_226277_ct_() + " "
+                            + (int) e.func_226278_cu_() + " " + (int) e.func_226281_cx_() + (((net.minecraft.entity.effect.LightningBoltEntity) e).effectOnly() ? " (visual only)" : ""));
+                }
+                break;
+            }
+            case "wind": {
+                // wind <ship id>: the ship's wind attachment and speed factor
+                long id = Long.parseLong(a[0]);
+                net.melvitro.valkyrienskiesbeyond.clima.VentoNavio g = org.valkyrienskies.mod.common.VSGameUtilsKt.getShipObjectWorld(GameHost.server().func_241755_D_())
+                        .getQueryableShipData().getById(id).getAttachment(net.melvitro.valkyrienskiesbeyond.clima.VentoNavio.class);
+                System.out.println("[wind] " + (g == null ? "none" : String.format("direction %.2f, %.2f, strength %.2f, storm %.2f", g.ventoX, g.ventoZ, g.forca, g.tempestade))
+                        + ", speed factor " + String.format("%.2f", net.melvitro.valkyrienskiesbeyond.clima.VentoNavio.fator(id)));
+                break;
+            }
             default:
                 System.out.println("[result] " + GameHost.command(first, rest));
         }
