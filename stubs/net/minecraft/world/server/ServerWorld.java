@@ -63,11 +63,6 @@ public class ServerWorld extends World {
     /** Host side: ticks of clear weather set by the last setWeather. */
     public int clearWeatherTime() { return clearWeatherTime; }
 
-    /** isBlockLoaded: its chunk is loaded */
-    public boolean func_175667_e(net.minecraft.util.math.BlockPos pos) {
-        return func_72863_F().func_225313_a(pos.func_177958_n() >> 4, pos.func_177952_p() >> 4) != null;
-    }
-
     /** getHeight: one above the highest block (not air) in the column, 0 over an empty column */
     public int func_201676_a(net.minecraft.world.gen.Heightmap.Type type, int x, int z) {
         net.minecraft.world.chunk.Chunk c = func_72863_F().func_225313_a(x >> 4, z >> 4);

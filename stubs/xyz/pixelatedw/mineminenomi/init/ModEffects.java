@@ -1,4 +1,4 @@
-// Stand-in for Mine Mine no Mi's ModEffects: the effects it registers (vanish: the wearer cannot be seen).
+// Stand-in for Mine Mine no Mi's ModEffects: the effects it registers (vanish: the wearer cannot be seen; frostbite, frozen, movement blocked); public fields read by reflection.
 package xyz.pixelatedw.mineminenomi.init;
 
 import net.minecraft.potion.Effect;
@@ -8,6 +8,9 @@ import net.minecraftforge.registries.ForgeRegistry;
 
 public class ModEffects {
     public static final RegistryObject<Effect> VANISH = register("vanish");
+    public static final RegistryObject<Effect> FROSTBITE = register("frostbite");
+    public static final RegistryObject<Effect> FROZEN = register("frozen");
+    public static final RegistryObject<Effect> MOVEMENT_BLOCKED = register("movement_blocked");
 
     private static RegistryObject<Effect> register(String name) {
         ResourceLocation id = new ResourceLocation("mineminenomi", name);
