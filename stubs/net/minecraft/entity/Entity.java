@@ -196,4 +196,7 @@ public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggin
 
     /** setInvisible */
     public void func_82142_c(boolean value) { invisible = value; }
+
+    /** moveForced */
+    public void func_233576_c_(Vector3d pos) { func_70107_b(pos.field_72450_a, pos.field_72448_b, pos.field_72449_c); }
 }
