@@ -69,4 +69,9 @@ public class MinecraftServer {
 
     /** getRecipeManager */
     public net.minecraft.item.crafting.RecipeManager func_199529_aN() { return recipeManager; }
+
+    /** getWorld: the world with that dimension key, or null (only the overworld exists here) */
+    public ServerWorld func_71218_a(net.minecraft.util.RegistryKey<net.minecraft.world.World> key) {
+        return overworld.func_234923_W_().func_240901_a_().equals(key.func_240901_a_()) ? overworld : null;
+    }
 }

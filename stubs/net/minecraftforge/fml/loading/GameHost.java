@@ -39,6 +39,7 @@ import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.config.ModConfig;
 import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.InterModEnqueueEvent;
 import net.minecraftforge.fml.event.server.FMLServerStartingEvent;
 import net.minecraftforge.fml.server.ServerLifecycleHooks;
 import net.minecraftforge.registries.ForgeRegistry;
@@ -94,6 +95,7 @@ public final class GameHost {
             for (ForgeRegistry<?> registry : ForgeRegistries.all()) postModBus(new RegistryEvent.Register<>(registry.type(), registry));
             postModBus(new FMLCommonSetupEvent());
             if (FMLEnvironment.dist == Dist.CLIENT) postModBus(new FMLClientSetupEvent());
+            postModBus(new InterModEnqueueEvent());
             server = new MinecraftServer();
             ServerLifecycleHooks.setCurrentServer(server);
             ModConfig.loadAll(ModConfig.Type.SERVER, Paths.get("world", "serverconfig"));

@@ -90,7 +90,7 @@ class MixinsNavioTest {
     @Test
     void vehicleMovesFromAShipSeatAreDropped() {
         ServerPlayerEntity p = GameHost.join("MixAssento");
-        Entity assento = new ShipMountingEntity(p.field_70170_p);
+        Entity assento = new ShipMountingEntity(p.field_70170_p, false);
         p.func_184220_m(assento);
         Entity movido = new Entity(p.field_70170_p);
         movido.func_70107_b(40, 70, 40);
