@@ -61,6 +61,9 @@ public class PlayerEntity extends LivingEntity {
 
     public String getScoreboardName() { return func_70005_c_(); }
 
+    /** openContainer: only a server player opens menus */
+    public java.util.OptionalInt func_213829_a(net.minecraft.inventory.container.INamedContainerProvider provider) { return java.util.OptionalInt.empty(); }
+
     /** abilities */
     public final PlayerAbilities field_71075_bZ = new PlayerAbilities();
 }
