@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 import net.melvitro.valkyrienskiesbeyond.fix.BeyondLog;
+import net.melvitro.valkyrienskiesbeyond.navios.NaviosConfig;
 
 /**
  * config/minelio_clima.properties. Os valores do clima do servidor: em que mundo
@@ -69,22 +70,22 @@ public final class ClimaConfig {
                 Reader r = new InputStreamReader(new FileInputStream(arquivo), StandardCharsets.UTF_8);
                 try { p.load(r); } finally { r.close(); }
             }
-            ativo = boolProp(p, "ativo", ativo);
+            ativo = NaviosConfig.boolProp(p, "ativo", ativo);
             mundo = p.getProperty("mundo", mundo).trim();
-            maxMineLio = intProp(p, "grand_line.maximo", maxMineLio);
-            chanceMineLio = doubleProp(p, "grand_line.chance", chanceMineLio);
-            tempestadeMineLio = doubleProp(p, "grand_line.chance_tempestade", tempestadeMineLio);
-            maxBlues = intProp(p, "blues.maximo", maxBlues);
-            chanceBlues = doubleProp(p, "blues.chance", chanceBlues);
-            tempestadeBlues = doubleProp(p, "blues.chance_tempestade", tempestadeBlues);
-            avisoArteDoTempo = doubleProp(p, "arte_do_tempo.aviso_segundos", avisoArteDoTempo);
-            bonusMaximo = doubleProp(p, "navios.bonus_maximo", bonusMaximo);
-            bonusVento = doubleProp(p, "navios.bonus_vento", bonusVento);
-            giroTempestade = doubleProp(p, "navios.giro_tempestade", giroTempestade);
-            balancoTempestade = doubleProp(p, "navios.balanco_tempestade", balancoTempestade);
-            timoneiroSobra = doubleProp(p, "navios.timoneiro_sobra", timoneiroSobra);
-            desligarChuvaVanilla = boolProp(p, "desligar_chuva_vanilla", desligarChuvaVanilla);
-            raios = boolProp(p, "raios", raios);
+            maxMineLio = NaviosConfig.intProp(p, "grand_line.maximo", maxMineLio);
+            chanceMineLio = NaviosConfig.doubleProp(p, "grand_line.chance", chanceMineLio);
+            tempestadeMineLio = NaviosConfig.doubleProp(p, "grand_line.chance_tempestade", tempestadeMineLio);
+            maxBlues = NaviosConfig.intProp(p, "blues.maximo", maxBlues);
+            chanceBlues = NaviosConfig.doubleProp(p, "blues.chance", chanceBlues);
+            tempestadeBlues = NaviosConfig.doubleProp(p, "blues.chance_tempestade", tempestadeBlues);
+            avisoArteDoTempo = NaviosConfig.doubleProp(p, "arte_do_tempo.aviso_segundos", avisoArteDoTempo);
+            bonusMaximo = NaviosConfig.doubleProp(p, "navios.bonus_maximo", bonusMaximo);
+            bonusVento = NaviosConfig.doubleProp(p, "navios.bonus_vento", bonusVento);
+            giroTempestade = NaviosConfig.doubleProp(p, "navios.giro_tempestade", giroTempestade);
+            balancoTempestade = NaviosConfig.doubleProp(p, "navios.balanco_tempestade", balancoTempestade);
+            timoneiroSobra = NaviosConfig.doubleProp(p, "navios.timoneiro_sobra", timoneiroSobra);
+            desligarChuvaVanilla = NaviosConfig.boolProp(p, "desligar_chuva_vanilla", desligarChuvaVanilla);
+            raios = NaviosConfig.boolProp(p, "raios", raios);
             if (!arquivo.exists()) salvarPadrao(dir, arquivo);
             BeyondLog.LOG.info("[Clima] Config carregada: " + (ativo ? "ativo" : "desligado") + " em " + mundo
                     + ", ate " + maxMineLio + " tempestades na Grand Line e " + maxBlues + " nos Blues.");
@@ -125,28 +126,5 @@ public final class ClimaConfig {
         s.append("raios=").append(raios).append('\n');
         Writer w = new OutputStreamWriter(new FileOutputStream(arquivo), StandardCharsets.UTF_8);
         try { w.write(s.toString()); } finally { w.close(); }
-    }
-
-    private static double doubleProp(Properties p, String key, double def) {
-        try {
-            String v = p.getProperty(key);
-            return v == null ? def : Double.parseDouble(v.trim());
-        } catch (Exception e) {
-            return def;
-        }
-    }
-
-    private static int intProp(Properties p, String key, int def) {
-        try {
-            String v = p.getProperty(key);
-            return v == null ? def : Integer.parseInt(v.trim());
-        } catch (Exception e) {
-            return def;
-        }
-    }
-
-    private static boolean boolProp(Properties p, String key, boolean def) {
-        String v = p.getProperty(key);
-        return v == null ? def : Boolean.parseBoolean(v.trim());
     }
 }

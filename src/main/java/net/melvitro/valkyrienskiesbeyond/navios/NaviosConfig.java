@@ -279,7 +279,7 @@ public final class NaviosConfig {
         try { w.write(s.toString()); } finally { w.close(); }
     }
 
-    private static double doubleProp(Properties p, String key, double def) {
+    public static double doubleProp(Properties p, String key, double def) {
         try {
             String v = p.getProperty(key);
             // Double.parseDouble also accepts "NaN" and "Infinity", and these pass through with no
@@ -290,7 +290,7 @@ public final class NaviosConfig {
         }
     }
 
-    private static int intProp(Properties p, String key, int def) {
+    public static int intProp(Properties p, String key, int def) {
         try {
             String v = p.getProperty(key);
             // Non-numbers and values outside the int range fall back to the default.
@@ -312,7 +312,7 @@ public final class NaviosConfig {
     /**
      * This cannot fail to parse: any text other than "true", in any letter case, reads as false.
      */
-    private static boolean boolProp(Properties p, String key, boolean def) {
+    public static boolean boolProp(Properties p, String key, boolean def) {
         String v = p.getProperty(key);
         return v == null ? def : Boolean.parseBoolean(v.trim());
     }
