@@ -187,4 +187,14 @@ public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggin
     public UUID getUUID() { return func_110124_au(); }
 
     public MinecraftServer getServer() { return func_184102_h(); }
+
+    /** lastTickPosX, lastTickPosY, lastTickPosZ: where a renderer interpolates from */
+    public double field_70142_S, field_70137_T, field_70136_U;
+
+    /** setRawPosition: the position alone */
+    public void func_226288_n_(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
 }

@@ -82,4 +82,15 @@ public class LivingEntity extends Entity {
 
     /** removePotionEffect */
     public boolean func_195063_d(Effect effect) { return effects.remove(effect) != null; }
+
+    /** limbSwingAmount, limbSwing */
+    public float field_70721_aZ, field_184619_aG;
+
+    /** func_233629_a_: the legs' swing follows the distance moved since the last tick */
+    public void func_233629_a_(LivingEntity entity, boolean flying) {
+        double dx = entity.func_226277_ct_() - entity.field_70169_q, dz = entity.func_226281_cx_() - entity.field_70166_s;
+        float step = Math.min((float) Math.sqrt(dx * dx + dz * dz) * 4.0F, 1.0F);
+        entity.field_70721_aZ += (step - entity.field_70721_aZ) * 0.4F;
+        entity.field_184619_aG += entity.field_70721_aZ;
+    }
 }

@@ -135,4 +135,13 @@ public class World implements IWorld {
 
     /** Host side: the world clock, as the server's tick advances it. */
     public void setGameTime(long time) { gameTime = time; }
+
+    /** prevRainingStrength, rainingStrength, prevThunderingStrength, thunderingStrength */
+    public float field_73003_n, field_73004_o, field_73018_p, field_73017_q;
+
+    /** getRainStrength */
+    public float func_72867_j(float partialTicks) { return field_73003_n + (field_73004_o - field_73003_n) * partialTicks; }
+
+    /** getThunderStrength */
+    public float func_72819_i(float partialTicks) { return (field_73018_p + (field_73017_q - field_73018_p) * partialTicks) * func_72867_j(partialTicks); }
 }

@@ -29,4 +29,8 @@ public class TickEvent extends Event {
             this.player = player;
         }
     }
+
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) { super(Type.CLIENT, phase); }
+    }
 }

@@ -11,4 +11,12 @@ public class RenderType {
         this.name = name;
         this.texture = texture;
     }
+
+    private static final RenderType SOLID = new RenderType("solid", null), TRANSLUCENT = new RenderType("translucent", null);
+
+    /** getSolid */
+    public static RenderType func_228639_c_() { return SOLID; }
+
+    /** getTranslucent: the water's layer */
+    public static RenderType func_228645_f_() { return TRANSLUCENT; }
 }

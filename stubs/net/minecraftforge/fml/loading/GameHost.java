@@ -37,6 +37,7 @@ import net.minecraftforge.eventbus.api.Event;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
 import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.event.server.FMLServerStartingEvent;
 import net.minecraftforge.fml.server.ServerLifecycleHooks;
@@ -87,6 +88,7 @@ public final class GameHost {
             for (String id : readModIds(GameHost.class.getClassLoader().getResource("META-INF/stand-in-mods.toml"))) ModList.get().add(id);
             for (ForgeRegistry<?> registry : ForgeRegistries.all()) postModBus(new RegistryEvent.Register<>(registry.type(), registry));
             postModBus(new FMLCommonSetupEvent());
+            if (FMLEnvironment.dist == Dist.CLIENT) postModBus(new FMLClientSetupEvent());
             server = new MinecraftServer();
             ServerLifecycleHooks.setCurrentServer(server);
             ModConfig.loadAll(ModConfig.Type.SERVER, Paths.get("world", "serverconfig"));
@@ -205,7 +207,13 @@ public final class GameHost {
     }
 
     public static void tick(int n) {
-        for (int i = 0; i < n; i++) start().func_71217_p(() -> true);
+        for (int i = 0; i < n; i++) {
+            start().func_71217_p(() -> true);
+            if (client != null) {
+                client.func_71407_l();
+                client.func_195542_b(true);
+            }
+        }
     }
 
     /** Takes the chat lines a player was sent since the last call. */
@@ -215,4 +223,15 @@ public final class GameHost {
         return lines;
     }
 
+    private static net.minecraft.client.Minecraft client;
+
+    /** Client mode: the client joins as the named player (logged in first if new); its packets go out as that player. Each tick then also ticks the client and draws a frame. */
+    public static synchronized net.minecraft.client.Minecraft client(String name) {
+        if (FMLEnvironment.dist != Dist.CLIENT) throw new IllegalStateException("Not started as a client (-Dgrandline.dist=client)");
+        net.minecraft.client.Minecraft mc = net.minecraft.client.Minecraft.func_71410_x();
+        if (mc.field_71439_g == null || !mc.field_71439_g.func_146103_bH().getName().equals(name)) mc.joinWorld(join(name));
+        net.minecraftforge.fml.network.simple.SimpleChannel.clientPlayer = () -> mc.field_71439_g == null ? null : mc.field_71439_g.connection;
+        client = mc;
+        return mc;
+    }
 }

@@ -4,6 +4,7 @@ package org.valkyrienskies.mod.common;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import net.minecraft.client.world.ClientWorld;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.World;
@@ -45,6 +46,7 @@ public class VSGameUtilsKt {
 
     public static synchronized ShipObjectWorld<?> getShipObjectWorld(World world) {
         if (world instanceof ServerWorld) return getShipObjectWorld((ServerWorld) world);
+        if (world instanceof ClientWorld) return getShipObjectWorld((ClientWorld) world);
         return WORLDS.computeIfAbsent(world, w -> new ShipObjectClientWorld());
     }
 
@@ -75,5 +77,18 @@ public class VSGameUtilsKt {
             if (s.getShipData().claimContains(cx, cz)) return s;
         }
         return null;
+    }
+
+    /** The client's ship world: at each client tick's start it receives the ships the server has loaded (as the ship packets would bring them). */
+    public static synchronized ShipObjectClientWorld getShipObjectWorld(ClientWorld world) {
+        ShipObjectWorld<?> w = WORLDS.get(world);
+        if (w != null) return (ShipObjectClientWorld) w;
+        ShipObjectClientWorld cw = new ShipObjectClientWorld();
+        WORLDS.put(world, cw);
+        cw.receive(getShipObjectWorld(world.source));
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.HIGHEST, false, TickEvent.ClientTickEvent.class, e -> {
+            if (e.phase == TickEvent.Phase.START) cw.receive(getShipObjectWorld(world.source));
+        });
+        return cw;
     }
 }

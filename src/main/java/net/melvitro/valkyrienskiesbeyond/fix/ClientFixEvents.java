@@ -3,12 +3,14 @@ package net.melvitro.valkyrienskiesbeyond.fix;
 import net.melvitro.valkyrienskiesbeyond.navios.AnimacaoNavio;
 import net.melvitro.valkyrienskiesbeyond.navios.RedeNavio;
 import net.melvitro.valkyrienskiesbeyond.ship.ShipEnvironmentHelper;
+import net.melvitro.valkyrienskiesbeyond.ship.VSClientShipAccess;
 import net.minecraft.client.Minecraft;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.GuiScreenEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
+import org.valkyrienskies.mod.common.VSGameUtilsKt;
 
 @Mod.EventBusSubscriber(modid = "valkyrienskiesbeyond", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ClientFixEvents {
@@ -40,6 +42,7 @@ public final class ClientFixEvents {
         }
         // Atualiza o snapshot do lado cliente do helper (se ha mundo carregado).
         Minecraft mc = Minecraft.func_71410_x();
+        if (mc != null && mc.field_71441_e != null) VSClientShipAccess.setClientShipWorld(VSGameUtilsKt.getShipObjectWorld(mc.field_71441_e));
         // Runs even with no world loaded (passing false), before the null return below.
         ShipEnvironmentHelper.atualizarSnapshotCliente(
                 mc != null && mc.field_71441_e != null);

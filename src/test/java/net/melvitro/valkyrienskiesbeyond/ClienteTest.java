@@ -1,0 +1,138 @@
+package net.melvitro.valkyrienskiesbeyond;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
+
+import org.joml.Quaterniond;
+import org.joml.Vector3d;
+import org.joml.primitives.AABBic;
+import org.junit.jupiter.api.Tag;
+import org.junit.jupiter.api.Test;
+import org.valkyrienskies.core.game.ships.ShipData;
+
+import net.melvitro.valkyrienskiesbeyond.fix.PhysicsBridge;
+import net.melvitro.valkyrienskiesbeyond.ship.ShipEnvironmentHelper;
+import net.melvitro.valkyrienskiesbeyond.ship.VSClientShipAccess;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.widget.Widget;
+import net.minecraft.client.gui.widget.button.Button;
+import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.util.math.BlockPos;
+import net.minecraftforge.client.event.RenderGameOverlayEvent;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.fml.client.ClientHooks;
+import net.minecraftforge.fml.loading.GameHost;
+import net.minecraftforge.fml.network.simple.SimpleChannel;
+import xyz.pixelatedw.mineminenomi.screens.PlayerStatsScreen;
+
+/** The client side, in the client's JVM (-Dgrandline.dist=client, a GL context under xvfb-run). */
+@Tag("client")
+class ClienteTest {
+
+    @Test
+    void eachTickTheClientTicksAndDrawsAFrameThatCanBeSaved() throws Exception {
+        Minecraft mc = GameHost.client("CliQuadro");
+        AtomicInteger hud = new AtomicInteger();
+        MinecraftForge.EVENT_BUS.addListener(net.minecraftforge.eventbus.api.EventPriority.NORMAL, false, RenderGameOverlayEvent.Post.class, e -> hud.incrementAndGet());
+        GameHost.tick(1);
+        assertEquals("[layer solid, layer translucent, clouds]", mc.field_71438_f.drawn.stream().filter(d -> !d.startsWith("tile")).collect(java.util.stream.Collectors.toList()).toString());
+        assertEquals(1, hud.get());
+        BufferedImage png = ImageIO.read(mc.screenshot(new File("cliente-quadro.png")));
+        float[] fog = mc.field_71460_t.lastFog;
+        int rgb = png.getRGB(427, 240);
+        assertEquals(Math.round(fog[0] * 255), rgb >> 16 & 0xFF, 1);
+        assertEquals(Math.round(fog[2] * 255), rgb & 0xFF, 1);
+    }
+
+    @Test
+    void theNavioButtonOnTheStatsScreenSendsNavioMenu() {
+        Minecraft mc = GameHost.client("CliBotao");
+        mc.func_147108_a(new PlayerStatsScreen());
+        List<Widget> w = mc.field_71462_r.widgets();
+        Widget navio = w.get(w.size() - 1);
+        assertEquals("Navio", navio.func_230458_i_().getString());
+        assertEquals(w.get(1).field_230690_l_ + 80, navio.field_230690_l_);
+        ((Button) navio).func_230930_b_();
+        assertFalse(GameHost.drain(GameHost.join("CliBotao")).isEmpty(), "the server answered /navio menu");
+        // Only that exact screen class gets the button.
+        mc.func_147108_a(new PlayerStatsScreen() {});
+        assertEquals(2, mc.field_71462_r.widgets().size());
+    }
+
+    @Test
+    void theClientSeesTheShipItStandsOnAndSendsItsPositionOnIt() {
+        Mar mar = new Mar();
+        ServerPlayerEntity p = mar.jogador("CliNavio");
+        net.melvitro.valkyrienskiesbeyond.navios.NaviosData.Navio n = mar.lancar(p);
+        org.joml.primitives.AABBdc box = Mar.ship(n.shipId).getShipAABB();
+        p.func_70107_b((box.minX() + box.maxX()) / 2, box.minY() + 1, (box.minZ() + box.maxZ()) / 2);
+        GameHost.client("CliNavio");
+        List<String> trafego = new ArrayList<>();
+        SimpleChannel.traffic = trafego::add;
+        try {
+            GameHost.tick(2);
+        } finally {
+            SimpleChannel.traffic = line -> {};
+        }
+        assertTrue(VSClientShipAccess.isAvailable());
+        assertTrue(java.util.Arrays.stream(ShipEnvironmentHelper.clientSnapshot()).anyMatch(s -> s != null), "the client's snapshot holds the ship");
+        assertTrue(trafego.stream().anyMatch(l -> l.contains("PosDoCliente") && l.contains("server")), trafego.toString());
+    }
+
+    @Test
+    void theCameraInADryRoomOfAShipSeesNoWater() {
+        Mar mar = new Mar();
+        ServerPlayerEntity p = mar.jogador("CliSala");
+        ShipData ship = Mar.ship(mar.lancar(p).shipId);
+        AABBic v = ship.getShipVoxelAABB();
+        for (int x = v.minX(); x <= v.maxX(); x++)
+            for (int z = v.minZ(); z <= v.maxZ(); z++) Mar.world().set(x, v.maxY() + 1, z, "minecraft:oak_planks");
+        PhysicsBridge.teleport(ship, new Vector3d(mar.x0 + 20.5, 60.5, 20.5), new Quaterniond(), true, false);
+        int cx = (v.minX() + v.maxX()) / 2, cz = (v.minZ() + v.maxZ()) / 2;
+        Vector3d meio = ship.getShipTransform().getShipToWorldMatrix().transformPosition(new Vector3d(cx + 0.5, v.minY() + 1.5, cz + 0.5));
+        p.func_70107_b(meio.x, meio.y - 0.9, meio.z);
+        Minecraft mc = GameHost.client("CliSala");
+        GameHost.tick(2);
+        assertTrue(mc.field_71460_t.func_215316_n().func_216771_k().func_206888_e(), "dry room: no water in the camera");
+        // Out in the sea beside the ship the camera is under water.
+        p.func_70107_b(mar.x0 + 3.5, meio.y - 0.9, 3.5);
+        GameHost.tick(2);
+        assertFalse(mc.field_71460_t.func_215316_n().func_216771_k().func_206888_e());
+    }
+
+    @Test
+    void blockEntitiesInTheShipyardAreDrawnAndNotInstanced() {
+        Mar mar = new Mar();
+        ServerPlayerEntity p = mar.jogador("CliBau");
+        AABBic v = Mar.ship(mar.lancar(p).shipId).getShipVoxelAABB();
+        BlockPos noNavio = new BlockPos(v.minX(), v.maxY() + 1, v.minZ()), noMundo = new BlockPos(mar.x0 + 1, 63, 1);
+        Mar.world().set(noNavio.func_177958_n(), noNavio.func_177956_o(), noNavio.func_177952_p(), "minecraft:chest");
+        Mar.world().set(noMundo.func_177958_n(), noMundo.func_177956_o(), noMundo.func_177952_p(), "minecraft:chest");
+        Minecraft mc = GameHost.client("CliBau");
+        GameHost.tick(1);
+        assertTrue(mc.field_71438_f.drawn.contains("tile " + noNavio), mc.field_71438_f.drawn.toString());
+        assertFalse(mc.field_71438_f.drawn.contains("tile " + noMundo), "Flywheel draws the chest in the world");
+        assertTrue(mc.field_71438_f.instances().instances.contains(Mar.world().func_175625_s(noMundo)));
+        assertFalse(mc.field_71438_f.instances().instances.contains(Mar.world().func_175625_s(noNavio)));
+    }
+
+    @Test
+    void leavingTheServerClearsItsPackOnlyAfterForgeClosesTheWorld() {
+        Minecraft mc = GameHost.client("CliSai");
+        mc.packFinder.serverPack = "server.zip";
+        mc.func_213231_b(null);
+        assertTrue(ClientHooks.packPresentAtClosing);
+        assertNull(mc.packFinder.serverPack);
+        assertNull(mc.field_71441_e);
+    }
+}

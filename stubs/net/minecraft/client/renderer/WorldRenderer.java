@@ -1,0 +1,76 @@
+// Stand-in for Minecraft's WorldRenderer: draws a frame in the game's order (solid layer, entities, block entities, translucent layer, clouds, weather, RenderWorldLastEvent), recording each step it is given.
+package net.minecraft.client.renderer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import com.jozufozu.flywheel.backend.instancing.InstancedRenderRegistry;
+import com.jozufozu.flywheel.backend.instancing.tile.TileInstanceManager;
+import com.mojang.blaze3d.matrix.MatrixStack;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.entity.Entity;
+import net.minecraft.tileentity.TileEntity;
+import net.minecraft.util.math.vector.Matrix4f;
+import net.minecraft.util.math.vector.Vector3d;
+import net.minecraft.world.chunk.Chunk;
+import net.minecraftforge.client.event.RenderWorldLastEvent;
+import net.minecraftforge.common.MinecraftForge;
+
+public class WorldRenderer {
+    private final Minecraft mc;
+    private final TileInstanceManager instances = new TileInstanceManager();
+    /** Host side: what the last frame drew, in order ("layer solid", "entity <id> at x y z", "tile x y z", "clouds", "weather"). */
+    public final List<String> drawn = new ArrayList<>();
+
+    public WorldRenderer(Minecraft mc) { this.mc = mc; }
+
+    /** updateCameraAndRender */
+    public void func_228426_a_(MatrixStack stack, float partialTicks, long finishTimeNano, ActiveRenderInfo camera, GameRenderer renderer, LightTexture light, Matrix4f projection) {
+        drawn.clear();
+        Vector3d c = camera.func_216785_c();
+        BufferBuilder builder = new BufferBuilder();
+        IRenderTypeBuffer buffers = texture -> builder;
+        func_228441_a_(RenderType.func_228639_c_(), stack, c.field_72450_a, c.field_72448_b, c.field_72449_c);
+        for (Entity e : new ArrayList<>(mc.field_71441_e.entities())) {
+            if (e == camera.func_216773_g()) continue;
+            func_228418_a_(e, c.field_72450_a, c.field_72448_b, c.field_72449_c, partialTicks, stack, buffers);
+        }
+        for (Chunk chunk : mc.field_71441_e.source.func_72863_F().chunks()) {
+            for (TileEntity te : chunk.func_177434_r().values()) {
+                instances.add(te);
+                if (!InstancedRenderRegistry.getInstance().shouldSkipRender(te)) drawn.add("tile " + te.func_174877_v());
+            }
+        }
+        func_228441_a_(RenderType.func_228645_f_(), stack, c.field_72450_a, c.field_72448_b, c.field_72449_c);
+        func_228425_a_(stack, partialTicks, c.field_72450_a, c.field_72448_b, c.field_72449_c);
+        func_228438_a_(light, partialTicks, c.field_72450_a, c.field_72448_b, c.field_72449_c);
+        MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(this, stack, partialTicks, projection, finishTimeNano));
+    }
+
+    /** renderBlockLayer */
+    public void func_228441_a_(RenderType type, MatrixStack stack, double camX, double camY, double camZ) {
+        drawn.add("layer " + type.name);
+    }
+
+    /** renderEntity: at its position interpolated between the last tick's and the current one */
+    public void func_228418_a_(Entity entity, double camX, double camY, double camZ, float partialTicks, MatrixStack stack, IRenderTypeBuffer buffers) {
+        double x = entity.field_70142_S + (entity.func_226277_ct_() - entity.field_70142_S) * partialTicks;
+        double y = entity.field_70137_T + (entity.func_226278_cu_() - entity.field_70137_T) * partialTicks;
+        double z = entity.field_70136_U + (entity.func_226281_cx_() - entity.field_70136_U) * partialTicks;
+        drawn.add(String.format(java.util.Locale.ROOT, "entity %d at %.2f %.2f %.2f", entity.func_145782_y(), x, y, z));
+    }
+
+    /** renderClouds */
+    public void func_228425_a_(MatrixStack stack, float partialTicks, double camX, double camY, double camZ) {
+        drawn.add("clouds");
+    }
+
+    /** renderRainSnow */
+    public void func_228438_a_(LightTexture light, float partialTicks, double camX, double camY, double camZ) {
+        if (mc.field_71441_e.func_72867_j(partialTicks) > 0.0F) drawn.add("weather");
+    }
+
+    /** Host side: the block entities Flywheel instanced. */
+    public TileInstanceManager instances() { return instances; }
+}
