@@ -6,4 +6,7 @@ if [ ! -f target/classpath.txt ] || [ -n "$(find src stubs example pom.xml -newe
   mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt >&2
 fi
 mkdir -p run && cd run
-exec java -javaagent:../target/grandline-mods-1.0.0-agent.jar -cp "../target/classes:$(cat ../target/classpath.txt)" grandline.example.ExampleServer "$@"
+# --client [player]: server and client in one JVM (needs a display: xvfb-run -a ./run-example.sh --client).
+DIST=server
+if [ "$1" = "--client" ]; then DIST=client; fi
+exec java -Dgrandline.dist=$DIST -javaagent:../target/grandline-mods-1.0.0-agent.jar -cp "../target/classes:$(cat ../target/classpath.txt)" grandline.example.ExampleServer "$@"

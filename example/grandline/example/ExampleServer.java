@@ -28,6 +28,11 @@ public final class ExampleServer {
     public static void main(String[] args) throws Exception {
         SimpleChannel.traffic = line -> System.out.println("[packet] " + line);
         GameHost.start();
+        if (args.length > 0 && args[0].equals("--client")) {
+            // Client mode: the console player is the client's player; each tick the client ticks and draws a frame.
+            GameHost.client(args.length > 1 ? args[1] : "Steve");
+            System.out.println("Client joined as " + (args.length > 1 ? args[1] : "Steve") + ". Client lines: screenshot <file.png>, stats, click <label>.");
+        }
         System.out.println("Server started. Lines: <player> <command>, tick <n>, op <player>, perm <player> <node>, race <player> <race>, fruit, use, hit, sea, at, useitem, crew, belly, prof, save (see README).");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null;) {
@@ -116,6 +121,25 @@ public final class ExampleServer {
             case "prof":
                 // prof <player> <shipwright|scientist|helmsman> <level>
                 ProfessionDataCapability.set(GameHost.join(a[0]), a[1], Integer.parseInt(a[2]));
+                break;
+            case "screenshot":
+                // screenshot <file.png>: saves the client's last frame
+                try {
+                    System.out.println("[screenshot] " + net.minecraft.client.Minecraft.func_71410_x().screenshot(new java.io.File(a[0])).getAbsolutePath());
+                } catch (java.io.IOException e) {
+                    throw new java.io.UncheckedIOException(e);
+                }
+                break;
+            case "stats":
+                // stats: the client opens Mine Mine no Mi's stats screen (R) and lists its buttons
+                net.minecraft.client.Minecraft.func_71410_x().func_147108_a(new xyz.pixelatedw.mineminenomi.screens.PlayerStatsScreen());
+                for (net.minecraft.client.gui.widget.Widget w : net.minecraft.client.Minecraft.func_71410_x().field_71462_r.widgets())
+                    System.out.println("[screen] " + w.func_230458_i_().getString() + " at " + w.field_230690_l_ + "," + w.field_230691_m_);
+                break;
+            case "click":
+                // click <label>: clicks the open screen's button with that label
+                for (net.minecraft.client.gui.widget.Widget w : net.minecraft.client.Minecraft.func_71410_x().field_71462_r.widgets())
+                    if (w.func_230458_i_().getString().equals(a[0])) w.func_230982_a_(w.field_230690_l_ + 1, w.field_230691_m_ + 1);
                 break;
             case "save":
                 // save: writes the saved data and reloads it from disk, as a restart would
