@@ -5,14 +5,21 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 
+import com.inovactio.awakenawakennomi.api.abilities.IAwakenable;
+
 import net.minecraft.entity.player.ServerPlayerEntity;
 import net.minecraft.item.Item;
+import net.minecraft.potion.EffectInstance;
 import net.minecraft.util.DamageSource;
 import net.minecraft.util.ResourceLocation;
 import net.minecraftforge.fml.loading.GameHost;
 import net.minecraftforge.fml.network.simple.SimpleChannel;
 import net.minecraftforge.registries.ForgeRegistries;
+import net.mrmagicalcart.cartaddon.cartapi.CartRegistry;
+import xyz.pixelatedw.mineminenomi.api.abilities.AbilityCore;
+import xyz.pixelatedw.mineminenomi.api.abilities.IAbility;
 import xyz.pixelatedw.mineminenomi.data.entity.ability.AbilityDataCapability;
+import xyz.pixelatedw.mineminenomi.data.entity.devilfruit.DevilFruitCapability;
 import xyz.pixelatedw.mineminenomi.data.entity.entitystats.EntityStatsCapability;
 import xyz.pixelatedw.mineminenomi.items.AkumaNoMiItem;
 import net.Zitoen.zitoenpiece.data.profession.data.ProfessionDataCapability;
@@ -33,7 +40,7 @@ public final class ExampleServer {
             GameHost.client(args.length > 1 ? args[1] : "Steve");
             System.out.println("Client joined as " + (args.length > 1 ? args[1] : "Steve") + ". Client lines: screenshot <file.png>, stats, click <label>.");
         }
-        System.out.println("Server started. Lines: <player> <command>, tick <n>, op <player>, perm <player> <node>, race <player> <race>, fruit, use, hit, sea, at, useitem, crew, belly, prof, save (see README).");
+        System.out.println("Server started. Lines: <player> <command>, tick <n>, op <player>, perm <player> <node>, race <player> <race>, fruit, awaken, use, hit, sea, at, useitem, crew, belly, prof, save, wizard, weather, bolts, wind (see README).");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null;) {
             line = line.trim();
@@ -56,6 +63,10 @@ public final class ExampleServer {
 
     private static int i(String s) { return Integer.parseInt(s); }
 
+    private static com.minelio.logpose.MinelioLogPose logPose() {
+        return (com.minelio.logpose.MinelioLogPose) org.bukkit.Bukkit.getPluginManager().getPlugin("MinelioLogPose");
+    }
+
     private static void run(String first, String rest) {
         String[] a = rest.split(" ");
         switch (first) {
@@ -77,6 +88,19 @@ public final class ExampleServer {
                 ((AkumaNoMiItem) fruit).eat(GameHost.join(a[0]));
                 break;
             }
+            case "awaken": {
+                // The Awaken Awaken no Mi side: the fruit is awakened, then each registered IAwakenable ability the player qualifies for goes on the bar.
+                ServerPlayerEntity player = GameHost.join(a[0]);
+                DevilFruitCapability.get(player).setAwakenedFruit(true);
+                for (AbilityCore<?> core : CartRegistry.getRegisteredAbilities()) {
+                    IAbility ability = core.createAbility();
+                    if (ability instanceof IAwakenable && ((IAwakenable) ability).AwakenUnlock(player)) {
+                        AbilityDataCapability.get(player).getEquippedAbilities().add(ability);
+                        System.out.println("[result] unlocked " + core.getId());
+                    }
+                }
+                break;
+            }
             case "use":
                 System.out.println("[result] " + (AbilityDataCapability.use(GameHost.join(a[0]), a[1]).isSuccess() ? "used" : "refused"));
                 break;
@@ -84,6 +108,7 @@ public final class ExampleServer {
                 ServerPlayerEntity victim = GameHost.join(a[1]);
                 boolean hurt = victim.func_70097_a(DamageSource.func_76365_a(GameHost.join(a[0])), Float.parseFloat(a[2]));
                 System.out.println("[result] " + (hurt ? a[1] + " health " + victim.func_110143_aJ() + "/" + victim.func_110138_aP() : "no damage"));
+                for (EffectInstance e : victim.func_70651_bq()) System.out.println("[effect] " + a[1] + " " + e.func_188419_a() + " " + e.func_76459_b() + " ticks, level " + e.func_76458_c());
                 break;
             }
             case "sea": {
@@ -146,6 +171,53 @@ public final class ExampleServer {
                 GameHost.server().func_241755_D_().func_217481_x().func_212775_b();
                 GameHost.server().func_241755_D_().func_217481_x().unloadAll();
                 break;
+            case "logpose": {
+                // logpose <player>: a log pose owned by the player goes into their Curios "logpose" slot
+                ServerPlayerEntity p = GameHost.join(a[0]);
+                ItemStack pose = new ItemStack(new Item(new Item.Properties()).setRegistryName("minecraft", "compass"));
+                net.minecraft.nbt.CompoundNBT bukkit = new net.minecraft.nbt.CompoundNBT();
+                bukkit.func_74778_a("grandlinelogpose:dono", p.func_110124_au().toString());
+                pose.func_196082_o().func_218657_a("PublicBukkitValues", bukkit);
+                top.theillusivec4.curios.api.CuriosApi.getCuriosHelper().getCuriosHandler(p).resolve().get()
+                        .getStacksHandler("logpose").get().getStacks().setStackInSlot(0, pose);
+                break;
+            }
+            case "ilha":
+                // ilha <name> <x> <z> <x outside> <z outside>: an island in the LogPose plugin
+                logPose().ilha(a[0], Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
+                break;
+            case "destino":
+                // destino <player> <island>: sets the island the player's log pose points to
+                logPose().destino(GameHost.join(a[0]).func_110124_au(), a[1]);
+                break;
+            case "wizard":
+                // wizard <player>: the player knows the weather arts (Mine Mine no Mi's weather wizard)
+                ((xyz.pixelatedw.mineminenomi.data.entity.entitystats.EntityStatsBase) EntityStatsCapability.get(GameHost.join(a[0]))).setWeatherWizard(true);
+                break;
+            case "weather": {
+                // weather [rain]: starts vanilla rain and thunder, or prints the world's weather
+                ServerWorld w = GameHost.server().func_241755_D_();
+                if (a[0].equals("rain")) w.func_241113_a_(0, 6000, true, true);
+                else System.out.println("[weather] raining " + w.func_72896_J() + ", thundering " + w.func_72911_I());
+                break;
+            }
+            case "bolts": {
+                // bolts: the lightning bolts in the world
+                for (net.minecraft.entity.Entity e : GameHost.server().func_241755_D_().entities()) {
+                    if (e instanceof net.minecraft.entity.effect.LightningBoltEntity) System.out.println("[bolt] at " + (int) e.func_226277_ct_() + " "
+                            + (int) e.func_226278_cu_() + " " + (int) e.func_226281_cx_() + (((net.minecraft.entity.effect.LightningBoltEntity) e).effectOnly() ? " (visual only)" : ""));
+                }
+                break;
+            }
+            case "wind": {
+                // wind <ship id>: the ship's wind attachment and speed factor
+                long id = Long.parseLong(a[0]);
+                net.melvitro.valkyrienskiesbeyond.clima.VentoNavio g = org.valkyrienskies.mod.common.VSGameUtilsKt.getShipObjectWorld(GameHost.server().func_241755_D_())
+                        .getQueryableShipData().getById(id).getAttachment(net.melvitro.valkyrienskiesbeyond.clima.VentoNavio.class);
+                System.out.println("[wind] " + (g == null ? "none" : String.format("direction %.2f, %.2f, strength %.2f, storm %.2f", g.ventoX, g.ventoZ, g.forca, g.tempestade))
+                        + ", speed factor " + String.format("%.2f", net.melvitro.valkyrienskiesbeyond.clima.VentoNavio.fator(id)));
+                break;
+            }
             default:
                 System.out.println("[result] " + GameHost.command(first, rest));
         }

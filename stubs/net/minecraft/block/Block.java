@@ -7,7 +7,7 @@ import java.util.Map;
 import net.minecraft.block.material.Material;
 import net.minecraft.util.ResourceLocation;
 
-public class Block {
+public class Block implements net.minecraftforge.registries.IForgeRegistryEntry<Block> {
     private static final Map<String, Block> BY_ID = new HashMap<>();
     private final ResourceLocation id;
     final Material material;
@@ -34,6 +34,7 @@ public class Block {
         return new Block(key, Material.SOLID, false);
     }
 
+    @Override
     public ResourceLocation getRegistryName() { return id; }
 
     /** getDefaultState */

@@ -1,17 +1,22 @@
-// Stand-in for Minecraft's MainWindow: a hidden GLFW window with a real OpenGL context (LWJGL), its size and GUI scale.
+// Stand-in for Minecraft's MainWindow: the game window's size and GUI scale; in the client mode a hidden GLFW window with a real OpenGL context (LWJGL).
 package net.minecraft.client;
 
 import org.lwjgl.glfw.GLFW;
 import org.lwjgl.opengl.GL;
 
 public class MainWindow {
-    public final long handle;
+    public long handle;
     private final int width, height;
     private final double scale = 2.0;
 
     public MainWindow(int width, int height) {
         this.width = width;
         this.height = height;
+    }
+
+    /** Host side: opens the hidden GLFW window and makes its OpenGL context current (the client mode, once). */
+    public void open() {
+        if (handle != 0L) return;
         if (!GLFW.glfwInit()) throw new IllegalStateException("GLFW could not start (no display? run under xvfb-run)");
         GLFW.glfwDefaultWindowHints();
         GLFW.glfwWindowHint(GLFW.GLFW_VISIBLE, GLFW.GLFW_FALSE);

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's client Minecraft: the one client instance: its window (a hidden GLFW window with a real GL context), framebuffer, world, player, renderers and options; ticks, draws frames, opens screens, leaves the world.
+// Stand-in for Minecraft's client Minecraft: the one client instance: its window (in the client mode a hidden GLFW window with a real GL context), font, framebuffer, world, player, renderers and options; ticks, draws frames, opens screens, leaves the world.
 package net.minecraft.client;
 
 import java.io.File;
@@ -46,7 +46,9 @@ public class Minecraft {
     public Screen field_71462_r;
     /** packFinder */
     public final DownloadingPackFinder packFinder = new DownloadingPackFinder();
-    private MainWindow window;
+    /** fontRenderer */
+    public final net.minecraft.client.gui.FontRenderer field_71466_p = new net.minecraft.client.gui.FontRenderer();
+    private final MainWindow window = new MainWindow(854, 480);
     private Framebuffer framebuffer;
     private float partialTicks = 1.0F;
 
@@ -61,8 +63,8 @@ public class Minecraft {
 
     /** Host side: the client joins the server as this player (opening the window and its GL context the first time). */
     public void joinWorld(ServerPlayerEntity connection) {
-        if (window == null) {
-            window = new MainWindow(854, 480);
+        if (framebuffer == null) {
+            window.open();
             framebuffer = new Framebuffer(window.func_198109_k(), window.func_198091_l());
         }
         field_71441_e = new ClientWorld(connection.func_71121_q());

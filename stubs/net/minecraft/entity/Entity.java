@@ -197,4 +197,16 @@ public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggin
         this.y = y;
         this.z = z;
     }
+    /** invulnerableTime: ticks left in which hurts are ignored (the hooks read it by this name) */
+    public int invulnerableTime;
+    private boolean invisible;
+
+    /** isInvisible */
+    public boolean func_82150_aj() { return invisible; }
+
+    /** setInvisible */
+    public void func_82142_c(boolean value) { invisible = value; }
+
+    /** moveForced */
+    public void func_233576_c_(Vector3d pos) { func_70107_b(pos.field_72450_a, pos.field_72448_b, pos.field_72449_c); }
 }

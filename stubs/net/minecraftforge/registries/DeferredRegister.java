@@ -11,7 +11,8 @@ import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.RegistryObject;
 
-public class DeferredRegister<T> {
+@SuppressWarnings("rawtypes")
+public class DeferredRegister<T extends IForgeRegistryEntry> {
     private final ForgeRegistry<T> registry;
     private final String modid;
     private final Map<ResourceLocation, Supplier<? extends T>> entries = new LinkedHashMap<>();
@@ -21,9 +22,9 @@ public class DeferredRegister<T> {
         this.modid = modid;
     }
 
-    public static <B> DeferredRegister<B> create(ForgeRegistry<B> registry, String modid) { return new DeferredRegister<>(registry, modid); }
+    public static <B extends IForgeRegistryEntry> DeferredRegister<B> create(ForgeRegistry<B> registry, String modid) { return new DeferredRegister<>(registry, modid); }
 
-    public static <B> DeferredRegister<B> create(Class<B> type, String modid) { return new DeferredRegister<>(ForgeRegistry.of(type), modid); }
+    public static <B extends IForgeRegistryEntry> DeferredRegister<B> create(Class<B> type, String modid) { return new DeferredRegister<>(ForgeRegistry.of(type), modid); }
 
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> supplier) {
         ResourceLocation id = new ResourceLocation(modid, name);

@@ -8,7 +8,8 @@ import java.util.Map;
 
 import net.minecraft.util.ResourceLocation;
 
-public class ForgeRegistry<V> implements IForgeRegistry<V> {
+@SuppressWarnings("rawtypes")
+public class ForgeRegistry<V extends IForgeRegistryEntry> implements IForgeRegistry<V> {
     private static final Map<Class<?>, ForgeRegistry<?>> BY_TYPE = new LinkedHashMap<>();
     private final Map<ResourceLocation, V> entries = new LinkedHashMap<>();
     private final Class<V> type;
@@ -17,7 +18,7 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     /** Host side: the registry of this type, made on first use. */
     @SuppressWarnings("unchecked")
-    public static synchronized <V> ForgeRegistry<V> of(Class<V> type) {
+    public static synchronized <V extends IForgeRegistryEntry> ForgeRegistry<V> of(Class<V> type) {
         return (ForgeRegistry<V>) BY_TYPE.computeIfAbsent(type, t -> new ForgeRegistry<>(type));
     }
 

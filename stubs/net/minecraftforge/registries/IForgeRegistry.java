@@ -3,7 +3,8 @@ package net.minecraftforge.registries;
 
 import net.minecraft.util.ResourceLocation;
 
-public interface IForgeRegistry<V> {
+@SuppressWarnings("rawtypes")
+public interface IForgeRegistry<V extends IForgeRegistryEntry> {
     /** Registers an entry under its own registry name. */
     void register(V value);
 

@@ -19,4 +19,7 @@ public class RenderType {
 
     /** getTranslucent: the water's layer */
     public static RenderType func_228645_f_() { return TRANSLUCENT; }
+
+    /** getEntityCutoutNoCull */
+    public static RenderType func_228640_c_(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }
 }

@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's ClientPlayerEntity: the client's own player; follows its server player's position each tick and sends chat lines and commands to the server.
+// Stand-in for Minecraft's ClientPlayerEntity: the client's own player; in the client mode it follows its server player's position each tick and sends chat lines and commands to the server.
 package net.minecraft.client.entity.player;
 
 import net.minecraft.client.world.ClientWorld;
 import net.minecraft.command.CommandSource;
+import net.minecraft.world.World;
+import com.mojang.authlib.GameProfile;
 import net.minecraft.entity.player.ServerPlayerEntity;
 
 public class ClientPlayerEntity extends AbstractClientPlayerEntity {
@@ -31,5 +33,10 @@ public class ClientPlayerEntity extends AbstractClientPlayerEntity {
         field_70177_z = connection.field_70177_z;
         field_70125_A = connection.field_70125_A;
         func_233629_a_(this, false);
+    }
+
+    public ClientPlayerEntity(World world, GameProfile profile) {
+        super(world, profile);
+        this.connection = null;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BipedModel: a humanoid model (head and hat parts) that copies its pose to another.
+// Stand-in for Minecraft's BipedModel: a humanoid model (head, body and hat parts) that copies its pose to another.
 package net.minecraft.client.renderer.entity.model;
 
 import net.minecraft.client.renderer.model.ModelRenderer;
@@ -6,6 +6,8 @@ import net.minecraft.client.renderer.model.ModelRenderer;
 public class BipedModel {
     /** head */
     public ModelRenderer field_78116_c = new ModelRenderer();
+    /** bipedBody */
+    public ModelRenderer field_78115_e = new ModelRenderer();
     /** hat */
     public ModelRenderer field_178720_f = new ModelRenderer();
     public final float size;
