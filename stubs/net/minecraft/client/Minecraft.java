@@ -49,8 +49,12 @@ public class Minecraft {
     /** fontRenderer */
     public final net.minecraft.client.gui.FontRenderer field_71466_p = new net.minecraft.client.gui.FontRenderer();
     private final MainWindow window = new MainWindow(854, 480);
+    private final net.minecraft.client.audio.SoundHandler soundHandler = new net.minecraft.client.audio.SoundHandler();
     private Framebuffer framebuffer;
     private float partialTicks = 1.0F;
+
+    /** getSoundHandler */
+    public net.minecraft.client.audio.SoundHandler func_147118_V() { return soundHandler; }
 
     /** getMainWindow */
     public MainWindow func_228018_at_() { return window; }
@@ -72,10 +76,11 @@ public class Minecraft {
         field_71441_e.func_217376_c(field_71439_g);
     }
 
-    /** runTick: client tick START, the world and its entities, client tick END */
+    /** runTick: client tick START, the world and its entities, the sounds, client tick END */
     public void func_71407_l() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (field_71441_e != null) field_71441_e.tickClient();
+        soundHandler.func_215289_a(false);
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
     }
 
@@ -98,11 +103,12 @@ public class Minecraft {
         if (screen != null) screen.func_231158_b_(this, window.func_198107_o(), window.func_198087_p());
     }
 
-    /** unloadWorld(Screen): clears the server's resource pack, lets Forge close the world, then drops world and player */
+    /** unloadWorld(Screen): clears the server's resource pack, lets Forge close the world (WorldEvent.Unload), then drops world and player */
     public void func_213231_b(Screen next) {
         ClientWorld world = field_71441_e;
         packFinder.func_195749_c();
         ClientHooks.handleClientWorldClosing(world);
+        if (world != null) MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.world.WorldEvent.Unload(world));
         field_71441_e = null;
         field_71439_g = null;
         field_71462_r = next;

@@ -209,4 +209,7 @@ public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggin
 
     /** moveForced */
     public void func_233576_c_(Vector3d pos) { func_70107_b(pos.field_72450_a, pos.field_72448_b, pos.field_72449_c); }
+
+    /** getEyeHeight: a standing player's eyes */
+    public float func_70047_e() { return 1.62F; }
 }

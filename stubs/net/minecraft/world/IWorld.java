@@ -2,4 +2,6 @@
 package net.minecraft.world;
 
 public interface IWorld extends IBlockReader {
+    /** isRemote */
+    boolean func_201670_d();
 }

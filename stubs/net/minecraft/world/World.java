@@ -147,4 +147,7 @@ public class World implements IWorld {
 
     /** getThunderStrength */
     public float func_72819_i(float partialTicks) { return (field_73018_p + (field_73017_q - field_73018_p) * partialTicks) * func_72867_j(partialTicks); }
+
+    /** isRemote */
+    public boolean func_201670_d() { return field_72995_K; }
 }

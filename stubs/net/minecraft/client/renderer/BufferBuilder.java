@@ -13,6 +13,14 @@ public class BufferBuilder implements IVertexBuilder {
     /** Host side: one entry per vertex: x, y, z, r, g, b, a, u, v, nx, ny, nz. */
     public final List<float[]> vertices = new ArrayList<>();
     private final float[] current = new float[12];
+    /** Host side: the OpenGL primitive begun (7: quads). */
+    public int mode = 7;
+
+    /** begin: a new batch of this primitive and format */
+    public void func_181668_a(int mode, net.minecraft.client.renderer.vertex.VertexFormat format) {
+        this.mode = mode;
+        vertices.clear();
+    }
 
     @Override
     public IVertexBuilder func_227888_a_(Matrix4f matrix, float x, float y, float z) {

@@ -42,6 +42,13 @@ public class GameRenderer {
         GL11.glClearColor(colors.getRed(), colors.getGreen(), colors.getBlue(), 1.0F);
         GL11.glClear(GL11.GL_COLOR_BUFFER_BIT | GL11.GL_DEPTH_BUFFER_BIT);
         Matrix4f projection = new Matrix4f(new org.joml.Matrix4f().perspective((float) Math.toRadians(70), 854F / 480F, 0.05F, func_205001_m() * 4F));
+        // The projection goes to OpenGL; the stack turns by the camera's pitch and yaw (the modelview stays identity).
+        java.nio.FloatBuffer fb = org.lwjgl.BufferUtils.createFloatBuffer(16);
+        GL11.glMatrixMode(GL11.GL_PROJECTION);
+        GL11.glLoadMatrixf(projection.m.get(fb));
+        GL11.glMatrixMode(GL11.GL_MODELVIEW);
+        GL11.glLoadIdentity();
+        stack.func_227866_c_().func_227870_a_().m.rotateX((float) Math.toRadians(mc.field_71439_g.field_70125_A)).rotateY((float) Math.toRadians(mc.field_71439_g.field_70177_z + 180.0F));
         mc.field_71438_f.func_228426_a_(stack, partialTicks, finishTimeNano, camera, this, light, projection);
     }
 }

@@ -44,7 +44,11 @@ public class WorldRenderer {
         }
         func_228441_a_(RenderType.func_228645_f_(), stack, c.field_72450_a, c.field_72448_b, c.field_72449_c);
         func_228425_a_(stack, partialTicks, c.field_72450_a, c.field_72448_b, c.field_72449_c);
+        // The weather is drawn with the stack's camera turn on OpenGL's modelview.
+        org.lwjgl.opengl.GL11.glPushMatrix();
+        org.lwjgl.opengl.GL11.glMultMatrixf(stack.func_227866_c_().func_227870_a_().m.get(org.lwjgl.BufferUtils.createFloatBuffer(16)));
         func_228438_a_(light, partialTicks, c.field_72450_a, c.field_72448_b, c.field_72449_c);
+        org.lwjgl.opengl.GL11.glPopMatrix();
         MinecraftForge.EVENT_BUS.post(new RenderWorldLastEvent(this, stack, partialTicks, projection, finishTimeNano));
     }
 
@@ -70,6 +74,12 @@ public class WorldRenderer {
     public void func_228438_a_(LightTexture light, float partialTicks, double camX, double camY, double camZ) {
         if (mc.field_71441_e.func_72867_j(partialTicks) > 0.0F) drawn.add("weather");
     }
+
+    /** Host side: the chunk sections marked for a rebuild ("x y z"). */
+    public final java.util.Set<String> rerender = new java.util.HashSet<>();
+
+    /** markForRerender: the section is rebuilt on the next frame */
+    public void func_215328_b(int sectionX, int sectionY, int sectionZ) { rerender.add(sectionX + " " + sectionY + " " + sectionZ); }
 
     /** Host side: the block entities Flywheel instanced. */
     public TileInstanceManager instances() { return instances; }

@@ -16,6 +16,8 @@ public class Framebuffer {
     /** framebufferTexture */
     public final int field_147617_g;
     private final int depth;
+    /** useDepth: this framebuffer has a depth buffer */
+    public final boolean field_147619_e = true;
 
     public Framebuffer(int width, int height) {
         field_147622_a = width;

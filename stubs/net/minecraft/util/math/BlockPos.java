@@ -10,6 +10,8 @@ public class BlockPos {
 
     public BlockPos(double x, double y, double z) { this((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z)); }
 
+    public BlockPos(net.minecraft.util.math.vector.Vector3d v) { this(v.field_72450_a, v.field_72448_b, v.field_72449_c); }
+
     /** getX */
     public int func_177958_n() { return x; }
 

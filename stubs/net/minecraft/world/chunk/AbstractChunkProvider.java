@@ -16,4 +16,7 @@ public class AbstractChunkProvider {
     public Chunk load(int cx, int cz) { return loaded.computeIfAbsent(key(cx, cz), k -> new Chunk(cx, cz)); }
 
     public Iterable<Chunk> chunks() { return loaded.values(); }
+
+    /** getChunk(x, z, load): the loaded chunk, loading it when asked, else null */
+    public Chunk func_217205_a(int cx, int cz, boolean load) { return load ? load(cx, cz) : func_225313_a(cx, cz); }
 }

@@ -16,4 +16,10 @@ public class Vector3d {
     public static Vector3d func_237492_c_(net.minecraft.util.math.BlockPos pos) {
         return new Vector3d(pos.func_177958_n() + 0.5D, pos.func_177956_o(), pos.func_177952_p() + 0.5D);
     }
+
+    /** squareDistanceTo */
+    public double func_72436_e(Vector3d o) {
+        double dx = o.field_72450_a - field_72450_a, dy = o.field_72448_b - field_72448_b, dz = o.field_72449_c - field_72449_c;
+        return dx * dx + dy * dy + dz * dz;
+    }
 }

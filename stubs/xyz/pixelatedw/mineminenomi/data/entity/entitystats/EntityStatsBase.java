@@ -30,4 +30,7 @@ public class EntityStatsBase implements IEntityStats {
 
     /** Host side: the entity learns (or forgets) the weather arts. */
     public void setWeatherWizard(boolean value) { weatherWizard = value; }
+
+    @Override
+    public boolean isFishman() { return "fishman".equals(race); }
 }

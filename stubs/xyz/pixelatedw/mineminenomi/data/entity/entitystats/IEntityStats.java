@@ -14,4 +14,6 @@ public interface IEntityStats {
     void setSubRace(String subRace);
 
     boolean isWeatherWizard();
+
+    boolean isFishman();
 }

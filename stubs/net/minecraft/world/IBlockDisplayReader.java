@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's IBlockDisplayReader: a world as block colours read it.
+package net.minecraft.world;
+
+public interface IBlockDisplayReader extends IBlockReader {
+}
