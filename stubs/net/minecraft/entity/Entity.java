@@ -223,6 +223,15 @@ public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggin
     /** baseTick's water check: the entity is in water while water reaches above its feet. */
     protected void updateInWater() { if (field_70170_p != null) field_70171_ac = getFluidHeight(net.minecraft.tags.FluidTags.field_206959_a) > 0; }
 
+    /** lastTickPosX, lastTickPosY, lastTickPosZ: where a renderer interpolates from */
+    public double field_70142_S, field_70137_T, field_70136_U;
+
+    /** setRawPosition: the position alone */
+    public void func_226288_n_(double x, double y, double z) {
+        this.x = x;
+        this.y = y;
+        this.z = z;
+    }
     /** invulnerableTime: ticks left in which hurts are ignored (the hooks read it by this name) */
     public int invulnerableTime;
     private boolean invisible;
@@ -235,4 +244,7 @@ public class Entity implements org.valkyrienskies.mod.common.util.IEntityDraggin
 
     /** moveForced */
     public void func_233576_c_(Vector3d pos) { func_70107_b(pos.field_72450_a, pos.field_72448_b, pos.field_72449_c); }
+
+    /** getEyeHeight: a standing player's eyes */
+    public float func_70047_e() { return 1.62F; }
 }

@@ -11,7 +11,11 @@ public class FluidState {
     public final Fluid fluid;
     private final float height;
 
-    private FluidState(Fluid fluid, float height) { this.fluid = fluid; this.height = height; }
+    private FluidState(Fluid fluid, float height) {
+        this.fluid = fluid;
+        this.height = height;
+        fluid.defaultState = this;
+    }
 
     /** isEmpty */
     public boolean func_206888_e() { return this == EMPTY; }

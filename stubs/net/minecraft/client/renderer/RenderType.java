@@ -12,6 +12,14 @@ public class RenderType {
         this.texture = texture;
     }
 
+    private static final RenderType SOLID = new RenderType("solid", null), TRANSLUCENT = new RenderType("translucent", null);
+
+    /** getSolid */
+    public static RenderType func_228639_c_() { return SOLID; }
+
+    /** getTranslucent: the water's layer */
+    public static RenderType func_228645_f_() { return TRANSLUCENT; }
+
     /** getEntityCutoutNoCull */
     public static RenderType func_228640_c_(ResourceLocation texture) { return new RenderType("entity_cutout_no_cull", texture); }
 }
