@@ -182,10 +182,11 @@ class ClimaTest {
         List<Tempestade> nascidas;
         try {
             int i = 0;
+            // Small steps, so the storm is checked right after its birth, before it turns with the wind.
             do {
-                GameHost.tick(1200);
+                GameHost.tick(20);
                 nascidas = ClimaServidor.copia();
-            } while (nascidas.isEmpty() && ++i < 5);
+            } while (nascidas.isEmpty() && ++i < 300);
         } finally {
             ClimaConfig.chanceBlues = chanceB;
             ClimaConfig.chanceMineLio = chanceG;
