@@ -137,4 +137,41 @@ class ClienteTest {
         assertNull(mc.packFinder.serverPack);
         assertNull(mc.field_71441_e);
     }
+
+    @Test
+    void aCompassHeldOnTheDeckPointsFromTheShipsRealPlace() {
+        Mar mar = new Mar();
+        ServerPlayerEntity p = mar.jogador("CliBussola");
+        AABBic v = Mar.ship(mar.lancar(p).shipId).getShipVoxelAABB();
+        Minecraft mc = GameHost.client("CliBussola");
+        GameHost.tick(1);
+        // Standing in the shipyard (on the deck), as the item renderer asks for the needle's angle.
+        mc.field_71439_g.func_70107_b(v.minX() + 1.5, v.maxY() + 1, v.minZ() + 1.5);
+        mc.field_71439_g.field_70177_z = 30;
+        net.minecraft.item.Item item = new net.minecraft.item.CompassItem(new net.minecraft.item.Item.Properties()).setRegistryName("minecraft", "compass");
+        net.minecraft.item.IItemPropertyGetter bussola = net.minecraft.item.ItemModelsProperties.func_239417_a_(item, new net.minecraft.util.ResourceLocation("angle"));
+        net.minecraft.item.ItemStack pilha = new net.minecraft.item.ItemStack(item);
+        double[] real = net.melvitro.valkyrienskiesbeyond.navios.PosicaoReal.mundo(mc.field_71439_g);
+        net.minecraft.client.entity.player.ClientPlayerEntity la = new net.minecraft.client.entity.player.ClientPlayerEntity(mc.field_71441_e, mc.field_71439_g.func_146103_bH());
+        la.func_70107_b(real[0], real[1], real[2]);
+        la.field_70177_z = (float) real[3];
+        assertTrue(real[0] < mar.x0 + 100, "the real place is by the sea");
+        assertEquals(bussola.call(pilha, mc.field_71441_e, la), bussola.call(pilha, mc.field_71441_e, mc.field_71439_g), 1e-4);
+    }
+
+    @Test
+    void underWaterTheSeaIsHeardAFishmanSeesFarAndLeavingFreesIt() {
+        Mar mar = new Mar();
+        mar.jogador("CliFundo").func_70107_b(mar.x0 + 20.5, 56, 20.5);
+        Minecraft mc = GameHost.client("CliFundo");
+        GameHost.tick(2);
+        assertEquals(0.05F, mc.field_71460_t.lastFog[3], 1e-6, "a human's water fog");
+        xyz.pixelatedw.mineminenomi.data.entity.entitystats.EntityStatsCapability.get(mc.field_71439_g).setRace("fishman");
+        GameHost.tick(1);
+        assertEquals(0.012F, mc.field_71460_t.lastFog[3], 1e-6, "a fishman sees far under water");
+        assertTrue(mc.func_147118_V().playing().stream().anyMatch(s -> s.func_147650_b().toString().equals("valkyrienskiesbeyond:clima.debaixo_do_mar")));
+        mc.func_213231_b(null);
+        GameHost.tick(60);
+        assertTrue(mc.func_147118_V().playing().stream().noneMatch(s -> s.func_147650_b().func_110624_b().equals("valkyrienskiesbeyond")), "the sea's loops fade out");
+    }
 }

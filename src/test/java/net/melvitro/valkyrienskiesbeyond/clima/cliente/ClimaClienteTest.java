@@ -134,4 +134,19 @@ class ClimaClienteTest {
             ClimaCliente.cfgQuantidadeVento = 1.0;
         }
     }
+
+    @Test
+    void inAStrongStormTheLogPoseNeedleSpins() throws Exception {
+        Minecraft mc = sobTempestade("CliGiro", 40);
+        assertTrue(ClimaCliente.logPoseGirando());
+        com.minelio.logposehud.cliente.ClienteHud.receber(new com.minelio.logposehud.PacoteAlvo(true, "Ilha", mc.field_71439_g.func_226277_ct_(), mc.field_71439_g.func_226281_cx_() + 5000));
+        java.util.Set<Integer> marcador = new java.util.HashSet<>();
+        for (int i = 0; i < 8; i++) {
+            net.minecraft.client.gui.AbstractGui.fills.clear();
+            GameHost.tick(1);
+            net.minecraft.client.gui.AbstractGui.fills.stream().filter(f -> f[4] == 0xFFFFD34D && f[2] - f[0] == 3).forEach(f -> marcador.add(f[0]));
+            Thread.sleep(140);
+        }
+        assertTrue(marcador.size() >= 3, "the HUD's needle turns from frame to frame: " + marcador);
+    }
 }
