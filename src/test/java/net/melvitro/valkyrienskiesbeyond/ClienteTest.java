@@ -174,4 +174,21 @@ class ClienteTest {
         GameHost.tick(60);
         assertTrue(mc.func_147118_V().playing().stream().noneMatch(s -> s.func_147650_b().func_110624_b().equals("valkyrienskiesbeyond")), "the sea's loops fade out");
     }
+
+    @Test
+    void theHornAndCrimsonSnapshotsReachTheRunningClient() {
+        ServerPlayerEntity p = GameHost.join("CliOni");
+        xyz.pixelatedw.mineminenomi.data.entity.entitystats.EntityStatsCapability.get(p).setRace("oni");
+        GameHost.server().func_184103_al().func_152605_a(p.func_146103_bH());
+        Minecraft mc = GameHost.client("CliOni");
+        assertEquals(1, GameHost.command("CliOni", "chifre ouro"));
+        java.util.Map<String, Object> pares = new java.util.HashMap<>();
+        pares.put("oni_horn_gold", org.apache.commons.lang3.tuple.Pair.of("forma", "textura"));
+        org.junit.jupiter.api.Assertions.assertArrayEquals(new Object[] {"forma", "textura"},
+                com.minelio.onicustomizer.HornHooks.resolvePair(mc.field_71439_g.func_189512_bd(), pares, null, null));
+        ((xyz.pixelatedw.mineminenomi.items.AkumaNoMiItem) net.minecraftforge.registries.ForgeRegistries.ITEMS.getValue(
+                new net.minecraft.util.ResourceLocation("grandlinecrimson", "uo_uo_no_mi_model_crimson_seiryu"))).eat(p);
+        GameHost.tick(1);
+        assertTrue(com.minelio.crimson.CrimsonNetwork.isClientCrimson(mc.field_71439_g));
+    }
 }
