@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's WorldRenderer: draws a frame in the game's order (solid layer, entities, block entities, translucent layer, clouds, weather, RenderWorldLastEvent), recording each step it is given.
+// Stand-in for Minecraft's WorldRenderer: draws a frame in the game's order (solid layer, entities, block entities, translucent layer, clouds, weather, RenderWorldLastEvent), recording each step it is given; each entity in view goes to the renderer the game picks, into the frame's buffers.
 package net.minecraft.client.renderer;
 
 import java.util.ArrayList;
@@ -25,15 +25,19 @@ public class WorldRenderer {
 
     public WorldRenderer(Minecraft mc) { this.mc = mc; }
 
+    /** Host side: the frame's buffers, one per texture. */
+    private IRenderTypeBuffer.Impl frameBuffers = new IRenderTypeBuffer.Impl();
+
     /** updateCameraAndRender */
     public void func_228426_a_(MatrixStack stack, float partialTicks, long finishTimeNano, ActiveRenderInfo camera, GameRenderer renderer, LightTexture light, Matrix4f projection) {
         drawn.clear();
         Vector3d c = camera.func_216785_c();
-        BufferBuilder builder = new BufferBuilder();
-        IRenderTypeBuffer buffers = texture -> builder;
+        frameBuffers = new IRenderTypeBuffer.Impl();
+        IRenderTypeBuffer buffers = frameBuffers;
         func_228441_a_(RenderType.func_228639_c_(), stack, c.field_72450_a, c.field_72448_b, c.field_72449_c);
         for (Entity e : new ArrayList<>(mc.field_71441_e.entities())) {
             if (e == camera.func_216773_g()) continue;
+            if (e.func_70092_e(c.field_72450_a, c.field_72448_b, c.field_72449_c) > Math.pow(mc.field_71474_y.field_151451_c * 16, 2)) continue;
             func_228418_a_(e, c.field_72450_a, c.field_72448_b, c.field_72449_c, partialTicks, stack, buffers);
         }
         for (Chunk chunk : mc.field_71441_e.source.func_72863_F().chunks()) {
@@ -63,6 +67,7 @@ public class WorldRenderer {
         double y = entity.field_70137_T + (entity.func_226278_cu_() - entity.field_70137_T) * partialTicks;
         double z = entity.field_70136_U + (entity.func_226281_cx_() - entity.field_70136_U) * partialTicks;
         drawn.add(String.format(java.util.Locale.ROOT, "entity %d at %.2f %.2f %.2f", entity.func_145782_y(), x, y, z));
+        drawEntity(entity, x - camX, y - camY, z - camZ, partialTicks, stack, buffers);
     }
 
     /** renderClouds */
@@ -83,4 +88,21 @@ public class WorldRenderer {
 
     /** Host side: the block entities Flywheel instanced. */
     public TileInstanceManager instances() { return instances; }
+
+    /** Host side: the renderer the game picks draws the entity at its place from the camera, into the frame's buffers (full light). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private void drawEntity(Entity entity, double x, double y, double z, float partialTicks, MatrixStack stack, IRenderTypeBuffer buffers) {
+        net.minecraft.client.renderer.entity.EntityRenderer renderer = mc.func_175598_ae().drawing(entity);
+        if (renderer == null) return;
+        stack.func_227860_a_();
+        stack.func_227861_a_(x, y, z);
+        try {
+            renderer.func_225623_a_(entity, entity.field_70177_z, partialTicks, stack, buffers, 15728880);
+        } finally {
+            stack.func_227865_b_();
+        }
+    }
+
+    /** Host side: the buffers the last frame drew into (one per texture). */
+    public IRenderTypeBuffer.Impl buffers() { return frameBuffers; }
 }

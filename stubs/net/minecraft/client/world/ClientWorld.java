@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ClientWorld: the world as the client holds it; its chunks and game time are the ones the server sent (read from the server world in the same JVM); sky, cloud and sun light follow the time of day and the weather.
+// Stand-in for Minecraft's ClientWorld: the world as the client holds it; its chunks and game time are the ones the server sent (read from the server world in the same JVM), and so are the other players, shown as remote players; sky, cloud and sun light follow the time of day and the weather.
 package net.minecraft.client.world;
 
 import net.minecraft.block.BlockState;
@@ -30,6 +30,7 @@ public class ClientWorld extends World implements net.minecraft.world.IBlockDisp
         field_73018_p = field_73017_q;
         field_73004_o = source.field_73004_o;
         field_73017_q = source.field_73017_q;
+        receive();
         for (net.minecraft.entity.Entity e : new java.util.ArrayList<>(entities)) e.func_70071_h_();
     }
 
@@ -68,5 +69,27 @@ public class ClientWorld extends World implements net.minecraft.world.IBlockDisp
         double d = daylight(partialTicks), rain = func_72867_j(partialTicks), grey = 1.0 - rain * 0.75 - func_72819_i(partialTicks) * 0.2;
         double r = 0.47 * d, g = 0.65 * d, b = 1.0 * d, l = (r * 0.3 + g * 0.59 + b * 0.11) * 0.6;
         return new net.minecraft.util.math.vector.Vector3d(r * grey + l * (1 - grey), g * grey + l * (1 - grey), b * grey + l * (1 - grey));
+    }
+
+    /** Host side: the other players the server sent, each shown by a remote player, by the server's player. */
+    public final java.util.Map<net.minecraft.entity.Entity, net.minecraft.client.entity.player.RemoteClientPlayerEntity> received = new java.util.HashMap<>();
+
+    /** Host side: the server's players (but this client's own) arrive as remote players; those gone from the server's world leave. */
+    private void receive() {
+        java.util.Set<net.minecraft.entity.Entity> own = new java.util.HashSet<>();
+        for (net.minecraft.entity.Entity e : entities) if (e instanceof net.minecraft.client.entity.player.ClientPlayerEntity) own.add(((net.minecraft.client.entity.player.ClientPlayerEntity) e).connection);
+        for (net.minecraft.entity.Entity e : source.entities()) {
+            if (e instanceof net.minecraft.entity.player.PlayerEntity && !own.contains(e) && !received.containsKey(e)) {
+                net.minecraft.client.entity.player.RemoteClientPlayerEntity remote = new net.minecraft.client.entity.player.RemoteClientPlayerEntity(this, (net.minecraft.entity.player.PlayerEntity) e);
+                received.put(e, remote);
+                func_217376_c(remote);
+            }
+        }
+        for (java.util.Iterator<java.util.Map.Entry<net.minecraft.entity.Entity, net.minecraft.client.entity.player.RemoteClientPlayerEntity>> it = received.entrySet().iterator(); it.hasNext();) {
+            java.util.Map.Entry<net.minecraft.entity.Entity, net.minecraft.client.entity.player.RemoteClientPlayerEntity> r = it.next();
+            if (!r.getKey().field_70128_L && source.entities().contains(r.getKey())) continue;
+            entities.remove(r.getValue());
+            it.remove();
+        }
     }
 }

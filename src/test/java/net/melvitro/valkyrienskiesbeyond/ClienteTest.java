@@ -47,7 +47,7 @@ class ClienteTest {
         GameHost.tick(1);
         // Vanilla clouds are drawn unless the climate draws its own (CeuClimaMixin).
         String clouds = net.melvitro.valkyrienskiesbeyond.clima.cliente.ClimaCliente.nuvensProprias() ? "" : ", clouds";
-        assertEquals("[layer solid, layer translucent" + clouds + "]", mc.field_71438_f.drawn.stream().filter(d -> !d.startsWith("tile")).collect(java.util.stream.Collectors.toList()).toString());
+        assertEquals("[layer solid, layer translucent" + clouds + "]", mc.field_71438_f.drawn.stream().filter(d -> !d.startsWith("tile") && !d.startsWith("entity")).collect(java.util.stream.Collectors.toList()).toString());
         assertEquals(1, hud.get());
         BufferedImage png = ImageIO.read(mc.screenshot(new File("cliente-quadro.png")));
         float[] fog = mc.field_71460_t.lastFog;

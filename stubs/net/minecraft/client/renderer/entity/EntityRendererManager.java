@@ -26,4 +26,15 @@ public class EntityRendererManager {
         }
         return skinMap;
     }
+
+    private final java.util.Map<xyz.pixelatedw.mineminenomi.api.morph.MorphInfo, EntityRenderer<?>> morphRenderers = new java.util.HashMap<>();
+
+    /** Host side: the renderer that draws the entity in a frame: a player in a Mine Mine no Mi morph with its own renderer factory is drawn by that morph's renderer (Mine Mine no Mi swaps it in), anything else by func_78713_a. */
+    public synchronized EntityRenderer<?> drawing(Entity entity) {
+        if (entity instanceof PlayerEntity) {
+            xyz.pixelatedw.mineminenomi.api.morph.MorphInfo morph = xyz.pixelatedw.mineminenomi.data.entity.devilfruit.DevilFruitCapability.get((PlayerEntity) entity).getCurrentMorph().orElse(null);
+            if (morph != null && morph.getRendererFactory() != null) return morphRenderers.computeIfAbsent(morph, m -> m.getRendererFactory().createRenderFor(this));
+        }
+        return func_78713_a(entity);
+    }
 }

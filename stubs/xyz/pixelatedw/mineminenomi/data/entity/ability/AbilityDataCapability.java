@@ -29,6 +29,8 @@ public class AbilityDataCapability {
     }
 
     public static synchronized IAbilityData get(LivingEntity entity) {
+        // Another player on the client holds the data the server synced to it: in this one JVM, the server player's own.
+        if (entity instanceof net.minecraft.client.entity.player.RemoteClientPlayerEntity) entity = ((net.minecraft.client.entity.player.RemoteClientPlayerEntity) entity).source;
         return DATA.computeIfAbsent(entity, e -> new AbilityDataBase());
     }
 
