@@ -38,7 +38,7 @@ public final class ExampleServer {
         if (args.length > 0 && args[0].equals("--client")) {
             // Client mode: the console player is the client's player; each tick the client ticks and draws a frame.
             GameHost.client(args.length > 1 ? args[1] : "Steve");
-            System.out.println("Client joined as " + (args.length > 1 ? args[1] : "Steve") + ". Client lines: screenshot <file.png>, stats, click <label>.");
+            System.out.println("Client joined as " + (args.length > 1 ? args[1] : "Steve") + ". Client lines: screenshot <file.png>, drawn, stats, click <label>.");
         }
         System.out.println("Server started. Lines: <player> <command>, tick <n>, op <player>, perm <player> <node>, race <player> <race>, fruit, awaken, use, hit, sea, at, useitem, crew, belly, prof, save, wizard, weather, bolts, wind (see README).");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
@@ -165,6 +165,12 @@ public final class ExampleServer {
                 // click <label>: clicks the open screen's button with that label
                 for (net.minecraft.client.gui.widget.Widget w : net.minecraft.client.Minecraft.func_71410_x().field_71462_r.widgets())
                     if (w.func_230458_i_().getString().equals(a[0])) w.func_230982_a_(w.field_230690_l_ + 1, w.field_230691_m_ + 1);
+                break;
+            case "drawn":
+                // drawn: what the client's last frame drew (but block entities), then its buffers by texture with their vertex counts
+                net.minecraft.client.renderer.WorldRenderer wr = net.minecraft.client.Minecraft.func_71410_x().field_71438_f;
+                for (String d : wr.drawn) if (!d.startsWith("tile")) System.out.println("[drawn] " + d);
+                wr.buffers().buffers.forEach((t, b) -> System.out.println("[buffer] " + t + ": " + b.vertices.size() + " vertices"));
                 break;
             case "save":
                 // save: writes the saved data and reloads it from disk, as a restart would
