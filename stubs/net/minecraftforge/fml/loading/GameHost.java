@@ -119,7 +119,7 @@ public final class GameHost {
     }
 
     private static boolean distMatches(List<String> dists) {
-        return dists.isEmpty() || dists.contains(FMLEnvironment.dist.name()) || (FMLEnvironment.dist == Dist.CLIENT && dists.contains("DEDICATED_SERVER"));
+        return dists.isEmpty() || dists.contains(FMLEnvironment.dist.name());
     }
 
     private static List<String> readModIds(URL toml) throws IOException {
