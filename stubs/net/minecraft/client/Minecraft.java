@@ -65,6 +65,9 @@ public class Minecraft {
     /** getRenderPartialTicks */
     public float func_184121_ak() { return partialTicks; }
 
+    /** Host side: the share of a tick gone when the next frames are drawn (the game's timer; 1 unless set). */
+    public void partialTicks(float partial) { partialTicks = partial; }
+
     /** Host side: the client joins the server as this player (opening the window and its GL context the first time). */
     public void joinWorld(ServerPlayerEntity connection) {
         if (framebuffer == null) {

@@ -74,4 +74,50 @@ class OutrosNoClienteTest {
         assertTrue(mc.func_147118_V().playing().stream().anyMatch(s -> s.func_147650_b().toString().equals("valkyrienskiesbeyond:clima.casco_agua")),
                 mc.func_147118_V().playing().toString());
     }
+
+    /** The ship sails 0.3 blocks east a tick for n ticks, carrying the crew: each stands still on the deck, i blocks south of its middle. */
+    private static void navegar(ShipData navio, int n, ServerPlayerEntity... tripulacao) {
+        for (int t = 0; t < n; t++) {
+            Vector3dc pos = navio.getShipTransform().getShipPositionInWorldCoordinates();
+            PhysicsBridge.teleport(navio, new Vector3d(pos.x() + 0.3, pos.y(), pos.z()), new Quaterniond(), true, false);
+            org.joml.primitives.AABBdc box = navio.getShipAABB();
+            for (int i = 0; i < tripulacao.length; i++)
+                tripulacao[i].func_70107_b((box.minX() + box.maxX()) / 2, box.maxY() + 0.5, (box.minZ() + box.maxZ()) / 2 + i);
+            GameHost.tick(1);
+        }
+    }
+
+    @Test
+    void aPlayerCarriedByTheShipSwingsNoLegsButOnLandTheSameMotionDoes() {
+        Mar mar = new Mar();
+        ServerPlayerEntity p = mar.jogador("CliPernas");
+        ShipData navio = Mar.ship(mar.lancar(p).shipId);
+        Minecraft mc = GameHost.client("CliPernas");
+        navegar(navio, 10, p);
+        assertEquals(0, mc.field_71439_g.field_70721_aZ, 0.05, "carried by the ship");
+        for (int t = 0; t < 10; t++) {
+            p.func_70107_b(mar.x0 + 0.3 * t, 63, mar.z0 + 60);
+            GameHost.tick(1);
+        }
+        assertTrue(mc.field_71439_g.field_70721_aZ > 0.9, "walking on land: " + mc.field_71439_g.field_70721_aZ);
+    }
+
+    @Test
+    void aPlayerOnASailingDeckIsDrawnWhereTheyStandOnItBetweenTicks() {
+        Mar mar = new Mar();
+        ServerPlayerEntity eu = mar.jogador("CliConves"), outro = mar.jogador("CliConves2");
+        ShipData navio = Mar.ship(mar.lancar(eu).shipId);
+        Minecraft mc = GameHost.client("CliConves");
+        mc.partialTicks(0.5F);
+        try {
+            navegar(navio, 6, eu, outro);
+        } finally {
+            mc.partialTicks(1.0F);
+        }
+        net.minecraft.entity.Entity visto = mc.field_71441_e.received.get(outro);
+        String onde = mc.field_71438_f.drawn.stream().filter(d -> d.startsWith("entity " + visto.func_145782_y() + " ")).findFirst().get();
+        // Between ticks it stays on its spot of the deck, not halfway between the ship's last place and its new one.
+        assertEquals(outro.func_226277_ct_(), Double.parseDouble(onde.split(" ")[3]), 0.01, onde);
+        assertEquals(outro.func_226281_cx_(), Double.parseDouble(onde.split(" ")[5]), 0.01, onde);
+    }
 }
