@@ -79,7 +79,7 @@ public final class HornCommands {
         ServerPlayerEntity player = tryPlayer(source);
         send(source, "§6§l[Oni] §eStandard: §fgray, red, goat, pinch");
         send(source, "§6§l[Oni] §dSpecial: §fblack, gold, rainbow, deer");
-        send(source, "§6§l[Oni] §bDev: §fdevone, devtwo, devthree, devfour, devfive");
+        send(source, "§6§l[Oni] §bDev: §faris, otherguy, blitz, ace, crimszs");
         send(source, "§8Aliases PT: cinza, vermelho, cabra, preto, dourado, arcoiris, cervo.");
         if (player != null && PermissionBridge.canCustom(source, player)) {
             send(source, "§aVocê pode misturar formato e textura com /chifre custom.");

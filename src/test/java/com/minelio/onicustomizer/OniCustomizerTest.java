@@ -112,6 +112,9 @@ class OniCustomizerTest {
         List<String> lines = GameHost.drain(p);
         assertEquals(5, lines.size());
         assertTrue(lines.get(4).contains("/chifre custom"));
+        for (String line : lines.subList(0, 3)) {
+            for (String id : line.substring(line.lastIndexOf("§f") + 2).split(", ")) assertNotNull(HornVariant.parse(id), id);
+        }
     }
 
     @Test
