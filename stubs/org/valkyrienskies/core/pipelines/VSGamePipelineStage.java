@@ -9,15 +9,18 @@ import org.valkyrienskies.core.game.ships.ShipTransform;
 import org.valkyrienskies.physics_api.PoseVel;
 
 public class VSGamePipelineStage {
-    /** Per ship id: the transform last handed between game and physics; any other one means the game moved the ship. */
+    /** Per loaded ship id: the transform last handed between game and physics; any other one means the game moved the ship. */
     private final Map<Long, ShipTransform> exchanged = new java.util.HashMap<>();
 
     public VSGameFrame makeGameFrame(Iterable<ShipData> loaded) {
         VSGameFrame f = new VSGameFrame();
+        // A ship that unloaded is forgotten, so its new body gets its pose when it loads again.
+        Map<Long, ShipTransform> last = new java.util.HashMap<>(exchanged);
+        exchanged.clear();
         for (ShipData data : loaded) {
             f.ships.add(data);
             ShipTransform t = data.getShipTransform();
-            boolean moved = exchanged.get(data.getId()) != t;
+            boolean moved = last.get(data.getId()) != t;
             f.setByGame.add(moved ? new PoseVel(t.getShipPositionInWorldCoordinates(), t.getShipCoordinatesToWorldCoordinatesRotation(),
                     data.getPhysicsData().getLinearVelocity(), data.getPhysicsData().getAngularVelocity()) : null);
             exchanged.put(data.getId(), t);

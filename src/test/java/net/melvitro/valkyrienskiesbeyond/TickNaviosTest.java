@@ -14,6 +14,7 @@ import net.melvitro.valkyrienskiesbeyond.navios.NaviosData;
 import net.melvitro.valkyrienskiesbeyond.navios.NaviosServidor;
 import net.melvitro.valkyrienskiesbeyond.navios.RedeNavio;
 import net.minecraft.entity.player.ServerPlayerEntity;
+import net.minecraft.inventory.container.ClickType;
 import net.minecraftforge.fml.loading.GameHost;
 import net.minecraftforge.fml.network.simple.SimpleChannel;
 import xyz.pixelatedw.mineminenomi.data.world.ExtendedWorldData;
@@ -21,6 +22,7 @@ import xyz.pixelatedw.mineminenomi.data.world.ExtendedWorldData;
 import org.joml.Quaterniond;
 import org.joml.Vector3d;
 import org.joml.primitives.AABBdc;
+import org.joml.primitives.AABBic;
 import org.valkyrienskies.core.game.ships.ShipData;
 import org.valkyrienskies.core.game.ships.ShipTransform;
 import org.valkyrienskies.eureka.ship.EurekaShipControl;
@@ -44,6 +46,25 @@ class TickNaviosTest {
         GameHost.tick(20);
         assertTrue(boia.afundando);
         assertTrue(y(n.shipId) < boia.alvoY - 2, "no buoyancy while sinking");
+    }
+
+    @Test
+    void aShipThatUnloadedAndLoadedAgainStillSettlesAtANewWaterline() {
+        Mar mar = new Mar();
+        ServerPlayerEntity p = mar.jogador("TickVolta");
+        NaviosData.Navio n = mar.lancar(p);
+        AABBic v = Mar.ship(n.shipId).getShipVoxelAABB();
+        Mar.world().set(v.minX(), v.maxY() + 1, v.minZ(), "minecraft:oak_planks");
+        p.func_70107_b(mar.x0 + 1000, 63, 0);
+        GameHost.tick(40);
+        p.func_70107_b(mar.x0 + 20.5, 63, 10.5);
+        GameHost.tick(40);
+        GameHost.command("TickVolta", "navio menu");
+        p.field_71070_bA.func_184996_a(12, 0, ClickType.PICKUP, p);
+        GameHost.tick(100);
+        BoiaMinelio boia = NaviosServidor.boia(n.shipId);
+        assertEquals(62 + 8 / 9.0 - NaviosConfig.calado + 0.5 - 1, boia.alvoY, 0.01, "one block deeper");
+        assertEquals(boia.alvoY, y(n.shipId), 0.05);
     }
 
     @Test
