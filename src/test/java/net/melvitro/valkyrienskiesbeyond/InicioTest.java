@@ -47,6 +47,9 @@ class InicioTest {
             assertFalse(CalmBeltZonas.dentro("minecraft:the_nether", 10, 90));
             assertFalse(CalmBeltZonas.dentro("minecraft:overworld", 150, 10));
             assertEquals(1, CalmBeltZonas.zonasLista().size());
+            p.func_70107_b(5000, 64, 1500);
+            GameHost.command("InicioAdmin", "clima vento");
+            assertTrue(Mar.texto(p).contains("Vento (Grand Line)"), "the wind follows the reloaded zones");
         } finally {
             Files.write(navios.toPath(), antesNavios);
             Files.write(calma.toPath(), antesCalma);

@@ -10,6 +10,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.Locale;
 import java.util.UUID;
 
+import net.melvitro.valkyrienskiesbeyond.clima.Vento;
 import net.melvitro.valkyrienskiesbeyond.fix.Desempenho;
 import net.melvitro.valkyrienskiesbeyond.fix.DragReset;
 import net.melvitro.valkyrienskiesbeyond.fix.PhysicsBridge;
@@ -100,6 +101,9 @@ public final class ShipCommand {
                             // same command.
                             NaviosConfig.carregar();
                             CalmBeltZonas.carregar();
+                            // The wind takes the new lists, as at server start.
+                            Vento.calmas = CalmBeltZonas.zonasLista();
+                            Vento.calmasExcecoes = CalmBeltZonas.excecoesLista();
                             c.getSource().func_197030_a(new StringTextComponent("§aConfig de navios recarregada."), true);
                             return 1;
                         }))
