@@ -355,8 +355,8 @@ public final class CompatHooks {
 
    private static void addCommandChild(Object parent, Method literal, Class<?> commandClass, String subcommand, final int action) throws Exception {
       Object child = literal.invoke(null, subcommand);
-      // Dynamic implementation of the command interface. Only a one-argument run is handled: it
-      // returns 1 when a player ran the command and 0 otherwise.
+      // Dynamic implementation of the command interface. A one-argument run returns 1 when a
+      // player ran the command and 0 otherwise; equals is identity, as brigadier compares nodes.
       Object execute = Proxy.newProxyInstance(commandClass.getClassLoader(), new Class<?>[] { commandClass }, new InvocationHandler() {
          @Override
          public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
@@ -366,6 +366,7 @@ public final class CompatHooks {
                return handleRaceCommand(source, action);
             }
             if ("toString".equals(method.getName())) return "MinelioRaceCommand";
+            if ("equals".equals(method.getName())) return proxy == args[0];
             return 0;
          }
       });

@@ -181,9 +181,9 @@ public final class RagnirHooks {
             // caller's object.
             Object blockPos = copyBlockPos(pos);
             Object original = invokeCompatible(world, "func_180495_p", new Object[]{blockPos});
-            // Nothing is captured when the block is already ice, since restoring it would put the
-            // ice back.
-            if (original == null || isIceBlockId(blockId(original))) {
+            // Nothing new is captured when the block is already ice, since restoring it would put
+            // the ice back; ice that is still pending only gets its deadline moved below.
+            if (original == null) {
                 return;
             }
 
@@ -206,7 +206,7 @@ public final class RagnirHooks {
                     // moves to one minute from now, so the block returns to what it was before any
                     // ice.
                     schedule.schedule(new TempBlock(key, existing.pos, existing.originalState, nextTick));
-                } else {
+                } else if (!isIceBlockId(blockId(original))) {
                     schedule.schedule(new TempBlock(key, blockPos, original, nextTick));
                 }
             }

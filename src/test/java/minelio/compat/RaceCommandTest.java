@@ -47,6 +47,12 @@ class RaceCommandTest {
 
         // The console has no player: nothing happens.
         assertEquals(0, GameHost.console("caracderaca ocultar"));
+
+        // Brigadier compares nodes that share a name by their commands.
+        com.mojang.brigadier.tree.CommandNode<CommandSource> root = GameHost.server().func_195571_aL().func_197054_a().getRoot().getChild("caracderaca");
+        com.mojang.brigadier.Command<CommandSource> ocultar = root.getChild("ocultar").getCommand();
+        assertTrue(ocultar.equals(ocultar));
+        assertFalse(ocultar.equals(root.getChild("mostrar").getCommand()));
     }
 
     @Test

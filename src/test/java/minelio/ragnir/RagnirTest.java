@@ -80,6 +80,16 @@ class RagnirTest {
         assertSame(Blocks.field_150403_cj, world.func_180495_p(pos).func_177230_c());
         GameHost.tick(1);
         assertSame(water, world.func_180495_p(pos));
+
+        // Frozen again while its ice is pending: it turns back a minute after the second freeze.
+        RagnirHooks.rememberTemporaryIce(p, pos);
+        world.func_180501_a(pos, Blocks.field_150403_cj.func_176223_P(), 3);
+        GameHost.tick(600);
+        RagnirHooks.rememberTemporaryIce(p, pos);
+        GameHost.tick(1199);
+        assertSame(Blocks.field_150403_cj, world.func_180495_p(pos).func_177230_c());
+        GameHost.tick(1);
+        assertSame(water, world.func_180495_p(pos));
     }
 
     @Test

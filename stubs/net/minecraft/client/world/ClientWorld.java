@@ -34,6 +34,13 @@ public class ClientWorld extends World implements net.minecraft.world.IBlockDisp
         for (net.minecraft.entity.Entity e : new java.util.ArrayList<>(entities)) e.func_70071_h_();
     }
 
+    /** getPlayers */
+    public java.util.List<net.minecraft.client.entity.player.AbstractClientPlayerEntity> func_217369_A() {
+        java.util.List<net.minecraft.client.entity.player.AbstractClientPlayerEntity> players = new java.util.ArrayList<>();
+        for (net.minecraft.entity.Entity e : entities) if (e instanceof net.minecraft.client.entity.player.AbstractClientPlayerEntity) players.add((net.minecraft.client.entity.player.AbstractClientPlayerEntity) e);
+        return players;
+    }
+
     /** Host side: the world spawn the compass points to. */
     public BlockPos spawn = new BlockPos(0, 64, 0);
 

@@ -1,5 +1,6 @@
 package com.minelio.crimson;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -18,10 +19,11 @@ import xyz.pixelatedw.mineminenomi.data.entity.devilfruit.DevilFruitCapability;
 
 /**
  * Remembers the last form each player had stats applied for. WeakHashMap lets an entry go once the
- * player object is no longer referenced elsewhere.
+ * player object is no longer referenced elsewhere; it is synchronized, since in single-player the
+ * client and server threads tick players through this one instance.
  */
 public final class CrimsonEvents {
-    private final Map<PlayerEntity, String> lastForm = new WeakHashMap<>();
+    private final Map<PlayerEntity, String> lastForm = Collections.synchronizedMap(new WeakHashMap<>());
 
     @SubscribeEvent
     public void onPlayerTick(TickEvent.PlayerTickEvent event) {

@@ -28,13 +28,12 @@ public final class LogPoseHud {
         FMLJavaModLoadingContext.get().getModEventBus().addListener(LogPoseHud::registrarSlot);
         Rede.registrar();
 
-        // The client registers the HUD. Any other dist registers ServidorVigia on the Forge bus
-        // instead.
+        // The client also registers the HUD. ServidorVigia is registered on every dist, since the
+        // client's integrated server (single-player, LAN) needs it too.
         if (FMLEnvironment.dist == Dist.CLIENT) {
             DistExecutor.safeRunWhenOn(Dist.CLIENT, () -> (DistExecutor.SafeRunnable & Serializable) ClienteHud::registrar);
-        } else {
-            MinecraftForge.EVENT_BUS.register(new ServidorVigia());
         }
+        MinecraftForge.EVENT_BUS.register(new ServidorVigia());
     }
 
     private static void registrarSlot(InterModEnqueueEvent event) {

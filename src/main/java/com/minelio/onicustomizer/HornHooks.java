@@ -5,6 +5,10 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.entity.player.AbstractClientPlayerEntity;
+import net.minecraft.client.world.ClientWorld;
+
 /**
  * Mantém somente a snapshot recebida do servidor e resolve o texture pair no client.
  */
@@ -39,7 +43,7 @@ public final class HornHooks {
      */
     public static Object[] resolvePair(String username, Map textures, Object original0, Object original1) {
         if (username == null || textures == null) return new Object[]{original0, original1};
-        HornChoice choice = CLIENT_CHOICES.get(normalize(username));
+        HornChoice choice = CLIENT_CHOICES.get(normalize(uuidOf(username)));
         if (choice == null) return new Object[]{original0, original1};
         // Null on both sides tells the renderer to draw no horns.
         if (choice.isNone()) return new Object[]{null, null};
@@ -62,6 +66,19 @@ public final class HornHooks {
         } catch (Throwable ignored) {
             return new Object[]{original0, original1};
         }
+    }
+
+    /**
+     * The snapshot is keyed by UUID and the renderer names the player, so the name is looked up
+     * among the client world's players. A name that none of them has is used as it is.
+     */
+    private static String uuidOf(String username) {
+        ClientWorld world = Minecraft.func_71410_x().field_71441_e;
+        if (world == null) return username;
+        for (AbstractClientPlayerEntity player : world.func_217369_A()) {
+            if (player.func_146103_bH().getName().equalsIgnoreCase(username.trim())) return player.func_189512_bd();
+        }
+        return username;
     }
 
     /**
