@@ -8,8 +8,17 @@ public class Slot {
     /** inventory */
     public final IInventory field_75224_c;
     private final int index;
+    /** xPos, yPos */
+    public final int field_75223_e, field_75221_f;
+    /** slotNumber: its place in the container */
+    public int field_75222_d;
 
-    public Slot(IInventory inventory, int index) { this.field_75224_c = inventory; this.index = index; }
+    public Slot(IInventory inventory, int index) { this(inventory, index, 0, 0); }
+
+    public Slot(IInventory inventory, int index, int x, int y) { this.field_75224_c = inventory; this.index = index; this.field_75223_e = x; this.field_75221_f = y; }
+
+    /** isItemValid */
+    public boolean func_75214_a(ItemStack stack) { return true; }
 
     public int getSlotIndex() { return index; }
 

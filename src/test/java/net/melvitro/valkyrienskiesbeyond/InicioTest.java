@@ -50,6 +50,7 @@ class InicioTest {
             p.func_70107_b(5000, 64, 1500);
             GameHost.command("InicioAdmin", "clima vento");
             assertTrue(Mar.texto(p).contains("Vento (Grand Line)"), "the wind follows the reloaded zones");
+            assertTrue(net.melvitro.valkyrienskiesbeyond.clima.ClimaServidor.ventoAgora(GameHost.server().func_241755_D_(), 50, 50)[2] > 0, "an exception inside a zone has wind");
         } finally {
             Files.write(navios.toPath(), antesNavios);
             Files.write(calma.toPath(), antesCalma);

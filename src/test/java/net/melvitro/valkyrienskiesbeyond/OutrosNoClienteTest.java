@@ -95,6 +95,13 @@ class OutrosNoClienteTest {
         Minecraft mc = GameHost.client("CliPernas");
         navegar(navio, 10, p);
         assertEquals(0, mc.field_71439_g.field_70721_aZ, 0.05, "carried by the ship");
+        // Walking on the deck: once the legs are done, the client's player is where the server put it.
+        org.joml.primitives.AABBdc deck = navio.getShipAABB();
+        for (int t = 0; t < 6; t++) {
+            p.func_70107_b((deck.minX() + deck.maxX()) / 2 + 0.3 * t, deck.maxY() + 0.5, (deck.minZ() + deck.maxZ()) / 2);
+            GameHost.tick(1);
+            assertEquals(p.func_226277_ct_(), mc.field_71439_g.func_226277_ct_(), 1e-6);
+        }
         for (int t = 0; t < 10; t++) {
             p.func_70107_b(mar.x0 + 0.3 * t, 63, mar.z0 + 60);
             GameHost.tick(1);

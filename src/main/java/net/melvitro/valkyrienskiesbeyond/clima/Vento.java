@@ -78,6 +78,9 @@ public final class Vento {
             double dx = Math.max(Math.max(g[0] - x, 0), x - g[2]);
             double dz = Math.max(Math.max(g[1] - z, 0), z - g[3]);
             double d = Math.sqrt(dx * dx + dz * dz);
+            // Inside an eye (and so inside an exception, as noCalmBelt said no), the calm begins
+            // at the exception's nearest edge.
+            if (d == 0) for (double[] e : calmasExcecoes) d = Math.max(d, profundidadeDentro(e, x, z));
             if (d < menor) menor = d;
         }
         return Tempestade.suave(0, 120, menor);

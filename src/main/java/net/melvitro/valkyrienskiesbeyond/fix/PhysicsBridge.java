@@ -305,6 +305,7 @@ public final class PhysicsBridge {
                 } else if (!finito(pose.getPos())
                         || Math.abs(pose.getPos().x()) >= MAX_COORD
                         || Math.abs(pose.getPos().z()) >= MAX_COORD
+                        || Math.abs(pose.getPos().y()) > 1.0e6
                         || !rotOk(pose.getRot())) {
                     cura = null; // posição ou rotação não servem
                 } else {

@@ -275,6 +275,10 @@ public final class AnimacaoNavio {
         if (r.tick == tick && r.resultado != null) return r.resultado;
         if (r.navio != navio.getId() || tick - r.tick > 3 || tick < r.tick) { r.brutos.clear(); r.suaveAnterior = null; r.navio = navio.getId(); }
         double[] bruto = { d[1], d[2], d[3] };  // posicao no navio calculada pelo SERVER
+        // The server's sample also enters the window, so suavizar never averages in positions
+        // older than the packets.
+        r.brutos.addLast(bruto);
+        while (r.brutos.size() > JANELA) r.brutos.removeFirst();
         double[] ds = (r.suaveAnterior == null) ? bruto : r.suaveAnterior;
         // The dead-zone test uses full 3D distance, while the reported drift below is horizontal
         // only.

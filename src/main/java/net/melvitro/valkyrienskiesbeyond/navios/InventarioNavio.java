@@ -59,6 +59,19 @@ public final class InventarioNavio extends ChestContainer {
         super(ContainerType.field_221512_f, id, invJogador, porao, 6);
         this.jogador = jogador;
         this.porao = porao;
+        // Os slots da página perguntam ao porão se aceitam o item: os que passam do último baú
+        // recusam, senão o item colocado ali sumiria.
+        for (int i = 0; i < ITENS_POR_PAGINA; i++) {
+            Slot velho = this.field_75151_b.get(i);
+            Slot novo = new Slot(porao, i, velho.field_75223_e, velho.field_75221_f) {
+                @Override
+                public boolean func_75214_a(ItemStack stack) {
+                    return porao.func_94041_b(getSlotIndex(), stack);
+                }
+            };
+            novo.field_75222_d = i;
+            this.field_75151_b.set(i, novo);
+        }
     }
 
     /**

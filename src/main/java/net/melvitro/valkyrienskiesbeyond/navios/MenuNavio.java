@@ -189,7 +189,7 @@ public final class MenuNavio extends ChestContainer {
             // shown.
             int novo = Math.max(0, Math.min(max, atual + (botao == 1 ? -1 : 1)));
             if (novo == atual) {
-                jogador.func_146105_b(new StringTextComponent(novo == 0 ? "§eO navio já está no mais alto."
+                jogador.func_146105_b(new StringTextComponent(botao == 1 ? "§eO navio já está no mais alto."
                         : "§eLimite: o navio precisa de pelo menos 2 blocos fora d'água e no máximo 60% do casco submerso."), true);
             } else {
                 navio.afundar = novo;

@@ -568,11 +568,14 @@ public final class NaviosServidor {
             // minutosAfundando is converted at 1200 ticks per minute, so 5 minutes is 6000 ticks
             // of world game time.
             if (agora - navio.afundandoDesde >= NaviosConfig.minutosAfundando * 1200L) {
-                navio.afundandoDesde = 0;
-                navio.avariado = true; // precisa de reparo antes de voltar ao mar
                 guardar(server, dados, navio, ship, "naufragou");
-                avisarTripulacao(server, navio,
-                        "§cSeu navio naufragou e foi recolhido §lavariado§c. Um carpinteiro precisa repará-lo (§f/navio reparar§c) antes de voltar ao mar.");
+                // Only a ship that was stored counts as sunk; otherwise the next pass tries again.
+                if (navio.guardado) {
+                    navio.afundandoDesde = 0;
+                    navio.avariado = true; // precisa de reparo antes de voltar ao mar
+                    avisarTripulacao(server, navio,
+                            "§cSeu navio naufragou e foi recolhido §lavariado§c. Um carpinteiro precisa repará-lo (§f/navio reparar§c) antes de voltar ao mar.");
+                }
             }
             return;
         }

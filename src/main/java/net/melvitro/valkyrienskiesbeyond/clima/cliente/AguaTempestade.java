@@ -117,12 +117,12 @@ public final class AguaTempestade {
                 // and get queued.
                 refazerTudo(mc, true); // devolve a água tingida à cor normal
             }
-            return;
+            // No return: the queue below still drains, so the tinted sections get rebuilt.
         }
         final long agora = System.currentTimeMillis();
         // A new snapshot on turning on or after INTERVALO; in between, frames read the same frozen
         // storms.
-        if (!ligado || agora - ultimo > INTERVALO) {
+        if (ligar && (!ligado || agora - ultimo > INTERVALO)) {
             ultimo = agora;
             // Cópia das tempestades: o retrato não pode andar com a tempestade.
             final List<Tempestade> copias = new ArrayList<>();
@@ -183,9 +183,11 @@ public final class AguaTempestade {
         // Chunks outside the radius leave the map and count as new if they come back.
         NIVEL.clear();
         NIVEL.putAll(novoMapa);
+        // Sections still pending from an earlier pass stay queued: their new levels are already in
+        // the map, so no later pass would queue them again.
+        fila.addAll(REFAZER);
         // Mais perto da câmera vai primeiro.
         fila.sort((a, b) -> Integer.compare(a[3], b[3]));
-        // Sections still pending from an earlier pass are dropped here.
         REFAZER.clear();
         REFAZER.addAll(fila);
     }

@@ -271,6 +271,7 @@ public final class ClimaCliente {
             // fora do mundo do clima: cala os sons e zera chuva/trovao
             SomChuva.atualizar(0, 0);
             SomMar.parar();
+            AguaTempestade.tick(mc, 0); // devolve a água tingida à cor normal
             chuva = 0;
             trovao = 0;
             tempestadeCru = 0;

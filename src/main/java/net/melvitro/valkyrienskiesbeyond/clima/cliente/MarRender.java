@@ -212,13 +212,13 @@ final class MarRender {
                 int idx = gz * 18 + gx;
                 prof[idx] = d;
                 sup[idx] = y;
-                // assinatura SÓ do miolo; a borda serve às médias dos vértices
-                if (gx >= 1 && gx <= 16 && gz >= 1 && gz <= 16) {
-                    // y is quantised to 1/16 block and a dry column folds as -1, so smaller
-                    // changes in height do not trigger a rebuild.
-                    ass = (ass ^ (d * 31 + (Float.isNaN(y) ? -1 : (int) (y * 16)))) * 1099511628211L;
-                    if (d > 0) tem = true;
-                }
+                // assinatura da grade toda: a borda entra nas médias dos vértices (profundidade
+                // e costa), então um vizinho que carrega depois também remalha.
+                // y is quantised to 1/16 block and a dry column folds as -1, so smaller changes in
+                // height do not trigger a rebuild.
+                ass = (ass ^ (d * 31 + (Float.isNaN(y) ? -1 : (int) (y * 16)))) * 1099511628211L;
+                // só o miolo conta como água deste pedaço
+                if (gx >= 1 && gx <= 16 && gz >= 1 && gz <= 16 && d > 0) tem = true;
             }
         }
         // A chunk with water but an empty mesh is rebuilt even when the hash matches; this covers

@@ -370,9 +370,9 @@ final class NuvensRender {
                 // Negative coordinates parse, because the sign stays with the number.
                 String[] q = p.chave.substring(1).split("[:,]");
                 NuvemTempestade n = TEMPESTADES.get(Integer.parseInt(q[0]));
-                // Pieces built for a radius that no longer matches (a difference of 0.5 or more)
-                // are thrown away, since they belong to a storm shape that has been replaced.
-                if (n == null || Math.abs(n.raio - p.raio) >= 0.5) continue;
+                // Pieces built for a radius past the same 4% that regenerates the storm are
+                // thrown away, since they belong to a storm shape that has been replaced.
+                if (n == null || Math.abs(n.raio - p.raio) > p.raio * 0.04) continue;
                 Ladrilho l = n.pedacos.get(chave(Integer.parseInt(q[1]), Integer.parseInt(q[2])));
                 if (l == null) continue;
                 l.malha.enviar(p.dados, p.n);

@@ -29,7 +29,13 @@ final class Shader {
 	/** Constrói o shader. {@code attribs} fixa a localização dos atributos de vértice por ordem. Lança se não linkar. */
 	static Shader criar(String nome, String vsrc, String fsrc, String... attribs) {
 		int vs = compilar(nome + ".vert", GL20.GL_VERTEX_SHADER, vsrc);
-		int fs = compilar(nome + ".frag", GL20.GL_FRAGMENT_SHADER, fsrc);
+		int fs;
+		try {
+			fs = compilar(nome + ".frag", GL20.GL_FRAGMENT_SHADER, fsrc);
+		} catch (RuntimeException e) {
+			GL20.glDeleteShader(vs);
+			throw e;
+		}
 		int prog = GL20.glCreateProgram();
 		GL20.glAttachShader(prog, vs);
 		GL20.glAttachShader(prog, fs);
@@ -40,6 +46,8 @@ final class Shader {
 		if (GL20.glGetProgrami(prog, GL20.GL_LINK_STATUS) == 0) {
 			String log = GL20.glGetProgramInfoLog(prog, 8192);
 			GL20.glDeleteProgram(prog);
+			GL20.glDeleteShader(vs);
+			GL20.glDeleteShader(fs);
 			throw new IllegalStateException("[Clima] shader " + nome + " nao linkou: " + log);
 		}
 		// o programa linkado já tem os binários; os shaders soltos podem ir

@@ -70,6 +70,7 @@ final class SomChuva extends TickableSound {
 		if (atual == null) {
 			if (alvo <= 0f) return; // sem chuva, nem instância cria
 			atual = new SomChuva();
+			parado = 0; // a nova instância começa a contagem do zero
 			mc.func_147118_V().func_147682_a(atual); // começa baixinho e sobe
 		}
 		atual.alvo = alvo;

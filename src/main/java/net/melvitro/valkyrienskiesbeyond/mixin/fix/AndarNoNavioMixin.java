@@ -27,11 +27,11 @@ import org.valkyrienskies.mod.common.util.IEntityDraggingInformationProvider;
 public abstract class AndarNoNavioMixin {
 
     /**
-     * Written at HEAD and read back at RETURN. vsb$trocou tells vsb$restaurar whether anything was
+     * Written at HEAD and read back at RETURN: the position, the previous-tick position and the
+     * previous position from before the swap. vsb$trocou tells vsb$restaurar whether anything was
      * swapped in this call.
      */
-    @Unique private double vsb$xo;
-    @Unique private double vsb$zo;
+    @Unique private double[] vsb$antes;
     @Unique private boolean vsb$trocou;
 
     @Unique private static final Logger VSB$LOG =
@@ -109,15 +109,14 @@ public abstract class AndarNoNavioMixin {
             // neither path produced a pose.
             if (pose == null) return;
 
+            vsb$antes = new double[]{self.func_226277_ct_(), self.func_226278_cu_(), self.func_226281_cx_(),
+                    self.field_70142_S, self.field_70137_T, self.field_70136_U,
+                    self.field_70169_q, self.field_70167_r, self.field_70166_s};
             // 0,1,2 = posição; 3,4,5 = posição do tique anterior; 6 = deslocamento para a animação.
             self.func_70107_b(pose[0], pose[1], pose[2]);
             self.field_70142_S = pose[3];
             self.field_70137_T = pose[4];
             self.field_70136_U = pose[5];
-            // These are pose[3] and pose[5], not the entity's values from before the swap.
-            // vsb$restaurar writes these into the two fields changed below.
-            vsb$xo = pose[3];
-            vsb$zo = pose[5];
             // The previous x is the current x minus pose[6], so the animation sees exactly that
             // offset as movement. For example, pose[0] = 10.0 and pose[6] = 0.2 give 9.8.
             self.field_70169_q = pose[0] - pose[6];
@@ -134,11 +133,16 @@ public abstract class AndarNoNavioMixin {
     @Inject(method = "func_233629_a_(Lnet/minecraft/entity/LivingEntity;Z)V",
             at = @At("RETURN"), require = 0, remap = false)
     private void vsb$restaurar(LivingEntity self, boolean canMove, CallbackInfo ci) {
-        // Only these two fields are rewritten. The position set through func_70107_b and the other
-        // fields keep the swapped values.
+        // Everything the swap changed gets its value from before the swap back.
         if (vsb$trocou && self != null) {
-            self.field_70169_q = vsb$xo;
-            self.field_70166_s = vsb$zo;
+            double[] a = vsb$antes;
+            self.func_70107_b(a[0], a[1], a[2]);
+            self.field_70142_S = a[3];
+            self.field_70137_T = a[4];
+            self.field_70136_U = a[5];
+            self.field_70169_q = a[6];
+            self.field_70167_r = a[7];
+            self.field_70166_s = a[8];
             vsb$trocou = false;
         }
     }

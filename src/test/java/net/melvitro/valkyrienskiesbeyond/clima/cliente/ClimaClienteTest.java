@@ -89,6 +89,7 @@ class ClimaClienteTest {
 
     @Test
     void theClimateIsOffInAnotherWorldOrWhenTheServerSaysSoAndLeavingFreesIt() {
+        GameHost.server().func_241755_D_().func_212866_a_(-91000 >> 4, 31000 >> 4); // the chunk under the storm is loaded
         Minecraft mc = sobTempestade("CliDesliga", 40);
         assertTrue(ClimaCliente.chuva(1) > 0);
         String mundo = RedeClima.mundoClima;
@@ -110,6 +111,15 @@ class ClimaClienteTest {
         }
         GameHost.tick(40);
         assertTrue(ClimaCliente.chuva(1) > 0);
+        // Switched off again: the water the storm tinted here is rebuilt.
+        RedeClima.servidorAtivo = false;
+        mc.field_71438_f.rerender.clear();
+        try {
+            GameHost.tick(1);
+        } finally {
+            RedeClima.servidorAtivo = true;
+        }
+        assertFalse(mc.field_71438_f.rerender.isEmpty(), "the storm-tinted water is rebuilt");
         mc.func_213231_b(null);
         assertEquals(0, ClimaCliente.chuva(1), 1e-6);
         assertEquals(0, ClimaCliente.trovao(1), 1e-6);
