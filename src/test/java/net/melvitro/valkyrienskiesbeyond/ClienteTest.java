@@ -194,23 +194,4 @@ class ClienteTest {
         GameHost.tick(1);
         assertTrue(com.minelio.crimson.CrimsonNetwork.isClientCrimson(mc.field_71439_g));
     }
-
-    @Test
-    void theClientsOwnServerSendsTheLogPoseIslandToItsHud() {
-        Minecraft mc = GameHost.client("CliLogPose");
-        ServerPlayerEntity p = GameHost.join("CliLogPose");
-        p.func_70107_b(100, 64, 100);
-        com.minelio.logpose.MinelioLogPose plugin = (com.minelio.logpose.MinelioLogPose) org.bukkit.Bukkit.getPluginManager().getPlugin("MinelioLogPose");
-        plugin.ilha("Ilha Cliente", 100, 330, 5000, 5000);
-        plugin.destino(p.func_110124_au(), "Ilha Cliente");
-        net.minecraft.item.ItemStack pose = new net.minecraft.item.ItemStack(new net.minecraft.item.Item(new net.minecraft.item.Item.Properties()));
-        net.minecraft.nbt.CompoundNBT bukkit = new net.minecraft.nbt.CompoundNBT();
-        bukkit.func_74778_a("grandlinelogpose:dono", p.func_110124_au().toString());
-        pose.func_196082_o().func_218657_a("PublicBukkitValues", bukkit);
-        top.theillusivec4.curios.api.CuriosApi.getCuriosHelper().getCuriosHandler(p).resolve().get()
-                .getStacksHandler("logpose").get().getStacks().setStackInSlot(0, pose);
-        mc.field_71466_p.drawn.clear();
-        GameHost.tick(10);
-        assertTrue(mc.field_71466_p.drawn.stream().anyMatch(t -> t.startsWith("Ilha Cliente  230m@")), mc.field_71466_p.drawn.toString());
-    }
 }

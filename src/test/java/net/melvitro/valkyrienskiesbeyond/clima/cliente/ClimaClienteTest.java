@@ -149,7 +149,18 @@ class ClimaClienteTest {
     void inAStrongStormTheLogPoseNeedleSpins() throws Exception {
         Minecraft mc = sobTempestade("CliGiro", 40);
         assertTrue(ClimaCliente.logPoseGirando());
-        com.minelio.logposehud.cliente.ClienteHud.receber(new com.minelio.logposehud.PacoteAlvo(true, "Ilha", mc.field_71439_g.func_226277_ct_(), mc.field_71439_g.func_226281_cx_() + 5000));
+        // A log pose in the Curios slot: the client's own server sends its island to the HUD.
+        ServerPlayerEntity p = GameHost.join("CliGiro");
+        com.minelio.logpose.MinelioLogPose plugin = (com.minelio.logpose.MinelioLogPose) org.bukkit.Bukkit.getPluginManager().getPlugin("MinelioLogPose");
+        plugin.ilha("Ilha Giro", p.func_226277_ct_(), p.func_226281_cx_() + 5000, p.func_226277_ct_(), p.func_226281_cx_() + 5000);
+        plugin.destino(p.func_110124_au(), "Ilha Giro");
+        net.minecraft.item.ItemStack pose = new net.minecraft.item.ItemStack(new net.minecraft.item.Item(new net.minecraft.item.Item.Properties()));
+        net.minecraft.nbt.CompoundNBT bukkit = new net.minecraft.nbt.CompoundNBT();
+        bukkit.func_74778_a("grandlinelogpose:dono", p.func_110124_au().toString());
+        pose.func_196082_o().func_218657_a("PublicBukkitValues", bukkit);
+        top.theillusivec4.curios.api.CuriosApi.getCuriosHelper().getCuriosHandler(p).resolve().get()
+                .getStacksHandler("logpose").get().getStacks().setStackInSlot(0, pose);
+        GameHost.tick(10);
         java.util.Set<Integer> marcador = new java.util.HashSet<>();
         for (int i = 0; i < 8; i++) {
             net.minecraft.client.gui.AbstractGui.fills.clear();
