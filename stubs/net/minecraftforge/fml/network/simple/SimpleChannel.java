@@ -20,7 +20,7 @@ import net.minecraftforge.fml.network.PacketDistributor;
 public class SimpleChannel {
     /** Host side: told of every message a side receives ("<channel> #<id> <Class> -> <receiver>"). */
     public static Consumer<String> traffic = line -> {};
-    /** Host side: the player whose client sends sendToServer messages. */
+    /** Host side: the player whose client runs here: it sends sendToServer messages and alone handles client-bound ones. */
     public static Supplier<ServerPlayerEntity> clientPlayer = () -> null;
 
     private static final class Entry<M> {
@@ -86,6 +86,9 @@ public class SimpleChannel {
         Entry<M> received = (Entry<M>) byIndex.get(buffer.readByte() & 255);
         M decoded = received.decoder.apply(buffer);
         traffic.accept(name + " #" + received.index + " " + received.type.getSimpleName() + " -> " + receiver);
+        // With a client running here, another player's packet goes to that player's client, which is not in this JVM.
+        ServerPlayerEntity client = clientPlayer.get();
+        if (dir == NetworkDirection.PLAY_TO_CLIENT && client != null && !client.func_200200_C_().getString().equals(receiver)) return;
         NetworkEvent.Context context = new NetworkEvent.Context(dir, sender);
         received.handler.accept(decoded, () -> context);
     }
