@@ -780,19 +780,19 @@ public final class CompatHooks {
       add.invoke(entity, instance);
    }
 
-   public static void raidSuitPreRender(Object layer, Object model, float partialTicks, float scale) {
+   public static void raidSuitPreRender(Object entity, Object matrixStack, float partialTicks, float scale) {
       try {
-         Method scaleMethod = findMethod(model.getClass(), "func_227862_a_", float.class, float.class, float.class);
+         Method scaleMethod = findMethod(matrixStack.getClass(), "func_227862_a_", float.class, float.class, float.class);
          if (scaleMethod != null) {
             scaleMethod.setAccessible(true);
-            scaleMethod.invoke(model, scale, scale, scale);
+            scaleMethod.invoke(matrixStack, scale, scale, scale);
          }
-         Object inner = getUnderlyingMorph(layer);
+         Object inner = getUnderlyingMorph(entity);
          if (inner != null) {
             for (Method method : inner.getClass().getMethods()) {
                Class<?>[] params = method.getParameterTypes();
                if ("preRenderCallback".equals(method.getName()) && params.length == 3) {
-                  method.invoke(inner, layer, model, partialTicks);
+                  method.invoke(inner, entity, matrixStack, partialTicks);
                   break;
                }
             }
