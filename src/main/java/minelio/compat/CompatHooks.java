@@ -960,15 +960,15 @@ public final class CompatHooks {
    }
 
    public static void renderUnderlyingFruitFeatures(Object layer, Object matrixStack, Object renderTypeBuffer, int packedLight,
-                                                    Object entity, float f, float f1, float f2, float f3, float f4, float f5) {
+                                                    Object entity, float limbSwing, float limbSwingAmount, float partialTicks, float ageInTicks, float netHeadYaw, float headPitch) {
       try {
          Object morph = getUnderlyingMorph(entity);
          if (morph == null || isRaidSuitMorph(morph)) return;
          Object model = invokeNoArg(morph, "getModel");
          if (model == null) return;
 
-         invokeModelAnimation(model, "func_212843_a_", entity, new float[] { f, f1, f2 });
-         invokeModelAnimation(model, "func_225597_a_", entity, new float[] { f, f1, f3, f4, f5 });
+         invokeModelAnimation(model, "func_212843_a_", entity, new float[] { limbSwing, limbSwingAmount, partialTicks });
+         invokeModelAnimation(model, "func_225597_a_", entity, new float[] { limbSwing, limbSwingAmount, ageInTicks, netHeadYaw, headPitch });
 
          // Copy the original model's head rotation onto the fruit model's head part.
          syncFruitHeadToRaidSuitHead(layer, model);
