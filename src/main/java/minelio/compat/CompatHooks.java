@@ -915,7 +915,7 @@ public final class CompatHooks {
          List<Object> layers = findLayersList(layer);
          if (layers == null) return;
          Set<String> names = new HashSet<>();
-         for (Object L : new ArrayList<>(layers)) if (L != null) names.add(L.getClass().getName());
+         for (Object existing : new ArrayList<>(layers)) if (existing != null) names.add(existing.getClass().getName());
          // Whitelisted layers that are added when missing.
          String[] raidLayers = new String[] {
             "top.theillusivec4.curios.client.render.CuriosLayer",
@@ -1233,8 +1233,8 @@ public final class CompatHooks {
          Set<String> names = new HashSet<>();
          // Class names are collected from a copy, and existing classes are skipped below, so a
          // layer class is never added twice.
-         for (Object L : new ArrayList<>(layers)) {
-            if (L != null) names.add(L.getClass().getName());
+         for (Object existing : new ArrayList<>(layers)) {
+            if (existing != null) names.add(existing.getClass().getName());
          }
          String[] wanted = new String[] {
             "top.theillusivec4.curios.client.render.CuriosLayer",
