@@ -1211,8 +1211,7 @@ public final class CompatHooks {
       try {
          Object info = getFieldValue(renderer, "info");
          if (info == null) return false;
-         Object result = invokeNoArg(info, "isPartial");
-         return Boolean.TRUE.equals(result);
+         return Boolean.TRUE.equals(invokeNoArg(info, "isPartial"));
       } catch (Throwable t) {
          return false;
       }

@@ -170,8 +170,7 @@ public final class HybridAccessoryHooks {
             if (info == null) {
                 return false;
             }
-            Object value = invokeNoArgAny(info, "isPartial");
-            return Boolean.TRUE.equals(value);
+            return Boolean.TRUE.equals(invokeNoArgAny(info, "isPartial"));
         } catch (Throwable ignored) {
             return false;
         }
