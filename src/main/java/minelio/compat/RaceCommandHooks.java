@@ -240,7 +240,7 @@ public final class RaceCommandHooks {
         Object child = literal.invoke(null, name);
         // The proxy implements the Brigadier Command interface from the dispatcher's class loader,
         // so executes() accepts it. run(context) reads the source and returns the command result.
-        Object brainCommand = Proxy.newProxyInstance(command.getClassLoader(), new Class[] {command}, new InvocationHandler() {
+        Object commandProxy = Proxy.newProxyInstance(command.getClassLoader(), new Class[] {command}, new InvocationHandler() {
             @Override public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                 if ("run".equals(method.getName()) && args != null && args.length == 1) {
                     Object context = args[0];
@@ -261,7 +261,7 @@ public final class RaceCommandHooks {
         // the first one-arg executes is used.
         for (Method m : child.getClass().getMethods()) {
             if (!"executes".equals(m.getName()) || m.getParameterTypes().length != 1) continue;
-            if (m.getParameterTypes()[0].isInstance(brainCommand)) { executes = m; break; }
+            if (m.getParameterTypes()[0].isInstance(commandProxy)) { executes = m; break; }
         }
         if (executes == null) {
             for (Method m : child.getClass().getMethods()) {
@@ -270,7 +270,7 @@ public final class RaceCommandHooks {
             }
         }
         if (executes == null) throw new NoSuchMethodException("ArgumentBuilder.executes");
-        executes.invoke(child, brainCommand);
+        executes.invoke(child, commandProxy);
         // The then() overload is chosen by whether its parameter accepts the child builder, not by
         // declaration order.
         Method then = findCompatibleOneArgMethod(parent.getClass(), "then", child);
