@@ -838,10 +838,10 @@ public final class RaceCommandHooks {
             Object objective = getObjective.invoke(board, OBJECTIVE);
             if (objective == null) objective = registerBukkitObjective(board);
             if (objective == null) return false;
-            Object score2 = findMethod(objective.getClass(), "getScore", String.class).invoke(objective, playerName);
-            Method setScore = findMethod(score2.getClass(), "setScore", int.class);
+            Object scoreObj = findMethod(objective.getClass(), "getScore", String.class).invoke(objective, playerName);
+            Method setScore = findMethod(scoreObj.getClass(), "setScore", int.class);
             if (setScore == null) return false;
-            setScore.invoke(score2, Integer.valueOf(score));
+            setScore.invoke(scoreObj, Integer.valueOf(score));
             return true;
         } catch (Throwable ignored) {
             return false;
