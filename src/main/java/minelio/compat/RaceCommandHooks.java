@@ -84,10 +84,10 @@ public final class RaceCommandHooks {
             ClassLoader loader = dispatcher.getClass().getClassLoader();
             // Brigadier classes are loaded through the dispatcher's own loader without
             // initializing them, so the builder types match those register() expects.
-            Class<?> lab = Class.forName("com.mojang.brigadier.builder.LiteralArgumentBuilder", false, loader);
+            Class<?> literalBuilder = Class.forName("com.mojang.brigadier.builder.LiteralArgumentBuilder", false, loader);
             Class<?> command = Class.forName("com.mojang.brigadier.Command", false, loader);
 
-            Method literal = lab.getMethod("literal", String.class);
+            Method literal = literalBuilder.getMethod("literal", String.class);
             Object root = literal.invoke(null, "caracderaca");
             applyPermissionRequirement(root);
 
