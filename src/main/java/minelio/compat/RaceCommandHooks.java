@@ -730,16 +730,14 @@ public final class RaceCommandHooks {
         for (String name : new String[] {"getScore", "getScorePoints", "func_96652_c"}) {
             Method m = findMethod(score.getClass(), name);
             if (m != null && (m.getReturnType() == int.class || Number.class.isAssignableFrom(m.getReturnType()))) {
-                Object v = m.invoke(score);
-                return ((Number) v).intValue();
+                return ((Number) m.invoke(score)).intValue();
             }
         }
         for (Method m : score.getClass().getMethods()) {
             if (m.getParameterTypes().length == 0 && m.getReturnType() == int.class) {
                 String n = m.getName().toLowerCase();
                 if (n.contains("score") || n.equals("func_96652_c")) {
-                    Object v = m.invoke(score);
-                    return ((Number) v).intValue();
+                    return ((Number) m.invoke(score)).intValue();
                 }
             }
         }
