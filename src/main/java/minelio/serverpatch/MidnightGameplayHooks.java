@@ -374,7 +374,7 @@ public final class MidnightGameplayHooks {
             return;
         }
         zeroMotion(player);
-        float eachTick = state.totalHeal / (float) CRYOSTASIS_TICKS;
+        float eachTick = state.totalHeal / CRYOSTASIS_TICKS;
         if (eachTick > 0.0F) invokeCompatible(player, new String[] { "func_70691_i", "heal" }, eachTick);
         // The tick counter drops only after the heal, so exactly 200 heals occur before removal.
         state.remainingTicks--;
