@@ -771,16 +771,16 @@ public final class MidnightGameplayHooks {
         if (world == null) return Collections.emptyList();
         ClassLoader cl = entity.getClass().getClassLoader();
         Class<?> aabb = Class.forName("net.minecraft.util.math.AxisAlignedBB", false, cl);
-        Constructor<?> aac = null;
+        Constructor<?> aabbConstructor = null;
         for (Constructor<?> c : aabb.getConstructors())
             if (c.getParameterTypes().length == 6) {
-                aac = c;
+                aabbConstructor = c;
                 break;
             }
-        if (aac == null) throw new NoSuchMethodException("AxisAlignedBB(double x6)");
+        if (aabbConstructor == null) throw new NoSuchMethodException("AxisAlignedBB(double x6)");
         // The box is a cube of side 2*radius centred on the entity. Callers must trim to a sphere
         // themselves.
-        Object area = aac.newInstance(getX(entity) - radius, getY(entity) - radius, getZ(entity) - radius, getX(entity) + radius, getY(entity) + radius, getZ(entity) + radius);
+        Object area = aabbConstructor.newInstance(getX(entity) - radius, getY(entity) - radius, getZ(entity) - radius, getX(entity) + radius, getY(entity) + radius, getZ(entity) + radius);
 
         try {
             Object result = invokeCompatible(world, new String[] { "func_72839_b", "getEntities" }, entity, area);
