@@ -363,9 +363,9 @@ public final class Ragnir120ServerHooks {
                     effect = existing;
                 }
             }
-            Object original = invokeOneArgAny(target, effect, "func_70644_a", "hasEffect");
+            Object present = invokeOneArgAny(target, effect, "func_70644_a", "hasEffect");
             // A result that is not a Boolean is treated as unknown (null), not as absent.
-            return original instanceof Boolean ? (Boolean) original : null;
+            return present instanceof Boolean ? (Boolean) present : null;
         } catch (Throwable t) {
             // A failed verification returns null, and callers read null as "not disproved".
             logOnce(key + "_verify", key + " post-application verification (application remains enabled)", t);
