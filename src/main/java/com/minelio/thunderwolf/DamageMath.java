@@ -12,6 +12,6 @@ public final class DamageMath {
         if (!Float.isFinite(input) || input <= 0.0f || !Double.isFinite(multiplier) || multiplier < 1.0d) {
             return input;
         }
-        return (float) Math.min(Float.MAX_VALUE, (double) input * multiplier);
+        return (float) Math.min(Float.MAX_VALUE, input * multiplier);
     }
 }
