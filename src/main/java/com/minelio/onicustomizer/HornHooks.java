@@ -56,13 +56,13 @@ public final class HornHooks {
         // variant's pair. Both are read through getLeft/getRight, and any failure falls back to
         // the originals.
         Object modelPair = textures.get(model.mapKey());
-        Object textPair = textures.get(texture.mapKey());
-        if (modelPair == null || textPair == null) return new Object[]{original0, original1};
+        Object texturePair = textures.get(texture.mapKey());
+        if (modelPair == null || texturePair == null) return new Object[]{original0, original1};
 
         try {
             Method left = modelPair.getClass().getMethod("getLeft");
-            Method right = textPair.getClass().getMethod("getRight");
-            return new Object[]{left.invoke(modelPair), right.invoke(textPair)};
+            Method right = texturePair.getClass().getMethod("getRight");
+            return new Object[]{left.invoke(modelPair), right.invoke(texturePair)};
         } catch (Throwable ignored) {
             return new Object[]{original0, original1};
         }
