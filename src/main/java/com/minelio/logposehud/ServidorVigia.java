@@ -120,8 +120,8 @@ public final class ServidorVigia {
                 .orElse(null);
         if (stack == null || stack.func_190926_b()) return false;
 
-        CompoundNBT namespace = stack.func_77978_p();
-        if (namespace == null) return false;
-        return namespace.func_74775_l(BLOCO_BUKKIT).func_74764_b(CHAVE_DONO);
+        CompoundNBT tag = stack.func_77978_p();
+        if (tag == null) return false;
+        return tag.func_74775_l(BLOCO_BUKKIT).func_74764_b(CHAVE_DONO);
     }
 }
