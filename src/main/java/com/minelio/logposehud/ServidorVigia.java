@@ -115,7 +115,7 @@ public final class ServidorVigia {
         // counts as no compass.
         ItemStack stack = CuriosApi.getCuriosHelper().getCuriosHandler(jogador)
                 .resolve()
-                .flatMap(handler -> handler.getStacksHandler("logpose"))
+                .flatMap(handler -> handler.getStacksHandler(LogPoseHud.SLOT))
                 .map(handler -> handler.getStacks().getStackInSlot(0))
                 .orElse(null);
         if (stack == null || stack.func_190926_b()) return false;
