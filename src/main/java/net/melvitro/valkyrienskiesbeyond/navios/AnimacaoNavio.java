@@ -216,7 +216,7 @@ public final class AnimacaoNavio {
         // Data saved in tick N is usable during ticks N and N+1 only.
         if (d == null || contador - (long) d[7] > 1) return null;
         Object navio =
-            org.valkyrienskies.mod.common.VSGameUtilsKt.getShipObjectWorld((net.minecraft.world.World) alvo.field_70170_p)
+            org.valkyrienskies.mod.common.VSGameUtilsKt.getShipObjectWorld(alvo.field_70170_p)
                 .getShipObjects().get((long) d[0]);
         if (!(navio instanceof org.valkyrienskies.core.game.ships.ShipObjectClient)) return null;
         org.valkyrienskies.core.game.ships.ShipTransform renderizado =

@@ -89,7 +89,7 @@ public final class InventarioNavio extends ChestContainer {
             msg(jogador, "§cO navio está guardado. Chame-o para mexer no porão.");
             return;
         }
-        ShipData ship = (ShipData) VSGameUtilsKt.getShipObjectWorld(jogador.func_71121_q()).getQueryableShipData()
+        ShipData ship = VSGameUtilsKt.getShipObjectWorld(jogador.func_71121_q()).getQueryableShipData()
                 .getById(navio.shipId);
         if (ship == null || !perto(jogador, ship)) {
             msg(jogador, "§cChegue mais perto do navio (até " + (int) NaviosConfig.raioInventario

@@ -134,7 +134,7 @@ public final class MenuNavio extends ChestContainer {
 
     private static ShipData navio(MinecraftServer server, NaviosData.Navio navio) {
         try {
-            return (ShipData) VSGameUtilsKt.getShipObjectWorld(server).getQueryableShipData().getById(navio.shipId);
+            return VSGameUtilsKt.getShipObjectWorld(server).getQueryableShipData().getById(navio.shipId);
         } catch (Throwable erro) {
             return null;
         }
