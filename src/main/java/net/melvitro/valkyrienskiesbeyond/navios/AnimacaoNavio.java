@@ -125,8 +125,6 @@ public final class AnimacaoNavio {
                                     double wx, double py, double wz) {
         org.valkyrienskies.core.game.ships.ShipTransform verdadeiro = navio.getShipTransform();
         if (verdadeiro == null) return null;
-        org.valkyrienskies.core.game.ships.ShipTransform anterior =
-            (navio.getPrevTickShipTransform() != null) ? navio.getPrevTickShipTransform() : verdadeiro;
         Rastro r = RASTROS.get(id);
         // Same 512 cap as HIST: exceeding it resets every id's smoothing at once.
         if (r == null) { if (RASTROS.size() > 512) RASTROS.clear(); r = new Rastro(); RASTROS.put(id, r); }
