@@ -1,8 +1,6 @@
 package net.melvitro.valkyrienskiesbeyond.navios;
 
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -273,7 +271,7 @@ public final class TripulacaoEventos {
         }
         dados.sujo();
         BeyondLog.LOG.info("[Navios] Navio " + navio.shipId + " passou de " + anterior + " para "
-                + navio.nomeDono + " (" + "tripulacao " + navio.tripulacao + ").");
+                + navio.nomeDono + " (tripulacao " + navio.tripulacao + ").");
         NaviosServidor.avisarTripulacao(servidor, navio, "\u00a77O navio continua com a tripulação \u00a7f"
                 + navio.tripulacao + "\u00a77 (agora registrado em nome de \u00a7f" + navio.nomeDono + "\u00a77).");
     }
