@@ -719,7 +719,7 @@ public final class NaviosServidor {
 
     // ---------- navio voador ----------
 
-    private static final Set<java.util.UUID> VOADORES = new HashSet<>();
+    private static final Set<UUID> VOADORES = new HashSet<>();
 
     /** Marca com a tag de navio voador quem está a bordo de um navio que voa de verdade, e desmarca o resto. */
     private static void marcarVoadores(MinecraftServer server, ShipObjectServerWorld navios, NaviosData dados) {
@@ -788,7 +788,7 @@ public final class NaviosServidor {
         }
         double mpb;
         try {
-            mpb = org.valkyrienskies.eureka.EurekaConfig.SERVER.getMassPerBalloon();
+            mpb = EurekaConfig.SERVER.getMassPerBalloon();
         } catch (Throwable t) {
             mpb = 5000;
         }
@@ -937,13 +937,12 @@ public final class NaviosServidor {
                 // were already marked as damage when they happened. ANTES may be unset, in which
                 // case the name reads "um bloco".
                 String quem = inimigoPerto(server, ship, navio);
-                String wherePerda = x + " " + y + " " + z;
                 if (quem != null) {
                     marcarDano(server, navio, bloco + " destruído com " + quem + " por perto");
                 } else {
                     BeyondLog.aviso("perda-" + navio.shipId, 3000L,
                             "[Navios] Navio " + navio.shipId + " (" + navio.nomeDono
-                                    + ") perdeu " + bloco + " em " + wherePerda
+                                    + ") perdeu " + bloco + " em " + x + " " + y + " " + z
                                     + " sem ninguém de fora por perto (fogo, bloco caindo,"
                                     + " habilidade...): não conta como combate.");
                 }

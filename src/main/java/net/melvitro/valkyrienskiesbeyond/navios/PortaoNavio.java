@@ -241,9 +241,9 @@ public final class PortaoNavio {
         ShipData base = VSGameUtilsKt.getShipManagingPos(mundo,
                 veic.func_226277_ct_(), veic.func_226278_cu_(), veic.func_226281_cx_());
         if (base == null && p.func_184187_bx() != null) {
-            Entity nivel2 = p.func_184187_bx();
+            Entity montaria = p.func_184187_bx();
             base = VSGameUtilsKt.getShipManagingPos(mundo,
-                    nivel2.func_226277_ct_(), nivel2.func_226278_cu_(), nivel2.func_226281_cx_());
+                    montaria.func_226277_ct_(), montaria.func_226278_cu_(), montaria.func_226281_cx_());
         }
         return base != null && base.getId() == shipId;
     }
@@ -268,6 +268,6 @@ public final class PortaoNavio {
             return false;
         }
         if (presoAoNavio(e, ship.getId())) return true;
-        return AnimacaoNavio.navioEmbaixo(mundo, e, java.util.Collections.singletonList(ship)) != null;
+        return AnimacaoNavio.navioEmbaixo(mundo, e, Collections.singletonList(ship)) != null;
     }
 }
