@@ -217,14 +217,14 @@ public final class ClimaServidor {
         double[] p = PosicaoReal.mundo(jogadores.get(RNG.nextInt(jogadores.size())));
         int reg = Vento.regiao(p[0], p[2]);
         // No storms are spawned around a player who is in the Calm Belt.
-        if (reg == 2) return; // Cinturão
-        boolean grande = reg == 1; // Grand Line
+        if (reg == Vento.CALMA) return; // Cinturão
+        boolean grande = reg == Vento.GRAND_LINE; // Grand Line
         int limite = grande ? ClimaConfig.maxMineLio : ClimaConfig.maxBlues;
         double chance = grande ? ClimaConfig.chanceMineLio : ClimaConfig.chanceBlues;
         if (contar(t, grande) >= limite || RNG.nextDouble() >= chance) return;
         // 1 = tempestade com trovoada, 0 = chuva
         int tipo = RNG.nextDouble() < (grande ? ClimaConfig.tempestadeMineLio
-                : ClimaConfig.tempestadeBlues) ? 1 : 0;
+                : ClimaConfig.tempestadeBlues) ? Tempestade.TEMPESTADE : Tempestade.CHUVA;
         // Up to 8 tries, because criar returns null when the random upwind spot lands in the Calm
         // Belt or in the other band. The lead is 700–1400 s.
         for (int i = 0; i < 8; i++) {
@@ -246,7 +246,7 @@ public final class ClimaServidor {
         double raio;
         if (raioFixo > 0) {
             raio = raioFixo;
-        } else if (tipo == 1) {
+        } else if (tipo == Tempestade.TEMPESTADE) {
             raio = naMineLio ? 1100 + RNG.nextDouble() * 700 : 800 + RNG.nextDouble() * 500;
         } else {
             raio = 600 + RNG.nextDouble() * 500;
@@ -266,10 +266,10 @@ public final class ClimaServidor {
         double rx = px + dvx * leadSeconds;
         double rz = pz + dvz * leadSeconds;
         int regNasce = Vento.regiao(rx, rz);
-        if (regNasce == 2) return null;
+        if (regNasce == Vento.CALMA) return null;
         // With a real lead, the storm must be born in the same band (Grand Line or Blues) it is
         // counted against. Spawning on top skips this check.
-        if (leadSeconds > 1 && (regNasce == 1) != grande) return null;
+        if (leadSeconds > 1 && (regNasce == Vento.GRAND_LINE) != grande) return null;
 
         Tempestade nova = new Tempestade();
         nova.tipo = tipo;
@@ -308,7 +308,7 @@ public final class ClimaServidor {
             TEMPESTADES.add(nova);
         }
         mudou = true;
-        BeyondLog.LOG.info("[Clima] " + (nova.tipo == 1 ? "Tempestade" : "Chuva")
+        BeyondLog.LOG.info("[Clima] " + (nova.tipo == Tempestade.TEMPESTADE ? "Tempestade" : "Chuva")
                 + " " + nova.id + " nasceu em " + (long) nova.x0 + ", " + (long) nova.z0
                 + " (raio " + (long) nova.raio + ", " + String.format("%.1f",
                 Math.sqrt(nova.vx * nova.vx + nova.vz * nova.vz)) + " b/s, dura "
@@ -336,7 +336,7 @@ public final class ClimaServidor {
         for (ServerPlayerEntity p : w.func_217369_A()) {
             double[] pos = PosicaoReal.mundo(p);
             for (Tempestade tp : snap) {
-                if (tp.tipo != 1) continue;
+                if (tp.tipo != Tempestade.TEMPESTADE) continue;
                 // Only thunderstorms strike, and only where inside-factor × intensity is at least
                 // 0.5.
                 if (tp.dentro(pos[0], pos[2], t) * tp.intensidade(t) < 0.5) continue;
@@ -432,12 +432,12 @@ public final class ClimaServidor {
             ULTIMO_AVISO.put(p.func_110124_au(), agora);
 
             String direcao = rumo(alvo.x(t) - pos[0], alvo.z(t) - pos[2]);
-            String coisa = alvo.tipo == 1 ? "uma tempestade" : "chuva";
+            String coisa = alvo.tipo == Tempestade.TEMPESTADE ? "uma tempestade" : "chuva";
             String quando;
             if (melhor < 45) quando = "chega a qualquer momento";
             else if (melhor < 90) quando = "chega em menos de 2 minutos";
             else quando = "chega em ~" + Math.round(melhor / 60.0) + " min";
-            String cor = alvo.tipo == 1 ? "§9" : "§b";
+            String cor = alvo.tipo == Tempestade.TEMPESTADE ? "§9" : "§b";
             p.func_146105_b(new StringTextComponent(cor + "☁ Você sente o ar mudar... "
                     + coisa + " vem do " + direcao + " e " + quando + "."), true);
         }

@@ -76,8 +76,8 @@ public final class AguaTempestade {
             // storm centre.
             if (dx * dx + dz * dz > raio * raio * 1.2) continue;
             final double grau = t.dentro(x, z, r.t);
-            // Tipo 1 conta inteiro; os demais, 0.45.
-            melhor = Math.max(melhor, grau * intens * (t.tipo == 1 ? 1.0 : 0.45));
+            // Tempestade conta inteira; chuva, 0.45.
+            melhor = Math.max(melhor, grau * intens * (t.tipo == Tempestade.TEMPESTADE ? 1.0 : 0.45));
         }
         // Clamped to 1, then scaled: melhor 0.5 gives level 8, anything at or above 1 gives 16.
         return (int) Math.round(Math.min(1.0, melhor) * NIVEIS);
