@@ -67,7 +67,7 @@ public final class Tempestade {
     }
 
     // --- rede ---
-    public void escrever(net.minecraft.network.PacketBuffer b) {
+    public void escrever(PacketBuffer b) {
         b.writeInt(id);
         b.writeByte(tipo);
         b.writeDouble(x0);
@@ -84,7 +84,7 @@ public final class Tempestade {
         b.writeLong(semente);
     }
 
-    public static Tempestade ler(net.minecraft.network.PacketBuffer b) {
+    public static Tempestade ler(PacketBuffer b) {
         Tempestade t = new Tempestade();
         t.id = b.readInt();
         t.tipo = b.readByte();
