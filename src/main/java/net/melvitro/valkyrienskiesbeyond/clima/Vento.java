@@ -273,9 +273,8 @@ public final class Vento {
                     double ca = Math.cos(esp), cs = Math.sin(esp);
                     double vxq = px * ca - pz * cs, vzq = px * cs + pz * ca;
                     double ml = Math.sqrt(vxq * vxq + vzq * vzq);
-                    double mvxe = vx, mvze = vz;
-                    double mml = Math.sqrt(mvxe * mvxe + mvze * mvze);
-                    double nx = mml > 1e-6 ? mvxe / mml : 0, nz = mml > 1e-6 ? mvze / mml : 1;
+                    double mml = Math.sqrt(vx * vx + vz * vz);
+                    double nx = mml > 1e-6 ? vx / mml : 0, nz = mml > 1e-6 ? vz / mml : 1;
                     double rx, rz;
                     if (ml > 0.25) {
                         rx = vxq / ml;

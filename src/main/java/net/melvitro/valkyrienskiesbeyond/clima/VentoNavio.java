@@ -101,7 +101,6 @@ public final class VentoNavio implements ShipForcesInducer {
         fw.y = 0;
         if (fw.lengthSquared() < 1.0e-6) fw.set(0, 0, 1); // proa apontando pra cima ou pra baixo
         fw.normalize();
-        Vector3d fd = new Vector3d(fw);
         Vector3d direita = new Vector3d(fw).cross(0, 1, 0).normalize();
 
         // Torques no mundo, aplicados por applyInvariantTorque.
@@ -134,7 +133,7 @@ public final class VentoNavio implements ShipForcesInducer {
                 + 0.45 * Math.sin(2 * Math.PI * ts / 2.6 + fase * 2));
         double arfar = balanco * 0.45 * T * ond
                 * Math.sin(2 * Math.PI * ts / 4.3 + fase * 3);
-        tw.fma(rolar, fd);
+        tw.fma(rolar, fw);
         tw.fma(arfar, direita);
 
         // Passa o torque pro referencial do casco, multiplica pelo tensor de
