@@ -446,8 +446,8 @@ public final class ClimaServidor {
     // --- empurrão nos navios -----------------------------------------------------
 
     private static void navios(ServerWorld w, double t) {
-        Map<Long, ShipObjectServer> mundo = VSGameUtilsKt.getShipObjectWorld(w).getShipObjects();
-        if (mundo == null) return;
+        Map<Long, ShipObjectServer> objetos = VSGameUtilsKt.getShipObjectWorld(w).getShipObjects();
+        if (objetos == null) return;
         List<Tempestade> snap = copia();
 
         // Pega o PILOTO (só quem CONTROLA o navio manda) de cada navio, uma vez só.
@@ -462,7 +462,7 @@ public final class ClimaServidor {
 
         double[] v = new double[5];
         Set<Long> vistos = new HashSet<>();
-        for (ShipObjectServer obj : mundo.values()) {
+        for (ShipObjectServer obj : objetos.values()) {
             ShipData data = obj.getShipData();
             long id = data.getId();
             vistos.add(id);
