@@ -64,18 +64,18 @@ final class Cascos {
         final long agora = System.currentTimeMillis();
         final Set<Long> vistos = new HashSet<>();
         // Limits rebuilds to one ship per tick; the loop keeps going to fill vistos.
-        boolean este = false;
+        boolean montou = false;
         try { for (final ShipObjectClient c : VSClientShipAccess.getLoadedShips()) {
             final long id = c.getShipData().getId();
             vistos.add(id);
-            if (este) continue;
+            if (montou) continue;
             final Casco v = CASCOS.get(id);
             // 3 s de validade por mapa.
             if (v != null && agora - v.feitoEm <= 3000) continue;
             // novo registers the entry before montar; if montar returns early, tex stays 0 and the
             // ship isn't drawn.
             montar(mundo, c, v != null ? v : novo(id), agora);
-            este = true; // só um por tick
+            montou = true; // só um por tick
         }} catch (Throwable ignorar) {}
         final Iterator<Map.Entry<Long, Casco>> it = CASCOS.entrySet().iterator();
         while (it.hasNext()) {
@@ -165,13 +165,13 @@ final class Cascos {
             final Casco casco = (Casco) pa[1];
             final ShipTransform rt = (ShipTransform) pa[2];
             // Da posição relativa à câmera para o espaço do mapa do casco.
-            final Matrix4d dist = new Matrix4d()
+            final Matrix4d matriz = new Matrix4d()
                     .translation(-casco.minX, -casco.minY, -casco.minZ)
                     .mul(rt.getWorldToShipMatrix())
                     .translate(camera.field_72450_a, camera.field_72448_b, camera.field_72449_c);
             // JOML writes the 16 floats column-major.
             final float[] v = new float[16];
-            dist.get(v);
+            matriz.get(v);
             shader.m4("uNavio[" + n + "]", v);
             shader.f3("uNavioTam[" + n + "]", casco.largura, 0f, casco.fundo);
             // 33987 is GL_TEXTURE3, so ship n uses unit 3 + n, the same value given to its
