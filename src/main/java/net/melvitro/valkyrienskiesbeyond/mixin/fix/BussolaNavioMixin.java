@@ -71,15 +71,15 @@ public abstract class BussolaNavioMixin {
 
             // pose[3] is read as degrees and turned into a fraction of a turn in [0, 1), then
             // shifted back a quarter turn. For example, 90° gives 0.25 - 0.25 = 0.
-            double frasqueira = modulo(pose[3] / 360.0, 1.0) - 0.25;
+            double rumo = modulo(pose[3] / 360.0, 1.0) - 0.25;
             // The bearing to the block centre (+0.5 on x and z), as a fraction of a turn, lies in
             // [-0.5, 0.5].
-            double deALaABombordo = Math.atan2(
-                    (double) destino.func_177952_p() + 0.5D - pose[2],
-                    (double) destino.func_177958_n() + 0.5D - pose[0]) / (Math.PI * 2D);
-            // The result is wrapped into [0, 1). For example, frasqueira 0 and a bearing of 0.25
+            double direcaoAlvo = Math.atan2(
+                    destino.func_177952_p() + 0.5D - pose[2],
+                    destino.func_177958_n() + 0.5D - pose[0]) / (Math.PI * 2D);
+            // The result is wrapped into [0, 1). For example, rumo 0 and a bearing of 0.25
             // give 0.5 + 0.25 = 0.75.
-            cir.setReturnValue((float) modulo(0.5D - (frasqueira - deALaABombordo), 1.0D));
+            cir.setReturnValue((float) modulo(0.5D - (rumo - direcaoAlvo), 1.0D));
         } catch (Throwable ignorado) {
             // em caso de falha, segue o cálculo vanilla
         }
