@@ -506,7 +506,6 @@ public final class ShipCommand {
 
     /** Diagnóstico de performance: o que o servidor mediu desde a última leitura. */
     private static int adminDesempenho(CommandSource source) {
-        Object pipeline = null;
         String fisTps = "-";
         // Catching Throwable keeps the report going if the physics pipeline is unavailable or
         // fails. The physics TPS then shows "-".
@@ -583,7 +582,7 @@ public final class ShipCommand {
     private static int adminPilotar(CommandSource source, long id, float frente, float lado) {
         // Only ships in the loaded ship-object map can be piloted. A stored or unloaded id is
         // rejected.
-        ShipObjectServer obj = (ShipObjectServer) VSGameUtilsKt
+        ShipObjectServer obj = VSGameUtilsKt
                 .getShipObjectWorld(source.func_197028_i().func_241755_D_()).getShipObjects().get(id);
         if (obj == null) {
             source.func_197021_a(new StringTextComponent("Navio " + id + " não está carregado."));
