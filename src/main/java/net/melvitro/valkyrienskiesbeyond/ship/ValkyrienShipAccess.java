@@ -15,7 +15,6 @@ import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.world.server.ServerWorld;
 import net.minecraftforge.items.CapabilityItemHandler;
-import net.minecraftforge.items.IItemHandler;
 import net.minecraftforge.items.IItemHandlerModifiable;
 
 import org.joml.Quaterniond;
@@ -243,8 +242,7 @@ public final class ValkyrienShipAccess {
                 ((IClearable) te).func_174888_l();
                 return;
             }
-            te.getCapability(CapabilityItemHandler.ITEM_HANDLER_CAPABILITY, null).ifPresent(cap -> {
-                IItemHandler h = cap;
+            te.getCapability(CapabilityItemHandler.ITEM_HANDLER_CAPABILITY, null).ifPresent(h -> {
                 for (int s = 0; s < h.getSlots(); s++) {
                     if (h instanceof IItemHandlerModifiable) {
                         ((IItemHandlerModifiable) h).setStackInSlot(s, ItemStack.field_190927_a);
@@ -265,11 +263,11 @@ public final class ValkyrienShipAccess {
     /** Só o ângulo horizontal (yaw) da rotação, descartando inclinação e rolagem. */
     public static Quaterniond soYaw(Quaterniondc rot) {
         // A frente do navio (eixo +Z local) projetada no plano horizontal dá o rumo.
-        Vector3d ship = new Vector3d(0, 0, 1);
-        rot.transform(ship);
+        Vector3d frente = new Vector3d(0, 0, 1);
+        rot.transform(frente);
         // atan2(x, z) measures the turn about Y from +Z, so a forward of (1, 0, 0) gives π/2. A
         // forward pointing straight up gives atan2(0, 0) = 0.
-        double yaw = Math.atan2(ship.x, ship.z);
+        double yaw = Math.atan2(frente.x, frente.z);
         if (Double.isNaN(yaw)) {
             yaw = 0;
         }
