@@ -344,7 +344,7 @@ public final class PhysicsBridge {
         return v != null && v.isFinite();
     }
 
-    private static boolean rotOk(org.joml.Quaterniondc q) {
+    private static boolean rotOk(Quaterniondc q) {
         if (q == null) return false;
         // Squared norm; a unit quaternion gives 1. The range 0.5..2 accepts norms from about 0.707
         // to about 1.414.
@@ -354,18 +354,18 @@ public final class PhysicsBridge {
 
     /** Que defeito a pose tem, ou null se está plausível. */
     private static String problema(PoseVel p) {
-        org.joml.Vector3dc pos = p.getPos();
+        Vector3dc pos = p.getPos();
         if (!finito(pos)) return "posicao NaN/infinita";
         if (Math.abs(pos.x()) > MAX_COORD || Math.abs(pos.z()) > MAX_COORD
                 || Math.abs(pos.y()) > 1.0e6) {
             return "posicao fora do mundo " + pos;
         }
         if (!rotOk(p.getRot())) return "rotacao invalida";
-        org.joml.Vector3dc vel = p.getVel();
+        Vector3dc vel = p.getVel();
         // Squared lengths avoid a square root: 1000 m/s becomes 1e6, and 60 rad/s below becomes
         // 3600.
         if (!finito(vel) || vel.lengthSquared() > MAX_VEL * MAX_VEL) return "velocidade absurda " + vel;
-        org.joml.Vector3dc w = p.getOmega();
+        Vector3dc w = p.getOmega();
         if (!finito(w) || w.lengthSquared() > MAX_OMEGA * MAX_OMEGA) return "rotacao absurda " + w;
         return null;
     }
@@ -380,7 +380,7 @@ public final class PhysicsBridge {
      * thread de física. Se o pipeline já está liberando os recursos
      * ({@code getDeleteResources()}), a exceção é repassada.
      */
-    public static void safeTick(VSPipeline pipeline, org.joml.Vector3dc gravidade,
+    public static void safeTick(VSPipeline pipeline, Vector3dc gravidade,
                                 double maxTickDelta) {
         if (VSPhysicsAccess.getPipeline() != pipeline) VSPhysicsAccess.setPipeline(pipeline);
         try {
