@@ -48,7 +48,7 @@ public final class DragReset {
                         worldAabb.maxX() + 6.0, worldAabb.maxY() + 6.0, worldAabb.maxZ() + 6.0);
                 // Null excluded entity and an always-true predicate: every entity in the area is
                 // cleared, players included.
-                for (Entity e : world.func_175674_a((Entity) null, area, entidade -> true)) {
+                for (Entity e : world.func_175674_a(null, area, entidade -> true)) {
                     limpar(e);
                 }
             }

@@ -8,7 +8,6 @@ import net.minecraft.entity.player.PlayerEntity;
 import net.minecraft.fluid.FluidState;
 import net.minecraft.fluid.Fluids;
 import net.minecraft.tags.FluidTags;
-import net.minecraft.tags.ITag;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -30,8 +29,8 @@ public abstract class SealedShipCameraFluidMixin {
     private void vsb$hideWaterFromCameraInDryShip(
             CallbackInfoReturnable<FluidState> cir) {
         FluidState fluidState = cir.getReturnValue();
-        // Raw cast to match the tag parameter's generic type. A null result is left untouched.
-        if (fluidState == null || !fluidState.func_206884_a((ITag) FluidTags.field_206959_a)) {
+        // A null result is left untouched.
+        if (fluidState == null || !fluidState.func_206884_a(FluidTags.field_206959_a)) {
             return;
         }
 

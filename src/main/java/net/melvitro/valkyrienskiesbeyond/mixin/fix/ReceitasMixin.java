@@ -4,7 +4,6 @@ import com.google.common.collect.ImmutableMap;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import net.melvitro.valkyrienskiesbeyond.navios.ReceitasFiltro;
 import net.minecraft.item.crafting.IRecipe;
@@ -48,7 +47,7 @@ public abstract class ReceitasMixin {
             // The builder keeps the source order. Keys cannot repeat here, since they come from an
             // existing map.
             ImmutableMap.Builder b = ImmutableMap.builder();
-            for (Map.Entry<ResourceLocation, IRecipe<?>> r : (Set<Map.Entry<ResourceLocation, IRecipe<?>>>) tipo.getValue().entrySet()) {
+            for (Map.Entry<ResourceLocation, IRecipe<?>> r : tipo.getValue().entrySet()) {
                 if (!ReceitasFiltro.remover(r.getValue())) {
                     b.put(r.getKey(), r.getValue());
                 }
