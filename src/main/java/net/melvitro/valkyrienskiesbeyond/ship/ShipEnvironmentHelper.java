@@ -421,10 +421,10 @@ public final class ShipEnvironmentHelper {
         BlockState st = mundo.func_180495_p(pos);
         if (st.func_196958_f()) return true;
         if (!st.func_204520_s().func_206888_e()) return true;
-        if ((st.func_177230_c()) instanceof LadderBlock) return true;
-        if (((st.func_177230_c()) instanceof DoorBlock
-                || (st.func_177230_c()) instanceof TrapDoorBlock
-                || (st.func_177230_c()) instanceof FenceGateBlock)
+        if (st.func_177230_c() instanceof LadderBlock) return true;
+        if ((st.func_177230_c() instanceof DoorBlock
+                || st.func_177230_c() instanceof TrapDoorBlock
+                || st.func_177230_c() instanceof FenceGateBlock)
                 && st.func_235901_b_(BlockStateProperties.field_208193_t)) {
             return st.func_177229_b(BlockStateProperties.field_208193_t);
         }
