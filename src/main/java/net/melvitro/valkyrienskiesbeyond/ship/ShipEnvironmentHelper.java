@@ -162,10 +162,10 @@ public final class ShipEnvironmentHelper {
      * The upper bounds add 1.0 because voxel maxima are inclusive block coordinates. With maxX 10,
      * x up to 11.0 is accepted.
      */
-    private static boolean isInsideShipBounds(Vector3d ship, AABBic voxel) {
-        return ship.x >= voxel.minX() && ship.x <= voxel.maxX() + 1.0
-                && ship.y >= voxel.minY() && ship.y <= voxel.maxY() + 1.0
-                && ship.z >= voxel.minZ() && ship.z <= voxel.maxZ() + 1.0;
+    private static boolean isInsideShipBounds(Vector3d shipPos, AABBic voxel) {
+        return shipPos.x >= voxel.minX() && shipPos.x <= voxel.maxX() + 1.0
+                && shipPos.y >= voxel.minY() && shipPos.y <= voxel.maxY() + 1.0
+                && shipPos.z >= voxel.minZ() && shipPos.z <= voxel.maxZ() + 1.0;
     }
 
     /**
@@ -329,13 +329,13 @@ public final class ShipEnvironmentHelper {
 
     /**
      * Returns the first ship whose voxel box holds the point and leaves its ship-local position in
-     * `ship`. On a null return, `ship` holds the last transform tried.
+     * `shipPos`. On a null return, `shipPos` holds the last transform tried.
      */
-    private static ShipView acharNavio(World mundo, double mx, double my, double mz, Vector3d ship) {
+    private static ShipView acharNavio(World mundo, double mx, double my, double mz, Vector3d shipPos) {
         for (ShipView ve : navios(mundo)) {
             if (!ve.mundoContem(mx, my, mz, 1.5)) continue;
-            ship.set(mx, my, mz); ve.worldToShip.transformPosition(ship);
-            if (isInsideShipBounds(ship, ve.voxel)) return ve;
+            shipPos.set(mx, my, mz); ve.worldToShip.transformPosition(shipPos);
+            if (isInsideShipBounds(shipPos, ve.voxel)) return ve;
         }
         return null;
     }
@@ -475,15 +475,15 @@ public final class ShipEnvironmentHelper {
             double cx = posBloco.func_177958_n() + 0.5;
             double cy = posBloco.func_177956_o() + 0.5;
             double cz = posBloco.func_177952_p() + 0.5;
-            Vector3d ship = new Vector3d();
+            Vector3d shipPos = new Vector3d();
             for (ShipView ve : navios) {
                 if (!ve.mundoContem(cx, cy, cz, 1.0)) continue;
-                ship.set(cx, cy, cz); ve.worldToShip.transformPosition(ship);
-                if (!isInsideShipBounds(ship, ve.voxel)) continue;
+                shipPos.set(cx, cy, cz); ve.worldToShip.transformPosition(shipPos);
+                if (!isInsideShipBounds(shipPos, ve.voxel)) continue;
                 BlockPos posicaoLocal = new BlockPos(
-                        Math.floor(ship.x),
-                        Math.floor(ship.y),
-                        Math.floor(ship.z));
+                        Math.floor(shipPos.x),
+                        Math.floor(shipPos.y),
+                        Math.floor(shipPos.z));
                 // A full solid ship block cannot hold hidden water, so it is skipped.
                 if (isFullSolidShipBlock(mundo, posicaoLocal, mundo.func_180495_p(posicaoLocal))) continue;
                 if (isLikelyShipInteriorCell(mundo, posicaoLocal, ve.voxel)) return true;
