@@ -49,7 +49,7 @@ public final class MidnightHagoromoLayer
 
         // Rendering only happens for biped models, because the transform below reads a part of
         // BipedModel.
-        if (!((Object) this.func_215332_c() instanceof BipedModel)) {
+        if (!(this.func_215332_c() instanceof BipedModel)) {
 
             return;
 
@@ -57,7 +57,7 @@ public final class MidnightHagoromoLayer
 
         BipedModel model =
 
-                (BipedModel) (Object) this.func_215332_c();
+                (BipedModel) this.func_215332_c();
 
         // The finally block always pairs this call with func_227865_b_, so a throwing render
         // cannot leave the matrix stack unbalanced for later layers.
