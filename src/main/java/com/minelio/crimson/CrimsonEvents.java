@@ -2,7 +2,6 @@ package com.minelio.crimson;
 
 import java.util.Collections;
 import java.util.Map;
-import java.util.Set;
 import java.util.WeakHashMap;
 
 import net.minecraft.entity.player.PlayerEntity;
@@ -92,7 +91,7 @@ public final class CrimsonEvents {
 
     private static void recolorIcons(PlayerEntity player) {
         try {
-            for (IAbility ability : (Set<IAbility>) (Set) AbilityDataCapability.get(player)
+            for (IAbility ability : AbilityDataCapability.get(player)
                     .getEquippedAndPassiveAbilities()) {
                 if (!(ability instanceof Ability)) continue;
                 Ability cart = (Ability) ability;
