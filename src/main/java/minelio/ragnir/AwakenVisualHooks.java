@@ -129,8 +129,7 @@ public final class AwakenVisualHooks {
         } catch (NoSuchFieldException ignored) {
             field = overlay.getField("NO_OVERLAY");
         }
-        Object value = field.get(null);
-        int result = ((Number) value).intValue();
+        int result = ((Number) field.get(null)).intValue();
         NO_OVERLAY = result;
         return result;
     }

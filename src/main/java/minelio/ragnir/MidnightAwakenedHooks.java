@@ -633,9 +633,7 @@ public final class MidnightAwakenedHooks {
                     "net.minecraftforge.event.entity.living.LivingHurtEvent"
             );
 
-            Field stats = field(morph, "statsComponent");
-
-            statsField = stats;
+            statsField = field(morph, "statsComponent");
             morphField = field(morph, "morphComponent");
             continuousField = field(morph, "continuousComponent");
             entityWorld = field(entity, "field_70170_p");

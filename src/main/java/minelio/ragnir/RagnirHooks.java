@@ -147,8 +147,7 @@ public final class RagnirHooks {
     }
 
     public static float brainDamageMultiplier(Object entity) {
-        boolean ragnir = isRagnir(entity);
-        return ragnir ? 0.75F : 0.90F;
+        return isRagnir(entity) ? 0.75F : 0.90F;
     }
 
     public static void applyIceAgeExtras(Object entity, Object target) {
