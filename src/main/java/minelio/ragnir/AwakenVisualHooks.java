@@ -179,7 +179,7 @@ public final class AwakenVisualHooks {
             }
         }
         if (last != null) throw last;
-        throw new NoSuchMethodException(java.util.Arrays.toString(names));
+        throw new NoSuchMethodException(Arrays.toString(names));
     }
 
     private static Object invokeCompatible(Object target, String[] names, Object... args) throws Exception {
@@ -196,7 +196,7 @@ public final class AwakenVisualHooks {
             }
         }
         if (last != null) throw last;
-        throw new NoSuchMethodException(target.getClass().getName() + " " + java.util.Arrays.toString(names));
+        throw new NoSuchMethodException(target.getClass().getName() + " " + Arrays.toString(names));
     }
 
     private static Object invokeStaticCompatibleAny(Class<?> type, String[] names, Object... args) throws Exception {
@@ -211,7 +211,7 @@ public final class AwakenVisualHooks {
             }
         }
         if (last != null) throw last;
-        throw new NoSuchMethodException(type.getName() + " " + java.util.Arrays.toString(names));
+        throw new NoSuchMethodException(type.getName() + " " + Arrays.toString(names));
     }
 
     // Searches declared methods up the superclass chain, not interfaces. The first method matching
