@@ -18,6 +18,6 @@ public final class MinelioCrimsonSeiryu {
 
         MinecraftForge.EVENT_BUS.register(new CrimsonEvents());
 
-        System.out.println("[Minelio Crimson Seiryu] 1.0.0-beta2 carregado.");
+        System.out.println("[Minelio Crimson Seiryu] " + VERSION + " carregado.");
     }
 }
