@@ -22,6 +22,7 @@ import net.minecraftforge.fml.ModList;
 import org.joml.Matrix4f;
 import org.lwjgl.BufferUtils;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL15;
 import org.lwjgl.opengl.GL20;
@@ -247,10 +248,10 @@ final class Abismo {
             RenderSystem.bindTexture(texMapa);
             // GL_NEAREST keeps neighbouring columns' heights from blending. GL_REPEAT matches the
             // way the map wraps around the world.
-            GL11.glTexParameteri(3553, 10241, 9728);
-            GL11.glTexParameteri(3553, 10240, 9728);
-            GL11.glTexParameteri(3553, 10242, 10497);
-            GL11.glTexParameteri(3553, 10243, 10497);
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL11.GL_REPEAT);
+            GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL11.GL_REPEAT);
             // A freshly created texture has no storage yet, so it needs the full upload.
             sujo = true;
         } else {
@@ -265,7 +266,7 @@ final class Abismo {
             tudo.put(MAPA).flip();
             // One byte per texel as luminance; the shader reads .r * 255 to get the stored value
             // back.
-            GL11.glTexImage2D(3553, 0, 6409, TAM, TAM, 0, 6409, 5121, tudo);
+            GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL11.GL_LUMINANCE, TAM, TAM, 0, GL11.GL_LUMINANCE, GL11.GL_UNSIGNED_BYTE, tudo);
             sujo = false;
             SUBIR.clear();
         }
@@ -279,7 +280,7 @@ final class Abismo {
                 SUB.put(MAPA, (p[1] + lz) * TAM + p[0], 16);
             }
             SUB.flip();
-            GL11.glTexSubImage2D(3553, 0, p[0], p[1], 16, 16, 6409, 5121, SUB);
+            GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D, 0, p[0], p[1], 16, 16, GL11.GL_LUMINANCE, GL11.GL_UNSIGNED_BYTE, SUB);
         }
     }
 
@@ -296,9 +297,9 @@ final class Abismo {
             FloatBuffer q = BufferUtils.createFloatBuffer(8);
             // Full-screen quad in clip space, drawn as a triangle strip.
             q.put(new float[] { -1, -1, 1, -1, -1, 1, 1, 1 }).flip();
-            GL15.glBindBuffer(34962, vbo);
-            GL15.glBufferData(34962, q, 35044);
-            GL15.glBindBuffer(34962, 0);
+            GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vbo);
+            GL15.glBufferData(GL15.GL_ARRAY_BUFFER, q, GL15.GL_STATIC_DRAW);
+            GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, 0);
             return true;
         } catch (RuntimeException e) {
             falhou = true;
@@ -316,13 +317,13 @@ final class Abismo {
             texProf = GL11.glGenTextures();
         }
         RenderSystem.bindTexture(texProf);
-        GL11.glTexParameteri(3553, 10241, 9728);
-        GL11.glTexParameteri(3553, 10240, 9728);
-        GL11.glTexParameteri(3553, 10242, 10496);
-        GL11.glTexParameteri(3553, 10243, 10496);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_S, GL11.GL_CLAMP);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_WRAP_T, GL11.GL_CLAMP);
         // Compare mode off, so the shader reads raw depth values and not comparison results.
-        GL11.glTexParameteri(3553, 34892, 0);
-        GL11.glTexImage2D(3553, 0, 33190, l, a, 0, 6402, 5126, (FloatBuffer) null);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL14.GL_TEXTURE_COMPARE_MODE, 0);
+        GL11.glTexImage2D(GL11.GL_TEXTURE_2D, 0, GL14.GL_DEPTH_COMPONENT24, l, a, 0, GL11.GL_DEPTH_COMPONENT, GL11.GL_FLOAT, (FloatBuffer) null);
         profL = l;
         profA = a;
     }
@@ -388,23 +389,23 @@ final class Abismo {
         }
         // The framebuffer binding and the active texture unit are read here so they can be put
         // back at the end.
-        int fboVelho = GL11.glGetInteger(36006);
-        int slotVelho = GL11.glGetInteger(34016);
+        int fboVelho = GL11.glGetInteger(GL30.GL_FRAMEBUFFER_BINDING);
+        int slotVelho = GL11.glGetInteger(GL13.GL_ACTIVE_TEXTURE);
         fb.func_147610_a(false);
         int l = fb.field_147622_a;
         int a = fb.field_147620_b;
         // Copia a profundidade como ela está, antes da água.
-        RenderSystem.activeTexture(33991);
+        RenderSystem.activeTexture(GL13.GL_TEXTURE7);
         garantirProf(l, a);
         // Must run after the main framebuffer is bound and before water is drawn, so the copy
         // holds only the solid scene's depth.
-        GL11.glCopyTexSubImage2D(3553, 0, 0, 0, 0, 0, l, a);
-        RenderSystem.activeTexture(33992);
+        GL11.glCopyTexSubImage2D(GL11.GL_TEXTURE_2D, 0, 0, 0, 0, 0, l, a);
+        RenderSystem.activeTexture(GL13.GL_TEXTURE8);
         subirMapa();
-        RenderSystem.activeTexture(33984);
+        RenderSystem.activeTexture(GL13.GL_TEXTURE0);
         float[] proj = new float[16];
         MAT.clear();
-        GL11.glGetFloatv(2983, MAT);
+        GL11.glGetFloatv(GL11.GL_PROJECTION_MATRIX, MAT);
         MAT.get(proj);
         float[] view = new float[16];
         MAT.clear();
@@ -423,7 +424,7 @@ final class Abismo {
             // The 0.1 block margin keeps a camera right at the surface from being treated as below
             // it.
             if (!Double.isNaN(supC) && supC > camY + 0.1) {
-                GL30.glBindFramebuffer(36160, fboVelho);
+                GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, fboVelho);
                 return;
             }
         }
@@ -439,25 +440,25 @@ final class Abismo {
         }
         // Floor so that water never goes fully black at night.
         brilho = Math.max(0.08F, brilho);
-        boolean depVelho = GL11.glIsEnabled(2929);
+        boolean depVelho = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
         boolean mascaraProf = GL11.glGetBoolean(GL11.GL_DEPTH_WRITEMASK);
-        boolean cull = GL11.glIsEnabled(2884);
-        boolean blend = GL11.glIsEnabled(3042);
-        boolean alpha = GL11.glIsEnabled(3008);
-        boolean fog = GL11.glIsEnabled(2912);
-        estado(2929, false);
+        boolean cull = GL11.glIsEnabled(GL11.GL_CULL_FACE);
+        boolean blend = GL11.glIsEnabled(GL11.GL_BLEND);
+        boolean alpha = GL11.glIsEnabled(GL11.GL_ALPHA_TEST);
+        boolean fog = GL11.glIsEnabled(GL11.GL_FOG);
+        estado(GL11.GL_DEPTH_TEST, false);
         // Both the RenderSystem call and the raw GL call are made, so RenderSystem's cached state
         // matches GL.
         RenderSystem.depthMask(false);
         GL11.glDepthMask(false);
-        estado(2884, false);
+        estado(GL11.GL_CULL_FACE, false);
         // Cor pré-multiplicada por cima do mundo; o alfa do destino fica.
-        estado(3042, true);
+        estado(GL11.GL_BLEND, true);
         // Color: src + dst * (1 - srcAlpha). Alpha: destination unchanged.
         RenderSystem.blendFuncSeparate(GlStateManager.SourceFactor.ONE, GlStateManager.DestFactor.ONE_MINUS_SRC_ALPHA, GlStateManager.SourceFactor.ZERO, GlStateManager.DestFactor.ONE);
         GL14.glBlendFuncSeparate(GL11.GL_ONE, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ZERO, GL11.GL_ONE);
-        estado(3008, false);
-        estado(2912, false);
+        estado(GL11.GL_ALPHA_TEST, false);
+        estado(GL11.GL_FOG, false);
         shader.usar();
         shader.i("uProf", 7);
         shader.i("uMapa", 8);
@@ -469,37 +470,37 @@ final class Abismo {
         shader.f3("uRaso", 0.05F * brilho, 0.26F * brilho, 0.42F * brilho);
         shader.f("uTempestade", (float) ClimaCliente.tempestadeSuave());
         int cascosOn = Cascos.preparar(shader, v3d);
-        RenderSystem.activeTexture(33991);
+        RenderSystem.activeTexture(GL13.GL_TEXTURE7);
         RenderSystem.bindTexture(texProf);
-        RenderSystem.activeTexture(33992);
+        RenderSystem.activeTexture(GL13.GL_TEXTURE8);
         RenderSystem.bindTexture(texMapa);
-        RenderSystem.activeTexture(33984);
-        GL15.glBindBuffer(34962, vbo);
+        RenderSystem.activeTexture(GL13.GL_TEXTURE0);
+        GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, vbo);
         GL20.glEnableVertexAttribArray(0);
-        GL20.glVertexAttribPointer(0, 2, 5126, false, 8, 0L);
-        GL11.glDrawArrays(5, 0, 4);
+        GL20.glVertexAttribPointer(0, 2, GL11.GL_FLOAT, false, 8, 0L);
+        GL11.glDrawArrays(GL11.GL_TRIANGLE_STRIP, 0, 4);
         GL20.glDisableVertexAttribArray(0);
-        GL15.glBindBuffer(34962, 0);
+        GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, 0);
         Cascos.soltar(cascosOn);
         // Solta as unidades de textura usadas.
-        RenderSystem.activeTexture(33991);
+        RenderSystem.activeTexture(GL13.GL_TEXTURE7);
         RenderSystem.bindTexture(0);
-        RenderSystem.activeTexture(33992);
+        RenderSystem.activeTexture(GL13.GL_TEXTURE8);
         RenderSystem.bindTexture(0);
         RenderSystem.activeTexture(slotVelho);
         Shader.parar();
-        estado(2929, depVelho);
+        estado(GL11.GL_DEPTH_TEST, depVelho);
         RenderSystem.depthMask(mascaraProf);
         GL11.glDepthMask(mascaraProf);
-        estado(2884, cull);
+        estado(GL11.GL_CULL_FACE, cull);
         RenderSystem.defaultBlendFunc();
         // The raw GL equivalent of defaultBlendFunc: SRC_ALPHA, ONE_MINUS_SRC_ALPHA for color,
         // ONE, ZERO for alpha.
-        GL14.glBlendFuncSeparate(770, 771, 1, 0);
-        estado(3042, blend);
-        estado(3008, alpha);
-        estado(2912, fog);
-        GL30.glBindFramebuffer(36160, fboVelho);
+        GL14.glBlendFuncSeparate(GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA, GL11.GL_ONE, GL11.GL_ZERO);
+        estado(GL11.GL_BLEND, blend);
+        estado(GL11.GL_ALPHA_TEST, alpha);
+        estado(GL11.GL_FOG, fog);
+        GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, fboVelho);
     }
 
     /**
@@ -508,35 +509,35 @@ final class Abismo {
      */
     private static void estado(int coisa, boolean ligar) {
         switch(coisa) {
-            case 2884:
+            case GL11.GL_CULL_FACE:
                 if (ligar) {
                     RenderSystem.enableCull();
                 } else {
                     RenderSystem.disableCull();
                 }
                 break;
-            case 2912:
+            case GL11.GL_FOG:
                 if (ligar) {
                     RenderSystem.enableFog();
                 } else {
                     RenderSystem.disableFog();
                 }
                 break;
-            case 2929:
+            case GL11.GL_DEPTH_TEST:
                 if (ligar) {
                     RenderSystem.enableDepthTest();
                 } else {
                     RenderSystem.disableDepthTest();
                 }
                 break;
-            case 3008:
+            case GL11.GL_ALPHA_TEST:
                 if (ligar) {
                     RenderSystem.enableAlphaTest();
                 } else {
                     RenderSystem.disableAlphaTest();
                 }
                 break;
-            case 3042:
+            case GL11.GL_BLEND:
                 if (ligar) {
                     RenderSystem.enableBlend();
                 } else {
