@@ -292,9 +292,9 @@ final class VentoRender {
         // v[0]-v[1].
         int a = Math.max(0, i - 1), b = Math.min(n - 1, i + 1);
         double tx = v[a * 3] - v[b * 3], ty = v[a * 3 + 1] - v[b * 3 + 1], tz = v[a * 3 + 2] - v[b * 3 + 2];
-        double hx = v[i * 3],            hy = v[i * 3 + 1],                tz2 = v[i * 3 + 2];
+        double hx = v[i * 3],            hy = v[i * 3 + 1],                hz = v[i * 3 + 2];
         // lado = tangente × (ponto relativo à câmera)
-        double rx = ty * tz2 - tz * hy, ry = tz * hx - tx * tz2, rz = tx * hy - ty * hx;
+        double rx = ty * hz - tz * hy, ry = tz * hx - tx * hz, rz = tx * hy - ty * hx;
         double len = Math.sqrt(rx * rx + ry * ry + rz * rz);
         // This happens when the trail points straight along the view ray or two samples coincide.
         // World up is used so the quad still gets a direction.
