@@ -132,11 +132,11 @@ final class VentoRender {
         Vector3d proj = mc.field_71460_t.func_215316_n().func_216785_c();
 
         // altura dos olhos SUAVIZADA: segue contínuo; salto grande (> 30) reposiciona direto
-        double feet = p.field_70137_T + (p.func_226278_cu_() - p.field_70137_T) * pt + p.func_70047_e();
+        double olhos = p.field_70137_T + (p.func_226278_cu_() - p.field_70137_T) * pt + p.func_70047_e();
         // NaN happens on the first frame and after limpar(). From then on the height moves 12% of
         // the gap per frame.
-        if (Double.isNaN(alturaRef) || Math.abs(feet - alturaRef) > 30) alturaRef = feet;
-        else alturaRef += (feet - alturaRef) * 0.12;
+        if (Double.isNaN(alturaRef) || Math.abs(olhos - alturaRef) > 30) alturaRef = olhos;
+        else alturaRef += (olhos - alturaRef) * 0.12;
 
         // LUZ do mundo: só escurece a cor. Se a leitura falhar, mantém 1.
         float lum = 1f;
