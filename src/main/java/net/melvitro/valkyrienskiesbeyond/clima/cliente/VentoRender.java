@@ -150,7 +150,7 @@ final class VentoRender {
 
         Tessellator t = Tessellator.func_178181_a();
         BufferBuilder b = t.func_178180_c();
-        b.func_181668_a(7, DefaultVertexFormats.field_181706_f);       // quads POSITION_COLOR (sem textura)
+        b.func_181668_a(GL11.GL_QUADS, DefaultVertexFormats.field_181706_f);       // quads POSITION_COLOR (sem textura)
 
         double[] trilho = new double[3];   // reuso por rajada
         // n never exceeds PONTOS, so this buffer always fits.
