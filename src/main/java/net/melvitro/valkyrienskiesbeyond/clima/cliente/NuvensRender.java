@@ -221,7 +221,7 @@ final class NuvensRender {
     }
 
     // ── Ciclo ──
-    static void tick(Minecraft mc, double t, double dt) {
+    static void tick(Minecraft mc, double t, double relogio) {
         if (!ClimaCliente.cfgNuvens) {
             if (!LADRILHOS.isEmpty() || !TEMPESTADES.isEmpty()) limpar();
             return;
@@ -237,13 +237,13 @@ final class NuvensRender {
         if (!Double.isNaN(ultimoT)) {
             // The step is clamped to 0..1 s. A pause or a clock jump moves the clouds at most one
             // second's worth, and time going backwards moves them not at all.
-            double ddt = Math.max(0, Math.min(1, dt - ultimoT));
+            double ddt = Math.max(0, Math.min(1, relogio - ultimoT));
             double vel = 1.2 + ClimaCliente.forca() * 3.0;
             derivaX += ClimaCliente.ventoX() * vel * ddt;
             derivaZ += ClimaCliente.ventoZ() * vel * ddt;
         }
         // On the first tick after a clear, ultimoT is NaN, so no drift is added for that tick.
-        ultimoT = dt;
+        ultimoT = relogio;
 
         Vector3d camPos = mc.field_71460_t.func_215316_n().func_216785_c();
         double raio = ClimaCliente.cfgAlcanceNuvens;
@@ -316,7 +316,7 @@ final class NuvensRender {
                 n = new NuvemTempestade(ts.id);
                 TEMPESTADES.put(ts.id, n);
                 // The first lightning comes 2 to 8 seconds after the storm appears.
-                n.proximoRaio = dt + 2 + RNG.nextDouble() * 6;
+                n.proximoRaio = relogio + 2 + RNG.nextDouble() * 6;
             }
             // Raio mudou: descarta os pedacos e regera as cortinas de chuva
             if (Math.abs(n.raio - ts.raio) > ts.raio * 0.04) {
@@ -330,12 +330,12 @@ final class NuvensRender {
             pedirPedacos(n, ts, t, camPos, pedidasT);
 
             // Relampago: dispara um clarao e agenda o proximo num intervalo aleatorio
-            if (ts.tipo == 1 && dt > n.proximoRaio) {
-                n.raioInicio = dt;
+            if (ts.tipo == 1 && relogio > n.proximoRaio) {
+                n.raioInicio = relogio;
                 n.forcaRaio = 0.6 + RNG.nextDouble() * 0.4;
                 // Later flashes come every 2.5 to 11.5 seconds, each with a strength of 0.6 to
                 // 1.0.
-                n.proximoRaio = dt + 2.5 + RNG.nextDouble() * 9.0;
+                n.proximoRaio = relogio + 2.5 + RNG.nextDouble() * 9.0;
             }
         }
         // Os que sumiram
@@ -766,7 +766,7 @@ final class NuvensRender {
         }
     }
 
-    static void desenhar(float[] view, float[] proj, float parcial, double t, double dt) {
+    static void desenhar(float[] view, float[] proj, float parcial, double t, double relogio) {
         Minecraft mc = Minecraft.func_71410_x();
         ClientWorld w = mc.field_71441_e;
         if (w == null || !prontos()) return;
@@ -863,8 +863,8 @@ final class NuvensRender {
             shaderNuvem.f("uEscalaY", (float) (0.35 + 0.65 * k));  // nasce baixinha, ganha altura
             shaderNuvem.f("uBaseY", (float) (152.0 - (vermelha ? 22 : 14)));
             double flash = 0;
-            if (vermelha && dt - nt.raioInicio < 0.6) {
-                double fa = dt - nt.raioInicio;
+            if (vermelha && relogio - nt.raioInicio < 0.6) {
+                double fa = relogio - nt.raioInicio;
                 // Fades as exp(-9t), about 0.07 at 0.3 s, with a fast flicker from |sin(40t)|. The
                 // 0.6 s cutoff ends it.
                 flash = nt.forcaRaio * Math.exp(-fa * 9) * (0.6 + 0.4 * Math.abs(Math.sin(fa * 40)));
@@ -891,7 +891,7 @@ final class NuvensRender {
             shaderCortina.m4("uProj", proj);
             // Taking the time modulo 3600 keeps it small enough that float precision does not make
             // the rain streaks stutter.
-            shaderCortina.f("uTempo", (float) (dt % 3600));
+            shaderCortina.f("uTempo", (float) (relogio % 3600));
             shaderCortina.f3("uCeu", cn[0], cn[1], cn[2]);
             shaderCortina.f("uAlcance", (float) alcTs);
             for (Object[] c : cortinas) {
