@@ -875,8 +875,8 @@ final class NuvensRender {
             shaderNuvem.f3("uOrigem", (float) ox, (float) -cam.field_72448_b, (float) oz);
             for (Ladrilho l : nt.pedacos.values()) {
                 if (l.malha.vazia()) continue;
-                double px = ox + (l.tx + 0.5) * 256, pz = oz + (l.tz + 0.5) * 256;
-                if (Math.sqrt(px * px + pz * pz) > alcTs + 256) continue;
+                double px = ox + (l.tx + 0.5) * TILE_T, pz = oz + (l.tz + 0.5) * TILE_T;
+                if (Math.sqrt(px * px + pz * pz) > alcTs + TILE_T) continue;
                 l.malha.desenhar();
             }
             if (!nt.cortina.vazia())
