@@ -22,6 +22,7 @@ import net.minecraft.util.math.vector.Vector3d;
 
 import org.lwjgl.opengl.GL;
 import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL32;
 
 /**
  * Nuvens volumetricas feitas de voxels.
@@ -792,7 +793,7 @@ final class NuvensRender {
         // Escurece com tempestade e chuva
         float escurece = 1.0f - 0.45f * Math.max(gloom, rain * 0.6f);
 
-        if (temClamp) GL11.glEnable(0x864F);
+        if (temClamp) GL11.glEnable(GL32.GL_DEPTH_CLAMP);
         Estado.transparente(true, false);
 
         // ── Nuvens do tempo ──
@@ -907,7 +908,7 @@ final class NuvensRender {
 
         Shader.parar();
         // Disabled only when it was enabled above.
-        if (temClamp) GL11.glDisable(0x864F);
+        if (temClamp) GL11.glDisable(GL32.GL_DEPTH_CLAMP);
         Estado.restaurar();
     }
 }
